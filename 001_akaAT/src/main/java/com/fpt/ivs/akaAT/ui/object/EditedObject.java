@@ -3,8 +3,8 @@ package com.fpt.ivs.akaAT.ui.object;
 import java.lang.reflect.Method;
 
 /**
- * Pending edit tracked by SaveDialog. The no-argument saveMethod is invoked on objectInvoke. The
- * save flag marks the entry as handled so later prompts skip it.
+ * Pending edit tracked by SaveDialog. The saveMethod is invoked on objectInvoke, with false for a
+ * boolean parameter. The save flag marks the entry as handled so later prompts skip it.
  */
 public class EditedObject {
     private String name;

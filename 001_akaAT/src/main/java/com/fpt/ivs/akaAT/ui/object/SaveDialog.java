@@ -101,7 +101,9 @@ public class SaveDialog {
                 } else if (chooseBtn == ButtonType.YES) {
                     try {
                         if (edit.isSave() == false) {
-                            edit.getSaveMethod().invoke(edit.getObjectInvoke());
+                            // A save method with a parameter is TestCaseController.saveScenario(boolean),
+                            // which its Save button calls with false.
+                            edit.getSaveMethod().invoke(edit.getObjectInvoke(), edit.getSaveMethod().getParameterCount() == 0 ? new Object[0] : new Object[]{false});
                             edit.setSave(true);
                         }
                     } catch (IllegalAccessException e) {
