@@ -1,0 +1,194 @@
+package com.fpt.ivs.akaAT.ui;
+
+import com.fpt.ivs.akaAT.Runner;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import javafx.application.Platform;
+import javafx.event.ActionEvent;
+import javafx.scene.Node;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+/**
+ * Starts the real desktop program once per JVM and drives it from a test thread: runs code on the
+ * FX thread, finds nodes by fx:id and dialogs by their text, waits for conditions.
+ */
+public final class FxTestSupport {
+    private static Path work;
+
+    /** A fresh copy of the example work folder (001_akaAT/example). */
+    public static Path example() throws IOException {
+        Path from = Paths.get("example").toAbsolutePath(), to = Files.createTempDirectory("akaat-ui");
+        try (Stream<Path> all = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) all::iterator) {
+                Path q = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(q); else Files.copy(p, q);
+            }
+        }
+        return to;
+    }
+
+    /**
+     * Starts the program in the work folder as Runner.main does without -planFile (Global reads
+     * user.dir, then MainLauncher.show runs on the AWT thread) and waits for the main window. Later
+     * calls in the same JVM return the first folder.
+     */
+    public static synchronized Path start(Path folder) {
+        if (work == null) {
+            work = folder;
+            System.setProperty("user.dir", folder.toString());
+            Runner.main(new String[0]);
+            poll(() -> MainLauncher.getPrimaryStage() != null && MainLauncher.getPrimaryStage().isShowing()
+                    && MainLauncher.getPrimaryStage().getScene() != null);
+        }
+        return work;
+    }
+
+    /** Runs the code on the FX thread and returns its result; rethrows what it throws. */
+    public static <T> T fx(Callable<T> code) {
+        CompletableFuture<T> f = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                f.complete(code.call());
+            } catch (Throwable t) {
+                f.completeExceptionally(t);
+            }
+        });
+        try {
+            return f.get(30, TimeUnit.SECONDS);
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void run(Runnable code) {
+        fx(() -> {
+            code.run();
+            return null;
+        });
+    }
+
+    /** Runs the code on the FX thread without waiting: for actions that open a modal dialog. */
+    public static void later(Runnable code) {
+        Platform.runLater(code);
+    }
+
+    /** Polls the condition on the FX thread until it holds; fails after 30 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        poll(() -> fx(condition::getAsBoolean));
+    }
+
+    private static void poll(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 30 s");
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The first node with this fx:id under the root, or in any showing window when root is null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Node> T find(Node root, String fxId) {
+        if (root != null) return (T) root.lookup("#" + fxId);
+        for (Window w : Window.getWindows()) {
+            Node n = w.isShowing() && w.getScene() != null ? w.getScene().getRoot().lookup("#" + fxId) : null;
+            if (n != null) return (T) n;
+        }
+        return null;
+    }
+
+    /** Waits for a node with this fx:id under the root (any showing window when null). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Node> T node(Node root, String fxId) {
+        Node[] found = new Node[1];
+        waitFor(() -> (found[0] = find(root, fxId)) != null);
+        return (T) found[0];
+    }
+
+    /** Waits for a showing dialog whose title, header or content text contains the text. */
+    public static DialogPane dialog(String text) {
+        DialogPane[] found = new DialogPane[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w.getScene() != null && w.getScene().getRoot() instanceof DialogPane) {
+                    DialogPane d = (DialogPane) w.getScene().getRoot();
+                    if ((((Stage) w).getTitle() + "|" + d.getHeaderText() + "|" + d.getContentText()).contains(text)) {
+                        found[0] = d;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Presses the dialog's button of this type. */
+    public static void answer(DialogPane dialog, ButtonType button) {
+        later(() -> ((javafx.scene.control.Button) dialog.lookupButton(button)).fire());
+    }
+
+    /** Fires a mouse click on the node, as a user's click with this button and count. */
+    public static void click(Node node, MouseButton button, int count) {
+        run(() -> node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, button, count,
+                false, false, false, false, button == MouseButton.PRIMARY, false, button == MouseButton.SECONDARY,
+                false, false, true, null)));
+    }
+
+    /**
+     * Edits a table cell as a user does: starts the edit, then types into its text field and
+     * presses Enter, or picks the value in its combo box; other editors get the value committed.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static <S> void edit(TableView<S> table, int row, TableColumn<S, ?> column, Object value) {
+        run(() -> {
+            table.getSelectionModel().clearAndSelect(row);
+            table.edit(row, column);
+        });
+        waitFor(() -> editing(table) != null);
+        run(() -> {
+            TableCell cell = editing(table);
+            if (cell.getGraphic() instanceof TextField) {
+                ((TextField) cell.getGraphic()).setText((String) value);
+                cell.getGraphic().fireEvent(new ActionEvent());
+            } else if (cell.getGraphic() instanceof ComboBox) {
+                ((ComboBox) cell.getGraphic()).getSelectionModel().select(value);
+            } else {
+                cell.commitEdit(value);
+            }
+        });
+    }
+
+    private static TableCell<?, ?> editing(TableView<?> table) {
+        table.layout();
+        for (Node n : table.lookupAll(".table-cell")) {
+            if (n instanceof TableCell && ((TableCell<?, ?>) n).isEditing()) return (TableCell<?, ?>) n;
+        }
+        return null;
+    }
+}
