@@ -105,13 +105,13 @@ public class WebdriverSocketClient {
 			cap = Constants.gs.fromJson(mess, FirefoxOptions.class);
 			break;
 		case Constants.CHROME_PLATFORM:
-			cap = Constants.gs.fromJson(mess, ChromeOptions.class);
+			cap = (DesiredCapabilities) inputCap;
 			break;
 		case Constants.IE_PLATFORM:
 			cap = Constants.gs.fromJson(mess, InternetExplorerOptions.class);
 			break;
 		case Constants.EDGE_PLATFORM:
-			cap = Constants.gs.fromJson(mess, EdgeOptions.class);
+			cap = (DesiredCapabilities) inputCap;
 			break;
 		case Constants.SAFARI_PLATFORM:
 			cap = Constants.gs.fromJson(mess, SafariOptions.class);
