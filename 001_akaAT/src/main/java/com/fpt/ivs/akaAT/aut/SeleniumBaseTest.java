@@ -1529,7 +1529,7 @@ public class SeleniumBaseTest extends BaseTest {
     }
 
     public boolean fluentWaitForDisappearElement(By locator, int timeout, int poll) {
-        Set<Class<?>> types = new HashSet<>();
+        Set<Class<? extends Throwable>> types = new HashSet<>();
         types.add(NoSuchElementException.class);
         types.add(StaleElementReferenceException.class);
 

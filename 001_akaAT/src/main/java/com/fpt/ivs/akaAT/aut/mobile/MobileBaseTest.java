@@ -4,7 +4,12 @@ import com.fpt.ivs.akaAT.aut.SeleniumBaseTest;
 import com.fpt.ivs.akaAT.common.Global;
 
 import io.appium.java_client.AppiumDriver;
+import io.appium.java_client.TouchAction;
 import io.appium.java_client.android.AndroidDriver;
+import io.appium.java_client.touch.WaitOptions;
+import io.appium.java_client.touch.offset.PointOption;
+
+import java.time.Duration;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -86,7 +91,8 @@ public class MobileBaseTest extends SeleniumBaseTest {
         int yEnd = 1;
         // Swipe duration in milliseconds, so every swipe takes one second.
         int duration = 1000;
-        ((AppiumDriver) Global.webDriver).swipe(x, y, xEnd, yEnd, duration);
+        new TouchAction((AppiumDriver) Global.webDriver).press(PointOption.point(x, y)).waitAction(WaitOptions.waitOptions(Duration.ofMillis(duration)))
+                .moveTo(PointOption.point(xEnd, yEnd)).release().perform();
     }
 
     /**
@@ -99,7 +105,8 @@ public class MobileBaseTest extends SeleniumBaseTest {
         int xEnd = x;
         int yEnd = size.height - 1;
         int duration = 1000;
-        ((AppiumDriver) Global.webDriver).swipe(x, y, xEnd, yEnd, duration);
+        new TouchAction((AppiumDriver) Global.webDriver).press(PointOption.point(x, y)).waitAction(WaitOptions.waitOptions(Duration.ofMillis(duration)))
+                .moveTo(PointOption.point(xEnd, yEnd)).release().perform();
     }
 
     /**
@@ -114,7 +121,8 @@ public class MobileBaseTest extends SeleniumBaseTest {
         int xEnd = 1;
         int yEnd = y;
         int duration = 1000;
-        ((AndroidDriver) Global.webDriver).swipe(x, y, xEnd, yEnd, duration);
+        new TouchAction((AndroidDriver) Global.webDriver).press(PointOption.point(x, y)).waitAction(WaitOptions.waitOptions(Duration.ofMillis(duration)))
+                .moveTo(PointOption.point(xEnd, yEnd)).release().perform();
     }
 
     /**
@@ -129,6 +137,7 @@ public class MobileBaseTest extends SeleniumBaseTest {
         int xEnd = size.width - 1;
         int yEnd = y;
         int duration = 1000;
-        ((AppiumDriver) Global.webDriver).swipe(x, y, xEnd, yEnd, duration);
+        new TouchAction((AppiumDriver) Global.webDriver).press(PointOption.point(x, y)).waitAction(WaitOptions.waitOptions(Duration.ofMillis(duration)))
+                .moveTo(PointOption.point(xEnd, yEnd)).release().perform();
     }
 }
