@@ -23,6 +23,8 @@ import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
@@ -162,7 +164,8 @@ public final class FxTestSupport {
 
     /**
      * Edits a table cell as a user does: starts the edit, then types into its text field and
-     * presses Enter, or picks the value in its combo box; other editors get the value committed.
+     * presses Enter, or picks the value in its combo box and presses Enter; other editors get the
+     * value committed.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static <S> void edit(TableView<S> table, int row, TableColumn<S, ?> column, Object value) {
@@ -178,6 +181,7 @@ public final class FxTestSupport {
                 cell.getGraphic().fireEvent(new ActionEvent());
             } else if (cell.getGraphic() instanceof ComboBox) {
                 ((ComboBox) cell.getGraphic()).getSelectionModel().select(value);
+                cell.getGraphic().fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ENTER, false, false, false, false));
             } else {
                 cell.commitEdit(value);
             }
