@@ -3,26 +3,36 @@ package com.fpt.ivs.akaAT.aut;
 import com.fpt.ivs.akaAT.common.AssertType;
 import com.fpt.ivs.akaAT.common.Global;
 import com.fpt.ivs.akaAT.common.Message;
+import com.fpt.ivs.akaAT.common.SeleniumHelper;
 import com.fpt.ivs.akaAT.common.Utils;
 import com.fpt.ivs.akaAT.dal.ExcelData;
+import com.microsoft.appcenter.appium.Factory;
+
+import io.appium.java_client.android.AndroidDriver;
+import io.appium.java_client.ios.IOSDriver;
 
 import java.awt.AWTException;
 import java.awt.Robot;
 import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.SystemUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.openqa.selenium.By;
 import org.openqa.selenium.Dimension;
 import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.Keys;
+import org.openqa.selenium.MutableCapabilities;
 import org.openqa.selenium.NoSuchElementException;
 import org.openqa.selenium.OutputType;
 import org.openqa.selenium.Point;
@@ -31,7 +41,19 @@ import org.openqa.selenium.TakesScreenshot;
 import org.openqa.selenium.TimeoutException;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
+import org.openqa.selenium.chrome.ChromeDriver;
+import org.openqa.selenium.chrome.ChromeOptions;
+import org.openqa.selenium.edge.EdgeDriver;
+import org.openqa.selenium.edge.EdgeOptions;
+import org.openqa.selenium.firefox.FirefoxDriver;
+import org.openqa.selenium.firefox.FirefoxOptions;
+import org.openqa.selenium.ie.InternetExplorerDriver;
+import org.openqa.selenium.ie.InternetExplorerOptions;
 import org.openqa.selenium.interactions.Actions;
+import org.openqa.selenium.remote.DesiredCapabilities;
+import org.openqa.selenium.remote.RemoteWebDriver;
+import org.openqa.selenium.safari.SafariDriver;
+import org.openqa.selenium.safari.SafariOptions;
 import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.FluentWait;
 import org.openqa.selenium.support.ui.Select;
@@ -49,8 +71,94 @@ public class SeleniumBaseTest extends BaseTest {
 
     public String hdlMainWin = null;
 
+    /**
+     * Creates Global.webDriver from the environment settings: an Appium driver for each capability
+     * file of UAT_MOBILE_CAP_FILE (registered under its name, the first one current) for the mobile
+     * browsers, else a RemoteWebDriver at UAT_REMOTE_HUB_URL when it is set, else a local browser.
+     */
     @Override
-    public void initialize() {
+    public void initialize() throws MalformedURLException {
+        String browser = Global.UAT_BROWSER;
+        if (StringUtils.equalsAnyIgnoreCase(browser, Global.ANDROID_DRIVER, Global.IPHONE_DRIVER, Global.IPAD_DRIVER,
+                Global.XAMARIN_ANDROID, Global.XAMARIN_IOS)) {
+            URL hub = new URL(Global.UAT_REMOTE_HUB_URL);
+            for (Map.Entry<String, DesiredCapabilities> cap : SeleniumHelper.loadAllDesiredCapabilities().entrySet()) {
+                Global.addWebDriver(cap.getKey(), createMobileDriver(browser, hub, cap.getValue()));
+            }
+            Global.switchWebDriver(Global.UAT_MOBILE_CAP_FILE.split(";")[0].trim());
+        } else if (StringUtils.isNotEmpty(Global.UAT_REMOTE_HUB_URL)) {
+            Global.webDriver = new RemoteWebDriver(new URL(Global.UAT_REMOTE_HUB_URL), createBrowserOptions(browser));
+        } else {
+            Global.webDriver = createLocalDriver(createBrowserOptions(browser));
+        }
+        setElementTimeOut();
+    }
+
+    private WebDriver createMobileDriver(String browser, URL hub, DesiredCapabilities cap) {
+        if (Global.ANDROID_DRIVER.equalsIgnoreCase(browser)) {
+            return new AndroidDriver<WebElement>(hub, cap);
+        } else if (Global.XAMARIN_ANDROID.equalsIgnoreCase(browser)) {
+            return Factory.createAndroidDriver(hub, cap);
+        } else if (Global.XAMARIN_IOS.equalsIgnoreCase(browser)) {
+            return Factory.createIOSDriver(hub, cap);
+        }
+        return new IOSDriver<WebElement>(hub, cap);
+    }
+
+    private MutableCapabilities createBrowserOptions(String browser) {
+        if (Global.CHROME_DRIVER.equalsIgnoreCase(browser)) {
+            ChromeOptions options = new ChromeOptions();
+            if (Global.CHROME_HEADLESS) {
+                // a headless browser runs on a server, often as root in a container
+                options.addArguments("--headless=new", "--no-sandbox", "--disable-gpu", "--disable-dev-shm-usage");
+            }
+            if (StringUtils.isNotEmpty(Global.UAT_BROWSER_BINARY)) {
+                options.setBinary(Global.UAT_BROWSER_BINARY);
+            }
+            if (StringUtils.isNotEmpty(Global.UAT_BROWSER_CHROME_PROFILES_PATH)) {
+                options.addArguments("--user-data-dir=" + Global.UAT_BROWSER_CHROME_PROFILES_PATH);
+            }
+            if (StringUtils.isNotEmpty(Global.UAT_BROWSER_CHROME_PROFILES_NAME)) {
+                options.addArguments("--profile-directory=" + Global.UAT_BROWSER_CHROME_PROFILES_NAME);
+            }
+            return options;
+        } else if (Global.FIREFOX_DRIVER.equalsIgnoreCase(browser)) {
+            return new FirefoxOptions();
+        } else if (Global.EDGE_DRIVER.equalsIgnoreCase(browser)) {
+            return new EdgeOptions();
+        } else if (Global.IE_DRIVER.equalsIgnoreCase(browser)) {
+            return new InternetExplorerOptions();
+        } else if (Global.SAFARI_DRIVER.equalsIgnoreCase(browser)) {
+            return new SafariOptions();
+        }
+        throw new IllegalArgumentException("Unsupported UAT_BROWSER " + browser);
+    }
+
+    private WebDriver createLocalDriver(MutableCapabilities options) {
+        if (options instanceof ChromeOptions) {
+            useDriverFile("webdriver.chrome.driver", "chromedriver");
+            return new ChromeDriver((ChromeOptions) options);
+        } else if (options instanceof FirefoxOptions) {
+            useDriverFile("webdriver.gecko.driver", "geckodriver");
+            return new FirefoxDriver((FirefoxOptions) options);
+        } else if (options instanceof EdgeOptions) {
+            useDriverFile("webdriver.edge.driver", "MicrosoftWebDriver");
+            return new EdgeDriver((EdgeOptions) options);
+        } else if (options instanceof InternetExplorerOptions) {
+            useDriverFile("webdriver.ie.driver", "IEDriverServer");
+            return new InternetExplorerDriver((InternetExplorerOptions) options);
+        }
+        return new SafariDriver((SafariOptions) options);
+    }
+
+    /**
+     * A driver executable in drivers/ is used unless its webdriver.*.driver property is set already.
+     */
+    private void useDriverFile(String property, String name) {
+        File file = new File(Global.FolderDriver + name + (SystemUtils.IS_OS_WINDOWS ? ".exe" : ""));
+        if (System.getProperty(property) == null && file.isFile()) {
+            System.setProperty(property, file.getAbsolutePath());
+        }
     }
 
     /*----------------------------------------- Text related actions --------------------------------*/
