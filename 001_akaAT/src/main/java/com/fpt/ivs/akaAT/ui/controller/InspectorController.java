@@ -762,6 +762,7 @@ public class InspectorController {
 			StringBuffer name = new StringBuffer();
 			switch (node.getNodeType()) {
 			case Node.ELEMENT_NODE:
+				id = ((Element) node).getAttribute("id");
 				name.append('<').append(node.getNodeName());
 
 				NamedNodeMap attrs = node.getAttributes();

@@ -4,6 +4,7 @@ import com.fpt.ivs.akaAT.common.BaseProperties;
 import com.fpt.ivs.akaAT.common.Global;
 import com.fpt.ivs.akaAT.common.Utils;
 
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -16,6 +17,9 @@ import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ContextMenu;
@@ -73,6 +77,26 @@ public class ObjectRepositoriesController {
             @Override
             public void handle(ActionEvent e) {
                 saveChanges();
+            }
+        });
+        btnShowInspect.setOnAction(new EventHandler<ActionEvent>() {
+            @Override
+            public void handle(ActionEvent e) {
+                showInspector(inspectorStage, "view/Inspector.fxml", "Web Inspector");
+            }
+        });
+        btnShowUIAutomatorviewer.setOnAction(new EventHandler<ActionEvent>() {
+            @Override
+            public void handle(ActionEvent e) {
+                if (androidInspectorStage == null) {
+                    androidInspectorStage = new Stage();
+                }
+                FXMLLoader fxmlLoader = showInspector(androidInspectorStage, "view/AndroidInspector.fxml", "Android Inspector");
+                if (fxmlLoader != null) {
+                    AndroidInspectorController androidInspectorController = fxmlLoader.getController();
+                    // The adb connection opened by the inspector is closed with its window.
+                    androidInspectorStage.setOnHidden(event -> androidInspectorController.terminate());
+                }
             }
         });
         cbRepo.setItems(FXCollections.observableArrayList(Utils.getFileNames(Global.FolderObjRepository)));
@@ -143,6 +167,28 @@ public class ObjectRepositoriesController {
         valueColumn.prefWidthProperty().bind(treeRepo.widthProperty().divide(2)); // w * 1/2
         valueColumn.setCellValueFactory(new TreeItemPropertyValueFactory("value"));
         valueColumn.setCellFactory(TextFieldTreeTableCell.forTreeTableColumn());
+    }
+
+    /**
+     * Brings an open inspector window to the front, or loads a fresh view into the stage and shows
+     * it. Returns the loader of a freshly loaded view, else null.
+     */
+    private FXMLLoader showInspector(Stage stage, String view, String title) {
+        if (stage.isShowing()) {
+            stage.toFront();
+            return null;
+        }
+        FXMLLoader fxmlLoader = new FXMLLoader();
+        try {
+            Parent root = fxmlLoader.load(getClass().getClassLoader().getResourceAsStream(view));
+            stage.setTitle(title);
+            stage.setScene(new Scene(root));
+            stage.show();
+            return fxmlLoader;
+        } catch (IOException e) {
+            LOGGER.error(e.getMessage(), e);
+            return null;
+        }
     }
 
     /**

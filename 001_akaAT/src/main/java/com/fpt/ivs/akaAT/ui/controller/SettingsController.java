@@ -461,9 +461,7 @@ public class SettingsController {
                     String content = "deviceName \t\t= " + cap.get("deviceName") + "\n"
                             + "platformVersion\t= " + cap.get("platformVersion") + "\n"
                             + "platformName\t= " + cap.get("platformName");
-                    // mkdir makes only the last directory. Without an existing "grid" parent, the
-                    // write below fails and is logged.
-                    new File(capsDir).mkdir();
+                    new File(capsDir).mkdirs();
                     try {
                         // For the example above this is cap_pixel_9_android.properties.
                         File file = new File(capsDir + "/cap_" + cap.get("deviceName") + "_" + cap.get("platformVersion") + "_" + cap.get("platformName") + ".properties");
