@@ -1,6 +1,7 @@
 package com.fpt.ivs.akaAT;
 
 import com.fpt.ivs.akaAT.aut.BaseTest;
+import com.fpt.ivs.akaAT.common.BaseProperties;
 import com.fpt.ivs.akaAT.common.Global;
 import com.fpt.ivs.akaAT.common.Report;
 import com.fpt.ivs.akaAT.common.Utils;
@@ -170,6 +171,7 @@ public class Runner {
         
         if (reportFile != null) {
         	Global.FileNameReport = reportFile;
+        	Report.fixedReportName = reportFile;
         }
 
         LOGGER.info("###############################################################################################");
@@ -913,7 +915,7 @@ public class Runner {
         if (Utils.isFileExist(strPath)) {
             ExcelData.loadFile(strPath, fileDataSheet);
         } else {
-            Properties propDataSource = new Properties();
+            Properties propDataSource = BaseProperties.load(Global.FileDataSource);
 
             Enumeration<?> e = propDataSource.propertyNames();
             while (e.hasMoreElements()) {

@@ -24,6 +24,8 @@ public class Report {
 	public static TestResult KeywordStatus;
 	public static String planName;
 	public static long timer;
+	/** The report name given with -reportFile: reports/NAME.xlsx, .html and data/NAME.xml, without a date. */
+	public static String fixedReportName;
 
 	/**
 	 * Builds the output names from the plan or REPORT_FILE_NAME plus the date string. For example,
@@ -59,6 +61,11 @@ public class Report {
 					+ currentDate + ".xml";
 			Global.FileReportHTML = Global.FolderReports + File.separator + name + "_"
 					+ currentDate + ".html";
+		}
+		if (fixedReportName != null) {
+			Global.FileReport = Global.FolderReports + File.separator + fixedReportName + ".xlsx";
+			Global.FileReportXML = Global.FolderReportData + fixedReportName + ".xml";
+			Global.FileReportHTML = Global.FolderReports + File.separator + fixedReportName + ".html";
 		}
 
 		// Copy the main report templates

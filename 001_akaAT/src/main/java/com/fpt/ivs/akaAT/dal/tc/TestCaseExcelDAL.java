@@ -105,7 +105,7 @@ public class TestCaseExcelDAL implements TestCaseDAL {
 
             int i = 3;
             // Rows with an empty column 0 are skipped without ending the scan.
-            while (i < sheet.getLastRowNum()) {
+            while (i <= sheet.getLastRowNum()) {
                 String kwName = getCellValue(i, 0);
                 if (kwName.length() > 0) {
                     Keyword kw = new Keyword();
@@ -155,7 +155,7 @@ public class TestCaseExcelDAL implements TestCaseDAL {
             XSSFWorkbook wb = new XSSFWorkbook(fis);
             XSSFSheet sheet = wb.getSheet(testcase.getSheetRef());
             sheet.getRow(0).getCell(1).setCellValue(testcase.getFileDataRef());
-            sheet.getRow(0).getCell(3).setCellValue(testcase.getTestIDs());
+            sheet.getRow(0).getCell(4).setCellValue(testcase.getTestIDs());
 
             // Keyword i goes to row 3 + i. Rows past the new keyword count keep their old content.
             int startRow = 3;

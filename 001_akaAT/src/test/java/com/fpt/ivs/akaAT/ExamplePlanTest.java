@@ -1,0 +1,100 @@
+package com.fpt.ivs.akaAT;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The example work folder's plan, run from the command line as README shows. */
+class ExamplePlanTest {
+
+    static Path dir;
+    static CliRun.Result run;
+
+    @BeforeAll
+    static void runExample() throws Exception {
+        dir = CliRun.example();
+        run = CliRun.run(dir, "-planFile", "smoke.xml");
+    }
+
+    /** The report file of the given extension under reports/ (or reports/data/). */
+    static File report(Path dir, String ext) {
+        File[] files = dir.resolve(ext.equals(".xml") ? "reports/data" : "reports").toFile()
+                .listFiles((d, n) -> n.endsWith(ext));
+        assertEquals(1, files.length, ext + " report");
+        return files[0];
+    }
+
+    /** Summary rows of the Excel report as "title | result | steps", and the Detail-Result texts. */
+    static List<String> excelRows(File xlsx, String sheetName) throws Exception {
+        List<String> rows = new ArrayList<>();
+        DataFormatter f = new DataFormatter();
+        try (Workbook wb = WorkbookFactory.create(xlsx)) {
+            Sheet sheet = wb.getSheet(sheetName);
+            for (Row r : sheet) {
+                if (r.getRowNum() > (sheetName.equals("Summary") ? 10 : 0)) {
+                    rows.add(f.formatCellValue(r.getCell(1)) + " | " + f.formatCellValue(r.getCell(2)) + " | "
+                            + f.formatCellValue(r.getCell(3)));
+                }
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    void allChecksPassSoTheRunEndsWithZero() {
+        assertEquals(0, run.code(), run.out());
+        assertTrue(run.out().contains("Execution is finished. Result is PASSED."), run.out());
+    }
+
+    @Test
+    void excelReportHasOneRowPerTestWithDataTitlesAndStatus() throws Exception {
+        assertEquals(List.of("TEXT-01: Greeting of a registered user | Passed | 6",
+                "TEXT-02: Greeting of a guest | Passed | 6",
+                "PATH-01: Item of an order in XML and JSON | Passed | 4"), excelRows(report(dir, ".xlsx"), "Summary"));
+        List<String> detail = excelRows(report(dir, ".xlsx"), "Detail-Result");
+        assertEquals("Check a required value; a mismatch stops the test case |  | ", detail.get(1));
+        assertEquals("Verify that the text equals [Expected greeting]: \"Hello Anna, welcome back\" | Passed | ", detail.get(2));
+    }
+
+    @Test
+    void dataDrivenValuesComeFromEachTestsColumn() {
+        assertTrue(run.out().contains("[TEXT-01] Verify that the text equals [Expected greeting]: \"Hello Anna, welcome back\""));
+        assertTrue(run.out().contains("[TEXT-02] Verify that the text equals [Expected greeting]: \"Hello guest, welcome\""));
+    }
+
+    @Test
+    void nestedPlanTestsRunAfterTheOuterOnes() {
+        assertTrue(run.out().indexOf("Executing: TEXT-02") < run.out().indexOf("Executing: PATH-01: XPath and JSONPath"));
+    }
+
+    @Test
+    void xpathAndJsonPathValuesAreChecked() {
+        assertTrue(run.out().contains("[PATH-01] Check the text found at an XPath in an XML value"), run.out());
+        assertTrue(run.out().contains("[PATH-01] Check the value found at a JSONPath in a JSON value"), run.out());
+        assertTrue(run.out().contains("Result PATH-01: XPath and JSONPath: PASSED"));
+    }
+
+    @Test
+    void xmlAndHtmlReportsWithReportHtml() throws Exception {
+        String xml = Files.readString(report(dir, ".xml").toPath());
+        assertTrue(xml.contains("<TestScenario FolderData=\"PATH-01_"), xml);
+        assertEquals(3, xml.split("Result=\"Passed\"").length - 1, xml);
+        String html = Files.readString(report(dir, ".html").toPath());
+        assertTrue(html.contains("<td id=\"total\">3</td>") && html.contains("<td id=\"passed\" class=\"Passed\">3</td>"), html);
+        assertTrue(html.contains("TEXT-02: Greeting of a guest"), html);
+        assertTrue(Files.exists(dir.resolve("reports/data/Report_Styles.xsl")));
+    }
+}
