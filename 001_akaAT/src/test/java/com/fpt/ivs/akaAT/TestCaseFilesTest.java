@@ -1,0 +1,94 @@
+package com.fpt.ivs.akaAT;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.fpt.ivs.akaAT.common.Global;
+import com.fpt.ivs.akaAT.dal.tc.TestCaseExcelDAL;
+import com.fpt.ivs.akaAT.dal.tc.TestCaseXmlDAL;
+import com.fpt.ivs.akaAT.object.Keyword;
+import com.fpt.ivs.akaAT.object.ObjectPlan;
+import com.fpt.ivs.akaAT.object.TestCase;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Test-case files (XML and Excel) and plans as the program reads and writes them. */
+class TestCaseFilesTest {
+
+    @TempDir
+    Path dir;
+
+    static List<String> ids(List<TestCase> tcs) {
+        return tcs.stream().map(TestCase::getTestID).collect(Collectors.toList());
+    }
+
+    static String describe(Keyword k) {
+        return k.getName() + "/" + k.getDescription() + "/" + k.getPriority() + "/" + k.getParams();
+    }
+
+    @Test
+    void xmlTestCasesKeepKeywordsIdsAndDataFileAcrossSaves() throws Exception {
+        String file = CliRun.write(dir, "login.xml", "<Scenarios><Sheets><Sheet name=\"LOGIN\"><DataFile name=\"login.xlsx\"/>"
+                + "<TestIDs/><Keywords><Keyword name=\"\"/></Keywords></Sheet></Sheets></Scenarios>").toString();
+        TestCaseXmlDAL dal = new TestCaseXmlDAL();
+        assertEquals(List.of("LOGIN"), ids(dal.getTestCaseList(file)));
+
+        TestCase tc = dal.getTestCaseDetail(file, "LOGIN", "LOGIN");
+        assertEquals("login.xlsx", tc.getFileDataRef());
+        tc.setTestIDs("01; 02,");
+        tc.getKeywords().get(0).setName("open");
+        Keyword check = new Keyword("check", "Check the user");
+        check.setPriority(3);
+        check.getParams().add("User");
+        check.getParams().add("Expected user");
+        tc.getKeywords().add(check);
+        dal.saveTestCase(tc);
+        TestCase other = new TestCase(file, "", "OTHER", "OTHER", "2", "");
+        other.setFileDataSheet("Sheet2");
+        dal.saveTestCase(other);
+        dal.saveTestCase(dal.getTestCaseDetail(file, "LOGIN", "LOGIN-01"));
+
+        assertEquals(List.of("LOGIN-01", "LOGIN-02", "OTHER-1", "OTHER-2"), ids(dal.getTestCaseList(file)));
+        TestCase read = dal.getTestCaseDetail(file, "LOGIN", "LOGIN-02");
+        assertEquals(List.of("open//-1/[]", "check/Check the user/3/[User, Expected user]"),
+                read.getKeywords().stream().map(TestCaseFilesTest::describe).collect(Collectors.toList()));
+        assertEquals("Data", read.getFileDataSheet());
+        assertEquals("Sheet2", dal.getTestCaseDetail(file, "OTHER", "OTHER-1").getFileDataSheet());
+        assertEquals(Files.readString(Path.of(file)).lines().count(), Files.readString(Path.of(file)).lines().filter(l -> !l.isBlank()).count());
+    }
+
+    @Test
+    void excelTestCaseIdsAreSavedWhereTheyAreRead() throws Exception {
+        String file = CliRun.writeXlsx(dir, "texts.xlsx", "TEXT", new String[] {"Data file", "checks.xlsx", "", "", "01"},
+                new String[] {"Keyword"}, new String[] {""}, new String[] {"checkValueEquals", "Greeting", "Expected"},
+                new String[] {"checkValueMatches", "Greeting", "Pattern"}).toString();
+        TestCaseExcelDAL dal = new TestCaseExcelDAL();
+        TestCase tc = dal.getTestCaseDetail(file, "TEXT", "TEXT-01");
+        assertEquals(List.of("checkValueEquals/null/-1/[Greeting, Expected]", "checkValueMatches/null/-1/[Greeting, Pattern]"),
+                tc.getKeywords().stream().map(TestCaseFilesTest::describe).collect(Collectors.toList()));
+        tc.setFileAbsPath(file);
+        tc.setSheetRef("TEXT");
+        tc.setTestIDs("01;03");
+        dal.saveTestCase(tc);
+        assertEquals(List.of("TEXT-01", "TEXT-03"), ids(dal.getTestCaseList(file)));
+    }
+
+    @Test
+    void entriesWithRunZeroAreLeftOutOfAPlanLoadedForExecution() throws Exception {
+        Global.FolderPlan = dir + File.separator;
+        Global.FolderScenario = dir + File.separator;
+        CliRun.write(dir, "login.xml", "<Scenarios/>");
+        CliRun.write(dir, "main.xml", "<execution-plan><file Path=\"login.xml\" type=\"Test Case\">"
+                + "<scenario InSheet=\"L\" TestID=\"L-1\" run=\"0\">a</scenario><scenario InSheet=\"L\" TestID=\"L-2\">b</scenario></file>"
+                + "<file Path=\"child.xml\" type=\"Test Plan\" run=\"0\"/><file Path=\"other.xml\" type=\"Test Plan\"/></execution-plan>");
+        assertEquals(List.of("L-2", "other"), Runner.loadExecutionPlan("main", true).getScenarios().stream()
+                .map(ObjectPlan::getTestID).collect(Collectors.toList()));
+        assertEquals(4, Runner.loadExecutionPlan("main", false).getScenarios().size());
+    }
+}
