@@ -342,6 +342,8 @@ public class AndroidInspectorController {
         }
 
         dialog.getDialogPane().getButtonTypes().addAll(ButtonType.OK, ButtonType.CANCEL);
+        dialog.setResultConverter(b -> b == ButtonType.OK ? inspectorController.new ObjectRepo(cbRepo.getSelectionModel().getSelectedItem(),
+                txtObjName.getText().trim(), txtObjValue.getText().trim()) : null);
         Button okButton = (Button) dialog.getDialogPane().lookupButton(ButtonType.OK);
         if (okButton != null) {
             // Consuming the OK action keeps the dialog open while the value or name is blank.
