@@ -19,6 +19,8 @@ import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
@@ -132,6 +134,19 @@ public final class FxTestSupport {
         return (T) found[0];
     }
 
+    /** Selects the main window's tab with this fx:id and returns its content. */
+    public static Node tab(String fxId) {
+        return fx(() -> {
+            for (Tab t : ((TabPane) find(null, "tabPaneMain")).getTabs()) {
+                if (fxId.equals(t.getId())) {
+                    t.getTabPane().getSelectionModel().select(t);
+                    return t.getContent();
+                }
+            }
+            return null;
+        });
+    }
+
     /** Waits for a showing dialog whose title, header or content text contains the text. */
     public static DialogPane dialog(String text) {
         DialogPane[] found = new DialogPane[1];
@@ -176,12 +191,15 @@ public final class FxTestSupport {
         waitFor(() -> editing(table) != null);
         run(() -> {
             TableCell cell = editing(table);
-            if (cell.getGraphic() instanceof TextField) {
-                ((TextField) cell.getGraphic()).setText((String) value);
-                cell.getGraphic().fireEvent(new ActionEvent());
-            } else if (cell.getGraphic() instanceof ComboBox) {
-                ((ComboBox) cell.getGraphic()).getSelectionModel().select(value);
-                cell.getGraphic().fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ENTER, false, false, false, false));
+            Node editor = cell.getGraphic();
+            if (editor instanceof TextField) {
+                ((TextField) editor).setText((String) value);
+                editor.fireEvent(new ActionEvent());
+                // cells that commit on the Enter key rather than on the field's action
+                if (cell.isEditing()) editor.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
+            } else if (editor instanceof ComboBox) {
+                ((ComboBox) editor).getSelectionModel().select(value);
+                editor.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ENTER, false, false, false, false));
             } else {
                 cell.commitEdit(value);
             }
