@@ -16,6 +16,8 @@ import com.fpt.ivs.akaAT.object.TestCase;
 import com.fpt.ivs.akaAT.object.TestCaseResult;
 import com.fpt.ivs.akaAT.object.TestObjectType;
 import com.fpt.ivs.akaAT.object.TestStep;
+import com.fpt.ivs.akaAT.report.testlink.ReportToTeslink;
+import com.fpt.ivs.akaAT.report.testlink.TestLink;
 import com.fpt.ivs.akaAT.ui.MainLauncher;
 import com.fpt.ivs.akaAT.ui.controller.MainController;
 import com.fpt.ivs.akaAT.ui.object.TestResult;
@@ -840,6 +842,15 @@ public class Runner {
     }
 
     private void reportToTestlink(TestCase testCase) {
+        if (!Global.TLEnabled) {
+            return;
+        }
+        if (ReportToTeslink.testLink == null) {
+            ReportToTeslink.testLink = new TestLink(Global.TLXmlRpcURL, Global.TLDevKey);
+            ReportToTeslink.testLink.setTestCaseExecutionInfo(Global.TLTestPlanId, Global.TLBuildId, Global.TLBuildName,
+                    Global.TLPlatformId, Global.TLPlatformName);
+        }
+        ReportToTeslink.toTestLink(testCase);
     }
 
     private void reportToXamarin(TestCase testCase) {
