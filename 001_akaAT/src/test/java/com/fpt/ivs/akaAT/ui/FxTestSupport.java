@@ -16,9 +16,12 @@ import java.util.stream.Stream;
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.scene.Node;
+import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.ContextMenu;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
@@ -152,7 +155,20 @@ public final class FxTestSupport {
 
     /** Presses the dialog's button of this type. */
     public static void answer(DialogPane dialog, ButtonType button) {
-        later(() -> ((javafx.scene.control.Button) dialog.lookupButton(button)).fire());
+        later(() -> ((Button) dialog.lookupButton(button)).fire());
+    }
+
+    /** Presses the dialog's button with this text ("OK", "Yes", "Create"...). */
+    public static void answer(DialogPane dialog, String text) {
+        answer(dialog, fx(() -> dialog.getButtonTypes().stream().filter(b -> b.getText().equals(text)).findFirst().get()));
+    }
+
+    /** Waits for a showing context menu with an item of this text and returns the item. */
+    public static MenuItem menuItem(String text) {
+        MenuItem[] found = new MenuItem[1];
+        waitFor(() -> Window.getWindows().stream().filter(w -> w instanceof ContextMenu && w.isShowing())
+                .flatMap(w -> ((ContextMenu) w).getItems().stream()).anyMatch(m -> text.equals((found[0] = m).getText())));
+        return found[0];
     }
 
     /** Fires a mouse click on the node, as a user's click with this button and count. */
