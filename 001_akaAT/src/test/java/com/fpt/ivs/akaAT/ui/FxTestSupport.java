@@ -1,17 +1,15 @@
 package com.fpt.ivs.akaAT.ui;
 
+import com.fpt.ivs.akaAT.CliRun;
 import com.fpt.ivs.akaAT.Runner;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
@@ -42,14 +40,7 @@ public final class FxTestSupport {
 
     /** A fresh copy of the example work folder (001_akaAT/example). */
     public static Path example() throws IOException {
-        Path from = Paths.get("example").toAbsolutePath(), to = Files.createTempDirectory("akaat-ui");
-        try (Stream<Path> all = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) all::iterator) {
-                Path q = to.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(q); else Files.copy(p, q);
-            }
-        }
-        return to;
+        return CliRun.example();
     }
 
     /**

@@ -8,6 +8,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import com.fpt.ivs.akaAT.ui.controller.MainController;
+
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
@@ -47,6 +49,7 @@ class MainWindowTest {
         assertEquals(List.of("paths", "smoke"), values(fx(() -> plans.getRoot().getChildren().get(0))));
 
         TreeView<String> scenarios = node(scenariosTab, "treeTestCase");
+        waitFor(() -> !MainController.mapTestTitle.isEmpty());
         TreeItem<String> texts = fx(() -> scenarios.getRoot().getChildren().stream()
                 .filter(i -> i.getValue().equals("texts.xml")).findFirst().get());
         // Selecting a scenario file lists its test cases with their titles from the data workbook.
