@@ -1,24 +1,25 @@
 package com.fpt.ivs.akaAT.ui;
 
+import com.fpt.ivs.akaAT.CliRun;
 import com.fpt.ivs.akaAT.Runner;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.scene.Node;
+import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.ContextMenu;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TableCell;
@@ -41,14 +42,7 @@ public final class FxTestSupport {
 
     /** A fresh copy of the example work folder (001_akaAT/example). */
     public static Path example() throws IOException {
-        Path from = Paths.get("example").toAbsolutePath(), to = Files.createTempDirectory("akaat-ui");
-        try (Stream<Path> all = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) all::iterator) {
-                Path q = to.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(q); else Files.copy(p, q);
-            }
-        }
-        return to;
+        return CliRun.example();
     }
 
     /**
@@ -167,7 +161,20 @@ public final class FxTestSupport {
 
     /** Presses the dialog's button of this type. */
     public static void answer(DialogPane dialog, ButtonType button) {
-        later(() -> ((javafx.scene.control.Button) dialog.lookupButton(button)).fire());
+        later(() -> ((Button) dialog.lookupButton(button)).fire());
+    }
+
+    /** Presses the dialog's button with this text ("OK", "Yes", "Create"...). */
+    public static void answer(DialogPane dialog, String text) {
+        answer(dialog, fx(() -> dialog.getButtonTypes().stream().filter(b -> b.getText().equals(text)).findFirst().get()));
+    }
+
+    /** Waits for a showing context menu with an item of this text and returns the item. */
+    public static MenuItem menuItem(String text) {
+        MenuItem[] found = new MenuItem[1];
+        waitFor(() -> Window.getWindows().stream().filter(w -> w instanceof ContextMenu && w.isShowing())
+                .flatMap(w -> ((ContextMenu) w).getItems().stream()).anyMatch(m -> text.equals((found[0] = m).getText())));
+        return found[0];
     }
 
     /** Fires a mouse click on the node, as a user's click with this button and count. */
