@@ -24,6 +24,7 @@ class ExcelTestCasesRunTest {
     static void runExcelPlan() throws Exception {
         dir = CliRun.example();
         Files.delete(dir.resolve("scenarios/texts.xml"));
+        Files.delete(dir.resolve("scenarios/shop.xml"));
         CliRun.writeXlsx(dir, "scenarios/texts.xlsx", "TEXT",
                 new String[] {"Data file", "", "", "", "01;02"},
                 new String[] {"Keyword", "Parameters"},
