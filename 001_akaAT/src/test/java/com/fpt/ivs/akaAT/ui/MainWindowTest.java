@@ -42,11 +42,11 @@ class MainWindowTest {
     void treesAndFilters() {
         TreeView<String> plans = node(null, "treeExecution");
         TextField planFilter = node(null, "txtFitlerExecution");
-        assertEquals(List.of("paths", "smoke"), values(fx(() -> plans.getRoot().getChildren().get(0))));
+        assertEquals(List.of("paths", "shop", "smoke"), values(fx(() -> plans.getRoot().getChildren().get(0))));
         run(() -> planFilter.setText("SMO"));
         assertEquals(List.of("smoke"), values(fx(() -> plans.getRoot().getChildren().get(0))));
         run(() -> planFilter.setText(""));
-        assertEquals(List.of("paths", "smoke"), values(fx(() -> plans.getRoot().getChildren().get(0))));
+        assertEquals(List.of("paths", "shop", "smoke"), values(fx(() -> plans.getRoot().getChildren().get(0))));
 
         TreeView<String> scenarios = node(scenariosTab, "treeTestCase");
         waitFor(() -> !MainController.mapTestTitle.isEmpty());
