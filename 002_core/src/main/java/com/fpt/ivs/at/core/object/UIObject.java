@@ -53,7 +53,7 @@ public class UIObject {
 			case "cssselector":
 				return By.cssSelector(locatorValue);
 			case "classname":
-				return By.className(locatorValue);
+				return AppiumBy.className(locatorValue);
 			case "tagname":
 				return By.tagName(locatorValue);
 			case "linktext":
