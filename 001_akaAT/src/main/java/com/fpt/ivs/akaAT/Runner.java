@@ -1,6 +1,7 @@
 package com.fpt.ivs.akaAT;
 
 import com.fpt.ivs.akaAT.aut.BaseTest;
+import com.fpt.ivs.akaAT.common.BaseProperties;
 import com.fpt.ivs.akaAT.common.Global;
 import com.fpt.ivs.akaAT.common.Report;
 import com.fpt.ivs.akaAT.common.Utils;
@@ -15,6 +16,8 @@ import com.fpt.ivs.akaAT.object.TestCase;
 import com.fpt.ivs.akaAT.object.TestCaseResult;
 import com.fpt.ivs.akaAT.object.TestObjectType;
 import com.fpt.ivs.akaAT.object.TestStep;
+import com.fpt.ivs.akaAT.report.testlink.ReportToTeslink;
+import com.fpt.ivs.akaAT.report.testlink.TestLink;
 import com.fpt.ivs.akaAT.ui.MainLauncher;
 import com.fpt.ivs.akaAT.ui.controller.MainController;
 import com.fpt.ivs.akaAT.ui.object.TestResult;
@@ -170,6 +173,7 @@ public class Runner {
         
         if (reportFile != null) {
         	Global.FileNameReport = reportFile;
+        	Report.fixedReportName = reportFile;
         }
 
         LOGGER.info("###############################################################################################");
@@ -838,6 +842,15 @@ public class Runner {
     }
 
     private void reportToTestlink(TestCase testCase) {
+        if (!Global.TLEnabled) {
+            return;
+        }
+        if (ReportToTeslink.testLink == null) {
+            ReportToTeslink.testLink = new TestLink(Global.TLXmlRpcURL, Global.TLDevKey);
+            ReportToTeslink.testLink.setTestCaseExecutionInfo(Global.TLTestPlanId, Global.TLBuildId, Global.TLBuildName,
+                    Global.TLPlatformId, Global.TLPlatformName);
+        }
+        ReportToTeslink.toTestLink(testCase);
     }
 
     private void reportToXamarin(TestCase testCase) {
@@ -913,7 +926,7 @@ public class Runner {
         if (Utils.isFileExist(strPath)) {
             ExcelData.loadFile(strPath, fileDataSheet);
         } else {
-            Properties propDataSource = new Properties();
+            Properties propDataSource = BaseProperties.load(Global.FileDataSource);
 
             Enumeration<?> e = propDataSource.propertyNames();
             while (e.hasMoreElements()) {
