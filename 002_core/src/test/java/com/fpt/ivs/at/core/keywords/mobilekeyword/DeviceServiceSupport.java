@@ -1,11 +1,8 @@
 package com.fpt.ivs.at.core.keywords.mobilekeyword;
 
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import com.fpt.ivs.at.core.keywords.webkeyword.WebKeywordTestBase;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.file.Paths;
 
 /**
  * Starts stubs/DriverService.java from the repository root with a stubs/device settings file; the
@@ -15,15 +12,7 @@ public class DeviceServiceSupport {
 	static Process service;
 
 	public static void start(String settings) throws Exception {
-		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-		service = new ProcessBuilder(java, "stubs/DriverService.java", "stubs/device/" + settings)
-				.directory(new File("..")).redirectErrorStream(true).start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(service.getInputStream()));
-		String line;
-		while ((line = out.readLine()) != null && !line.startsWith("DriverService listening"))
-			System.out.println(line);
-		assertNotNull(line, "the driver service did not start");
-		new Thread(() -> out.lines().forEach(System.out::println)).start();
+		service = WebKeywordTestBase.startDriverService(new File(".."), "stubs/DriverService.java", "stubs/device/" + settings);
 	}
 
 	public static void stop() throws Exception {

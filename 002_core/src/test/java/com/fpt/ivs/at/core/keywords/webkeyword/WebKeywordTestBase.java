@@ -6,11 +6,13 @@ import com.fpt.ivs.at.core.object.UIObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -57,14 +59,21 @@ public abstract class WebKeywordTestBase {
 		});
 		pages.start();
 		base = "http://127.0.0.1:" + pages.getAddress().getPort() + "/";
+		service = startDriverService(new File("."), "../stubs/DriverService.java");
+	}
+
+	/** Runs java with args in dir (stubs/DriverService.java and its settings) until the service listens. */
+	public static Process startDriverService(File dir, String... args) throws Exception {
 		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-		service = new ProcessBuilder(java, "../stubs/DriverService.java").redirectErrorStream(true).start();
+		Process service = new ProcessBuilder(Stream.concat(Stream.of(java), Stream.of(args)).toList())
+				.directory(dir).redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(service.getInputStream()));
 		String line;
 		while ((line = out.readLine()) != null && !line.startsWith("DriverService listening"))
 			System.out.println(line);
 		assertNotNull(line, "the driver service did not start");
 		new Thread(() -> out.lines().forEach(System.out::println)).start();
+		return service;
 	}
 
 	@AfterAll
