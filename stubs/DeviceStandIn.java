@@ -1,7 +1,8 @@
 /*
  * Stand-in for "a device behind Appium" (an Android or iOS device; W3C dialect plus Appium's
  * /appium/device/* and app routes) and for "a desktop behind WinAppDriver" (JSON wire dialect), for
- * 002_core's mobile and Windows keywords. Neither host can be had on Linux.
+ * 002_core's mobile and Windows keywords, and for 001_akaAT's MobileBaseTest (java-client 6.1.0:
+ * back, and TouchAction swipes through touch/perform). Neither host can be had on Linux.
  *
  * It holds one UI tree read from an XML file, which is also its page source; the root tag picks the
  * platform: <hierarchy> Android, <AppiumAUT> iOS, anything else a Windows desktop whose top-level
@@ -598,6 +599,23 @@ public class DeviceStandIn {
 		}
 	}
 
+	/** Appium's TouchAction chain (press, wait, moveTo, release at screen points) as one pointer sequence. */
+	static void touch(Session se, Map<String, Object> in) {
+		List<Object> seq = new ArrayList<>();
+		for (Object a : list(in.get("actions"))) {
+			Map<String, Object> o = map(map(a).get("options"));
+			Map<String, Object> move = Map.of("type", "pointerMove", "x", o.getOrDefault("x", 0), "y", o.getOrDefault("y", 0));
+			switch (String.valueOf(map(a).get("action"))) {
+			case "press" -> seq.addAll(List.of(move, Map.of("type", "pointerDown")));
+			case "moveTo" -> seq.add(move);
+			case "wait" -> seq.add(Map.of("type", "pause", "duration", o.getOrDefault("ms", 0)));
+			case "release" -> seq.add(Map.of("type", "pointerUp"));
+			default -> throw unknownCommand("Touch action " + map(a).get("action"));
+			}
+		}
+		actions(se, Map.of("actions", List.of(Map.of("actions", seq))));
+	}
+
 	// ---- mobile ----
 
 	static int[] screen() {
@@ -616,6 +634,12 @@ public class DeviceStandIn {
 			return Map.of("x", 0, "y", 0, "width", s[2], "height", s[3]);
 		case "POST actions":
 			actions(se, in);
+			return null;
+		case "POST touch/perform":
+			touch(se, in);
+			return null;
+		case "POST back":
+			pressKey(4, 0);
 			return null;
 		case "GET orientation":
 			return orientation;

@@ -81,14 +81,20 @@ public final class CliRun {
 
     /** As run(dir, args), with extra JVM options such as "-Dname=value". */
     public static Result run(Path dir, List<String> jvmOptions, String... args) throws Exception {
+        return run(dir, Runner.class.getName(), jvmOptions, args);
+    }
+
+    /** As run(dir, jvmOptions, args), through another main class that calls Runner.main(args). */
+    public static Result run(Path dir, String mainClass, List<String> jvmOptions, String... args) throws Exception {
         List<String> cmd = new ArrayList<>();
         cmd.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
         cmd.addAll(jvmOptions);
-        cmd.addAll(List.of("-cp", System.getProperty("java.class.path"), Runner.class.getName()));
+        cmd.addAll(List.of("-cp", System.getProperty("java.class.path"), mainClass));
         cmd.addAll(Arrays.asList(args));
         File log = dir.resolve("run.log").toFile();
-        Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true)
-                .redirectOutput(log).start();
+        ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(log);
+        pb.environment().put("PWD", dir.toString());
+        Process p = pb.start();
         int code = -1;
         if (p.waitFor(180, TimeUnit.SECONDS)) {
             code = p.exitValue();
