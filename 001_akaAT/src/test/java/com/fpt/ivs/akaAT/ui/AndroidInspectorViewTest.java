@@ -22,7 +22,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
-import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
@@ -137,11 +136,7 @@ class AndroidInspectorViewTest {
 
     /** Opens the inspector with the Object repositories tab's button and returns its window. */
     private static Stage open() {
-        run(() -> {
-            TabPane main = find(null, "tabPaneMain");
-            main.getSelectionModel().select(main.getTabs().stream().filter(t -> "tabObjRepo".equals(t.getId())).findFirst().get());
-        });
-        run(((Button) find(null, "btnShowUIAutomatorviewer"))::fire);
+        run(((Button) find(tab("tabObjRepo"), "btnShowUIAutomatorviewer"))::fire);
         return fx(() -> (Stage) find(null, "treeMobileElements").getScene().getWindow());
     }
 
