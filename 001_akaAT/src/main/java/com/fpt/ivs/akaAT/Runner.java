@@ -208,7 +208,7 @@ public class Runner {
         } else {
         	// The extension is removed because loadExecutionPlan appends ".xml" again, e.g.
         	// "smoke.xml" becomes "smoke".
-        	loadExecutionPlan(planFile.replaceAll(".xml", ""), false);
+        	loadExecutionPlan(planFile.replaceAll(".xml", ""), true);
         	// A null task means no UI progress. In CLI mode this call ends the process through
         	// Global.exitAKAAT.
         	executePlan(null);
@@ -473,7 +473,7 @@ public class Runner {
                 // assigns it on every successful parse. After the flattening, that field refers to
                 // the last child plan loaded, and that is the name logged when a plan-critical
                 // failure stops the run.
-                epChild = loadExecutionPlan(nameChildPlan, false);
+                epChild = loadExecutionPlan(nameChildPlan, true);
                 try {
                     result.addAll(loadAllTcs(epChild, listNode, count++));
                 } catch (Exception e) {

@@ -2,14 +2,11 @@ package com.fpt.ivs.akaAT;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.fpt.ivs.akaAT.common.Global;
 import com.fpt.ivs.akaAT.dal.tc.TestCaseExcelDAL;
 import com.fpt.ivs.akaAT.dal.tc.TestCaseXmlDAL;
 import com.fpt.ivs.akaAT.object.Keyword;
-import com.fpt.ivs.akaAT.object.ObjectPlan;
 import com.fpt.ivs.akaAT.object.TestCase;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -80,15 +77,20 @@ class TestCaseFilesTest {
     }
 
     @Test
-    void entriesWithRunZeroAreLeftOutOfAPlanLoadedForExecution() throws Exception {
-        Global.FolderPlan = dir + File.separator;
-        Global.FolderScenario = dir + File.separator;
-        CliRun.write(dir, "login.xml", "<Scenarios/>");
-        CliRun.write(dir, "main.xml", "<execution-plan><file Path=\"login.xml\" type=\"Test Case\">"
-                + "<scenario InSheet=\"L\" TestID=\"L-1\" run=\"0\">a</scenario><scenario InSheet=\"L\" TestID=\"L-2\">b</scenario></file>"
-                + "<file Path=\"child.xml\" type=\"Test Plan\" run=\"0\"/><file Path=\"other.xml\" type=\"Test Plan\"/></execution-plan>");
-        assertEquals(List.of("L-2", "other"), Runner.loadExecutionPlan("main", true).getScenarios().stream()
-                .map(ObjectPlan::getTestID).collect(Collectors.toList()));
-        assertEquals(4, Runner.loadExecutionPlan("main", false).getScenarios().size());
+    void aCommandLineRunLeavesOutRunZeroEntriesAlsoInNestedPlans() throws Exception {
+        Path work = CliRun.example();
+        CliRun.write(work, "scenarios/failing.xml", FailingPlanTest.scenario("TEXT",
+                FailingPlanTest.step("checkValueEquals", null, "Greeting", "Expected part")));
+        CliRun.write(work, "plans/child.xml", "<execution-plan><file Path=\"failing.xml\" type=\"Test Case\">"
+                + "<scenario InSheet=\"TEXT\" TestID=\"TEXT-01\" run=\"0\">off</scenario></file><file Path=\"texts.xml\" "
+                + "type=\"Test Case\"><scenario InSheet=\"PATH\" TestID=\"PATH-01\">on</scenario></file></execution-plan>");
+        CliRun.write(work, "plans/main.xml", "<execution-plan><file Path=\"texts.xml\" type=\"Test Case\">"
+                + "<scenario InSheet=\"TEXT\" TestID=\"TEXT-01\">on</scenario><scenario InSheet=\"TEXT\" TestID=\"TEXT-02\" run=\"0\">"
+                + "off</scenario></file><file Path=\"child.xml\" type=\"Test Plan\"/><file Path=\"smoke.xml\" type=\"Test Plan\" run=\"0\"/>"
+                + "</execution-plan>");
+        CliRun.Result run = CliRun.run(work, "-planFile", "main.xml");
+        assertEquals(0, run.code(), run.out());
+        assertEquals(List.of("TEXT-01: Greeting of a registered user | Passed | 6", "PATH-01: Item of an order in XML and JSON | Passed | 4"),
+                ExamplePlanTest.excelRows(ExamplePlanTest.report(work, ".xlsx"), "Summary"));
     }
 }
