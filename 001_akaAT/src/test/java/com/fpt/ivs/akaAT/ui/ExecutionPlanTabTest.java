@@ -3,6 +3,7 @@ package com.fpt.ivs.akaAT.ui;
 import static com.fpt.ivs.akaAT.ui.FxTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fpt.ivs.akaAT.Runner;
 import com.fpt.ivs.akaAT.object.ObjectPlan;
 
 import java.nio.file.Files;
@@ -17,6 +18,7 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TableCell;
+import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
@@ -46,6 +48,11 @@ class ExecutionPlanTabTest {
         click(plans, MouseButton.PRIMARY, 2);
         TabPane tabs = node(null, "tabPaneExecution");
         return fx(() -> tabs.getTabs().stream().filter(t -> t.getText().equals("Execution Plan [" + name + "]")).findFirst().get());
+    }
+
+    @SuppressWarnings("unchecked")
+    static TableColumn<ObjectPlan, String> column(TableView<ObjectPlan> table, String fxId) {
+        return (TableColumn<ObjectPlan, String>) table.getColumns().stream().filter(c -> fxId.equals(c.getId())).findFirst().get();
     }
 
     static List<String> ids(TableView<ObjectPlan> table) {
@@ -86,11 +93,24 @@ class ExecutionPlanTabTest {
         });
         assertFalse(fx(() -> table.getItems().get(1).getRunTC().getValue()));
 
+        // Insert after: one row takes a test case picked in its Test ID box, the next a typed plan name.
+        TableColumn<ObjectPlan, String> type = column(table, "colDesignTestType"), testId = column(table, "colDesignTestID");
+        for (int row = 1; row < 3; row++) {
+            int selected = row;
+            run(() -> table.getSelectionModel().clearAndSelect(selected));
+            run(() -> table.getContextMenu().getItems().stream().filter(m -> m.getText().equals("Insert after")).findFirst().get().fire());
+        }
+        edit(table, 2, testId, fx(() -> Runner.loadTestId().stream().filter(v -> v.startsWith("TEXT-02 ")).findFirst().get()));
+        edit(table, 3, type, "Test Plan");
+        edit(table, 3, testId, "paths");
+
         run(((Button) node(view, "btnSave"))::fire);
         assertEquals("Execution Plan [mine]", fx(tab::getText));
         String xml = Files.readString(work.resolve("plans/mine.xml"));
         assertTrue(xml.contains("TestID=\"TEXT-01\" run=\"1\">Greeting of a registered user<"), xml);
         assertTrue(xml.contains("TestID=\"PATH-01\" run=\"0\">Item of an order in XML and JSON<"), xml);
+        assertTrue(xml.contains("InSheet=\"TEXT\" TestID=\"TEXT-02\" run=\"1\">Greeting of a guest<"), xml);
+        assertTrue(xml.contains("<file Path=\"paths.xml\" run=\"1\" type=\"Test Plan\"/>"), xml);
 
         // Delete the plan from the tree's right-click menu: the file, its tree item and its tab go.
         click(plans, MouseButton.SECONDARY, 1);

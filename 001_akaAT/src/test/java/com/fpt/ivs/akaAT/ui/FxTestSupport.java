@@ -206,6 +206,8 @@ public final class FxTestSupport {
                 if (cell.isEditing()) editor.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
             } else if (editor instanceof ComboBox) {
                 ((ComboBox) editor).getSelectionModel().select(value);
+                // an editable box commits the text of its editor
+                if (((ComboBox) editor).isEditable()) ((ComboBox) editor).getEditor().setText((String) value);
                 editor.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ENTER, false, false, false, false));
             } else {
                 cell.commitEdit(value);

@@ -444,6 +444,14 @@ public class ExecutionPlanController {
         colTestCaseToRun.setCellFactory(CheckBoxTableCell.forTableColumn(colTestCaseToRun));
 
         colDesignTestID.setCellValueFactory(new PropertyValueFactory<ObjectPlan, String>("Test ID"));
+        // The choices are the "ID --- file --- title" values that the handler below splits; the
+        // box is editable so that a nested plan's name can be typed.
+        ObservableList<String> testIds = FXCollections.observableArrayList(Runner.loadTestId());
+        colDesignTestID.setCellFactory(column -> {
+            ComboBoxTableCell<ObjectPlan, String> cell = new ComboBoxTableCell<>(testIds);
+            cell.setComboBoxEditable(true);
+            return cell;
+        });
         colDesignTestID.setOnEditCommit(
                 new EventHandler<TableColumn.CellEditEvent<ObjectPlan, String>>() {
                     @Override
@@ -452,10 +460,12 @@ public class ExecutionPlanController {
                             // Test case values have the form "ID --- file --- title". For example,
                             // "TC01 --- suite --- Login" gives ID "TC01", file "suite" and title
                             // "Login". With fewer parts the split index throws and the exception
-                            // is swallowed, but fields set before the throw stay set.
+                            // is swallowed, but fields set before the throw stay set. The sheet is
+                            // the ID's text before its first "-", as the test case files name IDs.
                             if (t.getRowValue().getType().equalsIgnoreCase("Test Case")) {
                                 TestCase tc = (TestCase) t.getRowValue();
                                 tc.setTestID((t.getNewValue()).split(" --- ")[0]);
+                                tc.setSheetRef(tc.getTestID().split("-")[0]);
                                 tc.setFileName((t.getNewValue()).split(" --- ")[1]);
                                 tc.setTestTitle((t.getNewValue()).split(" --- ")[2]);
                             } else {
@@ -511,9 +521,9 @@ public class ExecutionPlanController {
                 // must stay at that depth in the layout or this cast fails.
                 TabPane tab = (TabPane) btnStartExecution.getParent().getParent().getParent().getParent().getParent();
                 String s = tab.getSelectionModel().getSelectedItem().getText();
-                // Strips the 16-character prefix "Execution Plan [" and the last character. For
-                // "Execution Plan [Smoke]" this gives "Smoke".
-                s = s.substring(16, s.length() - 1);
+                // Strips the 16-character prefix "Execution Plan [" and everything from the last
+                // ']' on. "Execution Plan [Smoke]" and the unsaved "Execution Plan [Smoke]*" give "Smoke".
+                s = s.substring(16, s.lastIndexOf(']'));
 
                 Runner.loadExecutionPlan(s, true);
                 // Rows without a Test ID are removed before the window is minimised and the task
