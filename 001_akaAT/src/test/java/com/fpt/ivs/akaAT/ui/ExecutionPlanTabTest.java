@@ -41,15 +41,6 @@ class ExecutionPlanTabTest {
         plans = node(null, "treeExecution");
     }
 
-    /** Double-clicks the plan in the plan tree and returns its tab. */
-    static Tab openPlan(String name) {
-        run(() -> plans.getSelectionModel().select(plans.getRoot().getChildren().get(0).getChildren().stream()
-                .filter(i -> i.getValue().equals(name)).findFirst().get()));
-        click(plans, MouseButton.PRIMARY, 2);
-        TabPane tabs = node(null, "tabPaneExecution");
-        return fx(() -> tabs.getTabs().stream().filter(t -> t.getText().equals("Execution Plan [" + name + "]")).findFirst().get());
-    }
-
     @SuppressWarnings("unchecked")
     static TableColumn<ObjectPlan, String> column(TableView<ObjectPlan> table, String fxId) {
         return (TableColumn<ObjectPlan, String>) table.getColumns().stream().filter(c -> fxId.equals(c.getId())).findFirst().get();

@@ -26,6 +26,7 @@ import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TreeView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
@@ -126,6 +127,17 @@ public final class FxTestSupport {
         Node[] found = new Node[1];
         waitFor(() -> (found[0] = find(root, fxId)) != null);
         return (T) found[0];
+    }
+
+    /** Double-clicks the plan in the plan tree: opens its tab, or selects it when open. */
+    public static Tab openPlan(String name) {
+        TreeView<String> plans = node(null, "treeExecution");
+        run(() -> plans.getSelectionModel().select(plans.getRoot().getChildren().get(0).getChildren().stream()
+                .filter(i -> i.getValue().equals(name)).findFirst().get()));
+        click(plans, MouseButton.PRIMARY, 2);
+        TabPane tabs = node(null, "tabPaneExecution");
+        waitFor(() -> tabs.getSelectionModel().getSelectedItem().getText().equals("Execution Plan [" + name + "]"));
+        return fx(() -> tabs.getSelectionModel().getSelectedItem());
     }
 
     /** Selects the main window's tab with this fx:id and returns its content. */

@@ -13,13 +13,11 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import javafx.css.PseudoClass;
+import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Tab;
-import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TreeTableRow;
-import javafx.scene.control.TreeView;
-import javafx.scene.input.MouseButton;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,17 +38,6 @@ class RunPlanTest {
         start(work);
     }
 
-    /** Opens the plan's tab, or selects it when open. */
-    static Tab openPlan(String name) {
-        TreeView<String> plans = node(null, "treeExecution");
-        run(() -> plans.getSelectionModel().select(plans.getRoot().getChildren().get(0).getChildren().stream()
-                .filter(i -> i.getValue().equals(name)).findFirst().get()));
-        click(plans, MouseButton.PRIMARY, 2);
-        TabPane tabs = node(null, "tabPaneExecution");
-        waitFor(() -> tabs.getSelectionModel().getSelectedItem().getText().equals("Execution Plan [" + name + "]"));
-        return fx(() -> tabs.getSelectionModel().getSelectedItem());
-    }
-
     /** Opens the plan's tab and presses Run. */
     static void runPlan(String name) {
         Tab tab = openPlan(name);
@@ -66,13 +53,14 @@ class RunPlanTest {
         // smoke is edited after paths, the plan loaded last, is opened; Run, then No to saving
         Tab smoke = openPlan("smoke");
         openPlan("paths");
-        TableView<?> table = node(fx(smoke::getContent), "tableDesignScenario");
+        Node view = fx(smoke::getContent);
+        TableView<?> table = node(view, "tableDesignScenario");
         run(() -> {
             smoke.getTabPane().getSelectionModel().select(smoke);
             table.getItems().remove(1);
         });
         Object before = Runner.testResult;
-        later(((Button) node(fx(smoke::getContent), "btnStartExecution"))::fire);
+        later(((Button) node(view, "btnStartExecution"))::fire);
         answer(dialog("'smoke' has been modified"), "No");
         waitFor(() -> find(null, "vboxid") == null && Runner.testResult != before && !Runner.testResult.isEmpty()
                 && Runner.testResult.stream().noneMatch(r -> r.getStatus().equals("Waiting") || r.getStatus().startsWith("Running")));
