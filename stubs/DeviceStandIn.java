@@ -172,6 +172,8 @@ public class DeviceStandIn {
 			return Map.of("ready", true, "message", platform + " stand-in");
 		if (method.equals("POST") && path.equals("/session"))
 			return newSession(in);
+		if (method.equals("GET") && path.equals("/sessions"))
+			return sessions.values().stream().map(x -> Map.of("id", x.id, "capabilities", x.caps)).toList();
 		Matcher s = SESSION_ROUTE.matcher(path);
 		if (!s.matches())
 			throw unknownCommand(method + " " + path);

@@ -44,7 +44,7 @@ public class InternalWindowsKeywords {
             opt.setCapability("automationName", "Windows");
 
             try {
-                new RemoteWebDriver(driverHost, opt);
+                new RemoteWebDriver(driverHost, opt).quit();
                 System.out.println("NativeWindowHandle still valid, no need to find again");
                 return windowIdCache.get(id);
             } catch (Exception ex) {

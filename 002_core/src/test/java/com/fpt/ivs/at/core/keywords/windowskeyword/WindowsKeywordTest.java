@@ -2,10 +2,17 @@ package com.fpt.ivs.at.core.keywords.windowskeyword;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fpt.ivs.at.core.Constants;
+import com.fpt.ivs.at.core.driver.WebdriverSocketClient;
 import com.fpt.ivs.at.core.keywords.mobilekeyword.DeviceServiceSupport;
 import com.fpt.ivs.at.core.object.UIObject;
 import com.fpt.ivs.at.core.utilities.KeywordAssertionException;
 import com.fpt.ivs.at.core.utilities.WindowsDriverUtilities;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -87,6 +94,15 @@ class WindowsKeywordTest {
 		assertFalse(wait.waitForElementNotSelected(UTF8, 0));
 	}
 
+	/** The sessions open at the driver host (WinAppDriver's GET /sessions). */
+	static int sessionsAtDriver() throws Exception {
+		URL sessions = new URL(WebdriverSocketClient.getClient().sendRequest(Constants.REQ_WEB_MES) + "/sessions");
+		try (InputStream in = sessions.openStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
+					.getAsJsonArray("value").size();
+		}
+	}
+
 	static void fails(Executable check) {
 		assertThrows(KeywordAssertionException.class, check);
 	}
@@ -133,7 +149,9 @@ class WindowsKeywordTest {
 		InternalWindowsKeywords internal = new InternalWindowsKeywords();
 		UIObject calculator = new UIObject("Name", "Calculator");
 		assertEquals("20202", internal.extractApplicationTopLevelWindowHandle(calculator, 2));
+		int open = sessionsAtDriver();
 		assertEquals("20202", internal.extractApplicationTopLevelWindowHandle(calculator, 2), "from the cache");
+		assertEquals(open, sessionsAtDriver(), "the session that checks the cached handle is ended");
 		fails(() -> internal.extractApplicationTopLevelWindowHandle(new UIObject("AccessibilityId", "num1Button"), 2));
 	}
 
