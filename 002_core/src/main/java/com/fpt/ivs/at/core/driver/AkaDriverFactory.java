@@ -119,7 +119,7 @@ public class AkaDriverFactory {
 					} else if (command.getName().equals("quit")) {
 						// Delete session
 						String messR = client.sendSession(REQ_DELETE_SESSION_MES,
-								Constants.gs.fromJson(session, Response.class).getSessionId());
+								command.getSessionId().toString());
 						// quit never reaches the driver. The service is only asked to delete the
 						// session by id, and a null Response is returned.
 						if (messR.equals(REP_SESSION_DELETED_MESS))
@@ -186,7 +186,7 @@ public class AkaDriverFactory {
 				} else if (command.getName().equals("quit")) {
 					// Delete session
 					String messR = client.sendSession(REQ_DELETE_SESSION_MES,
-							Constants.gs.fromJson(session, Response.class).getSessionId());
+							command.getSessionId().toString());
 					if (messR.equals(REP_SESSION_DELETED_MESS))
 						System.out.println("Session delete success");
 					else
@@ -241,7 +241,7 @@ public class AkaDriverFactory {
 					} else if (command.getName().equals("quit")) {
 						// Delete session
 						String messR = client.sendSession(REQ_DELETE_SESSION_MES,
-								Constants.gs.fromJson(session, Response.class).getSessionId());
+								command.getSessionId().toString());
 						if (messR.equals(REP_SESSION_DELETED_MESS))
 							System.out.println("Session delete success");
 						else

@@ -2,6 +2,8 @@ package com.fpt.ivs.at.core.keywords.mobilekeyword;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fpt.ivs.at.core.Constants;
+import com.fpt.ivs.at.core.driver.WebdriverSocketClient;
 import com.fpt.ivs.at.core.object.UIObject;
 import com.fpt.ivs.at.core.utilities.MobileDriverUtilities;
 
@@ -76,6 +78,9 @@ class AndroidDeviceKeywordTest {
 		assertThrows(WebDriverException.class, device::getLocation, "location services are off");
 		assertThrows(ClassCastException.class, device::shake, "shake is iOS only");
 		device.stopMobileAutomation();
+		// with no session stored, the stop's own driver starts one, and quitting that driver ends it
+		device.stopMobileAutomation();
+		assertEquals(Constants.REP_NO_SESSION_MES, WebdriverSocketClient.getClient().sendRequest(Constants.REQ_SESSION_MES));
 	}
 
 	@Test

@@ -38,6 +38,9 @@ class BrowserKeywordTest extends WebKeywordTestBase {
 		assertEquals(Constants.REP_NO_SESSION_MES, client.sendRequest(Constants.REQ_SESSION_MES));
 		URL atDriver = new URL(client.sendRequest(Constants.REQ_WEB_MES) + "/session/" + session + "/url");
 		assertEquals(404, ((HttpURLConnection) atDriver.openConnection()).getResponseCode());
+		// with no session stored, the quit's own driver starts one, and quitting that driver ends it
+		kw.quitBrowser();
+		assertEquals(Constants.REP_NO_SESSION_MES, client.sendRequest(Constants.REQ_SESSION_MES));
 		// the next keyword starts a new browser
 		assertNotEquals(session, WebDriverUtilities.getDriver().getSessionId().toString());
 	}

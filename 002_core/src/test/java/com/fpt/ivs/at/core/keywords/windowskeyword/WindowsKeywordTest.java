@@ -44,12 +44,17 @@ class WindowsKeywordTest {
 	}
 
 	@Test
-	void startAndStop() {
+	void startAndStop() throws Exception {
 		ApplicationKeywords app = new ApplicationKeywords();
 		app.startWindowsApplicationAutomation();
 		String first = WindowsDriverUtilities.getDriver().getSessionId().toString();
 		assertEquals(first, WindowsDriverUtilities.getDriver().getSessionId().toString(), "the session is reused");
 		app.stopWindowsApplicationAutomation();
+		// with no session stored, the stop's own driver starts one, and quitting that driver ends it
+		int open = sessionsAtDriver();
+		app.stopWindowsApplicationAutomation();
+		assertEquals(open, sessionsAtDriver());
+		assertEquals(Constants.REP_NO_SESSION_MES, WebdriverSocketClient.getClient().sendRequest(Constants.REQ_SESSION_MES));
 		assertNotEquals(first, WindowsDriverUtilities.getDriver().getSessionId().toString(), "a stopped session is gone");
 	}
 
