@@ -53,8 +53,8 @@ public class AkaDriverFactory {
 			MutableCapabilities cap = client.getCapability(REQ_CAPABILITY_MESS);
 			String capType = client.extractCapType(cap);
 
-			// A null capType makes this switch throw, which also ends in a null driver.
-			switch (capType) {
+			// A null capType (capabilities of no known browser or platform) takes the default branch.
+			switch (String.valueOf(capType)) {
 			case IOS_PLATFORM:
 				driver = new IOSDriver(getAppiumCommandExecutor(driverHost, session, client), cap);
 				break;

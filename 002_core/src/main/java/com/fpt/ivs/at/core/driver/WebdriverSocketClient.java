@@ -47,11 +47,11 @@ public class WebdriverSocketClient {
 	}
 
 	/**
-	 * The first call connects. Later calls return the same instance, even one whose connection
-	 * failed.
+	 * The first call connects. Later calls return the same instance, unless its connection
+	 * failed; then they connect again.
 	 */
 	public static WebdriverSocketClient getClient() {
-		if (client == null)
+		if (client == null || client.dOut == null)
 			client = new WebdriverSocketClient(Constants.DRIVER_SERVICE_PORT);
 		return client;
 	}
@@ -98,9 +98,8 @@ public class WebdriverSocketClient {
 		String mess = sendReq(req, "");
 		Capabilities inputCap = Constants.gs.fromJson(mess, DesiredCapabilities.class);
 		String type = extractCapType(inputCap);
-		// type must be non-null here. A capability that extractCapType does not recognise makes
-		// the switch throw.
-		switch (type) {
+		// A capability that extractCapType does not recognise (null type) takes the default branch.
+		switch (String.valueOf(type)) {
 		case Constants.FIREFOX_PLATFORM:
 			cap = Constants.gs.fromJson(mess, FirefoxOptions.class);
 			break;

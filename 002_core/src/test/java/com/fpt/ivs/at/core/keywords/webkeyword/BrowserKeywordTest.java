@@ -6,10 +6,14 @@ import com.fpt.ivs.at.core.Constants;
 import com.fpt.ivs.at.core.driver.WebdriverSocketClient;
 import com.fpt.ivs.at.core.utilities.WebDriverUtilities;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class BrowserKeywordTest extends WebKeywordTestBase {
 
@@ -43,5 +47,22 @@ class BrowserKeywordTest extends WebKeywordTestBase {
 		assertEquals(Constants.REP_NO_SESSION_MES, client.sendRequest(Constants.REQ_SESSION_MES));
 		// the next keyword starts a new browser
 		assertNotEquals(session, WebDriverUtilities.getDriver().getSessionId().toString());
+	}
+
+	@Test
+	void serviceStartedAfterTheFirstRequestWithCapabilitiesOfNoKnownBrowser(@TempDir Path dir) throws Exception {
+		service.destroy();
+		service.waitFor();
+		WebdriverSocketClient.client = null; // as in a new JVM
+		assertNull(WebDriverUtilities.getDriverQuietly(), "no service listens yet");
+		Path settings = dir.resolve("linux.properties");
+		Files.writeString(settings, "capabilities={\"caps\":{\"platformName\":\"linux\",\"goog:chromeOptions\":{\"args\":["
+				+ "\"--headless=new\",\"--no-sandbox\",\"--disable-gpu\",\"--disable-dev-shm-usage\"],\"binary\":\"/usr/bin/chromium\"}}}");
+		service = startDriverService(new File("."), "../stubs/DriverService.java", settings.toString());
+
+		BrowserKeyword kw = new BrowserKeyword();
+		kw.openBrowser(base + "b");
+		assertEquals("Page B", new BrowserWindowKeyword().getCurrentWindowTitle());
+		kw.quitBrowser();
 	}
 }
