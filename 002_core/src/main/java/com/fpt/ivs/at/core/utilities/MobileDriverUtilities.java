@@ -62,10 +62,7 @@ public class MobileDriverUtilities {
      * @return the byte [ ]
      */
     public static byte[] captureScreenshot(AppiumDriver driver) {
-        // The screenshot is taken from getDriver(), not from the driver argument, so the existence
-        // assertion runs on every capture. The bytes come from whatever driver the factory
-        // currently builds.
-        return ((TakesScreenshot) MobileDriverUtilities.getDriver()).getScreenshotAs(OutputType.BYTES);
+        return ((TakesScreenshot) driver).getScreenshotAs(OutputType.BYTES);
     }
 
     /**

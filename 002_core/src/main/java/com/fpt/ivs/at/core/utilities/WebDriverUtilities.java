@@ -113,7 +113,7 @@ public class WebDriverUtilities {
         try {
             // On an alert, falls back to a full-screen AWT Robot capture, which needs a real
             // display. Any other failure returns null.
-            return ((TakesScreenshot) getDriver())
+            return ((TakesScreenshot) driver)
                     .getScreenshotAs(OutputType.BYTES);
         } catch (UnhandledAlertException ex) {
             try {

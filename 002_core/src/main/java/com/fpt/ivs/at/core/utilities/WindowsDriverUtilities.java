@@ -60,7 +60,7 @@ public class WindowsDriverUtilities {
      * Has no alert fallback; screenshot exceptions reach the caller.
      */
     public static byte[] captureScreenshot(RemoteWebDriver driver) {
-        return ((TakesScreenshot) getDriver())
+        return ((TakesScreenshot) driver)
                 .getScreenshotAs(OutputType.BYTES);
     }
 }
