@@ -13,14 +13,14 @@ import java.util.regex.Pattern;
 public class UtilitiesKeyword {
 
     /**
-     * timeout is in seconds. If it is null, unboxing throws a NullPointerException before the try
-     * block is entered.
+     * timeout is in seconds. If it is null, unboxing throws a NullPointerException.
      */
     public void wait(Integer timeout) {
         try {
             Thread.sleep(timeout * 1000);
-        } catch (Exception ex) {
+        } catch (InterruptedException ex) {
             ex.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
