@@ -97,4 +97,14 @@ class ExamplePlanTest {
         assertTrue(html.contains("TEXT-02: Greeting of a guest"), html);
         assertTrue(Files.exists(dir.resolve("reports/data/Report_Styles.xsl")));
     }
+
+    @Test
+    void anEnvFileValueWithACommaIsReadWhole() throws Exception {
+        Path work = CliRun.example();
+        CliRun.write(work, "settings/env_comma.properties", Files.readString(work.resolve("settings/env.properties"))
+                .replace("UAT_BROWSER_CHROME_PROFILES_NAME=", "UAT_BROWSER_CHROME_PROFILES_NAME=Profile 1, work"));
+        CliRun.Result run = CliRun.run(work, "-planFile", "smoke.xml", "-envFile", "env_comma.properties");
+        assertEquals(0, run.code(), run.out());
+        assertTrue(run.out().contains("Using chrome with profile = " + File.separator + "Profile 1, work"), run.out());
+    }
 }

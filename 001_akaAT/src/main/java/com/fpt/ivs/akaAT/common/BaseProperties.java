@@ -66,6 +66,8 @@ public class BaseProperties {
         this.fileName = fileName;
         try {
             PropertiesConfiguration config = new PropertiesConfiguration();
+            // A value is kept whole, commas included, rather than split into a list.
+            config.setDelimiterParsingDisabled(true);
             layout = new PropertiesConfigurationLayout(config);
             if (Utils.isFileExist(fileName)) {
                 try (InputStreamReader reader = new InputStreamReader(new FileInputStream(fileName))) {
