@@ -32,11 +32,8 @@ public class BaseProperties {
     public static Properties load(String fileName) {
         Properties r = new Properties();
 
-        InputStream isMessage = null;
-        try {
-            isMessage = new FileInputStream(fileName);
+        try (InputStream isMessage = new FileInputStream(fileName)) {
             r.load(isMessage);
-            isMessage.close();
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
         }

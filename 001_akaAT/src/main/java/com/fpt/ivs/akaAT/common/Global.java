@@ -555,8 +555,8 @@ public class Global {
      */
     public static void LoadConfigAKAAT() {
         Properties properties = new Properties();
-        try {
-            properties.load(new FileInputStream(new File(Global.FolderSetting + "akaAT.properties")));
+        try (FileInputStream in = new FileInputStream(new File(Global.FolderSetting + "akaAT.properties"))) {
+            properties.load(in);
         } catch (FileNotFoundException e) {
             LOGGER.error(e.getMessage(), e);
         } catch (IOException e) {
@@ -581,8 +581,8 @@ public class Global {
         properties.put("URL", Global.LICENSE_URL);
         properties.put("PORT", Global.LICENSE_PORT);
         boolean result = false;
-        try {
-            properties.store(new FileOutputStream(new File(Global.FolderSetting + "akaAT.properties")), "");
+        try (FileOutputStream out = new FileOutputStream(new File(Global.FolderSetting + "akaAT.properties"))) {
+            properties.store(out, "");
             result = true;
         } catch (FileNotFoundException e) {
             LOGGER.error(e.getMessage(), e);
