@@ -28,15 +28,15 @@ public class Message {
     }
 
     /**
-     * A missing key falls back to "Default report message %s". String.format ignores extra
-     * arguments, and a bad pattern or argument logs and returns "".
+     * A missing key falls back to "Default report message", with " %s" when arguments are given.
+     * String.format ignores extra arguments, and a bad pattern or argument logs and returns "".
      */
     public static String format(String key, Object... args) {
         try {
             String msg = get(key);
             if (msg == null) {
                 msg = "Default report message";
-                if (args != null) {
+                if (args != null && args.length > 0) {
                     msg += " %s";
                 }
             }
