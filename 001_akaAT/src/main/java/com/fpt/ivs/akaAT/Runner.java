@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -335,7 +336,7 @@ public class Runner {
             try {
                 // Turns the JAR resource path into the JAR's own path, e.g.
                 // "file:/opt/app.jar!/com/fpt/ivs/akaAT/keywords" becomes "/opt/app.jar".
-                String jarPath = fullPath.replaceFirst("[.]jar[!].*", ".jar").replaceFirst("file:", "");
+                String jarPath = URI.create(fullPath.replaceFirst("[.]jar[!].*", ".jar")).getPath();
 
                 JarFile jarFile = new JarFile(jarPath);
                 Enumeration<JarEntry> entries = jarFile.entries();
@@ -393,6 +394,7 @@ public class Runner {
                         LOGGER.info("[akaAT] Initialize class: " + classes.get(i).getName() + " - OK");
                     } catch (Exception e) {
                         LOGGER.info("[akaAT] Initialize class: " + classes.get(i).getName() + " - FAILED - " + e.getMessage());
+                        continue;
                     }
                     ClassKeyword clsKw = new ClassKeyword();
                     clsKw.setClassName(classes.get(i).getName().replaceAll(keyword + ".", ""));

@@ -6,8 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
 
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
@@ -106,5 +110,34 @@ class ExamplePlanTest {
         CliRun.Result run = CliRun.run(work, "-planFile", "smoke.xml", "-envFile", "env_comma.properties");
         assertEquals(0, run.code(), run.out());
         assertTrue(run.out().contains("Using chrome with profile = " + File.separator + "Profile 1, work"), run.out());
+    }
+
+    @Test
+    void keywordClassesAreFoundAfterAClassThatCannotBeMadeAndInAJarInAFolderWithASpace() throws Exception {
+        Path work = CliRun.example();
+        CliRun.Result run = CliRun.run(work, List.of("-DakaAT.keyword.package=com.fpt.ivs.akaAT.common.enums,com.fpt.ivs.akaAT.keywords"),
+                "-planFile", "smoke.xml");
+        assertEquals(0, run.code(), run.out());
+        assertTrue(run.out().contains("Initialize class: com.fpt.ivs.akaAT.common.enums.TestCaseFileType - FAILED"), run.out());
+
+        String pkg = "com/fpt/ivs/akaAT/keywords/";
+        Path jar = Files.createDirectories(work.resolve("key words")).resolve("keywords.jar");
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar));
+                Stream<Path> classes = Files.list(Paths.get(System.getProperty("basedir", "."), "target", "classes", pkg))) {
+            out.putNextEntry(new JarEntry(pkg));
+            for (Path c : (Iterable<Path>) classes::iterator) {
+                out.putNextEntry(new JarEntry(pkg + c.getFileName()));
+                out.write(Files.readAllBytes(c));
+            }
+        }
+        String cp = System.getProperty("java.class.path");
+        System.setProperty("java.class.path", jar + File.pathSeparator + cp);
+        try {
+            run = CliRun.run(work, "-planFile", "smoke.xml");
+        } finally {
+            System.setProperty("java.class.path", cp);
+        }
+        assertEquals(0, run.code(), run.out());
+        assertTrue(run.out().contains("Discover JarEntry = " + pkg + "TextChecks.class"), run.out());
     }
 }
