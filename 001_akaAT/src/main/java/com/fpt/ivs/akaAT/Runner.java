@@ -374,7 +374,7 @@ public class Runner {
     /**
      * This will load keyword mapping from the comma-separated keyword packages held in {@code keywordPackage}.
      */
-    private static void loadKeywordMapping() {
+    private static synchronized void loadKeywordMapping() {
 
         // There is a keyword mapping is loaded before, we currently not care
         // for any changes in keywords
