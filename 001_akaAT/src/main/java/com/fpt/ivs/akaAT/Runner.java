@@ -462,7 +462,7 @@ public class Runner {
                 for (NodePlan np : listNode) {
                     // The node list holds only the root plan. A child plan with the root's name
                     // returns null here, which makes the caller's addAll throw, and the catch
-                    // below ends the process with exit code 0.
+                    // below leaves that plan out and marks the run failed.
                     if (np.getLevel() <= lvl) {
                         if (np.getName().equals(nameChildPlan)) {
                             return null;
@@ -480,7 +480,7 @@ public class Runner {
                     result.addAll(loadAllTcs(epChild, listNode, count++));
                 } catch (Exception e) {
                     LOGGER.info("[akaAT] Loop." + nameChildPlan);
-                    Global.exitAKAAT(0);
+                    executionResult = TestResult.R_FAILED;
                 }
             }
         }

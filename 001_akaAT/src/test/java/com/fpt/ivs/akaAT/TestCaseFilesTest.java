@@ -1,6 +1,7 @@
 package com.fpt.ivs.akaAT;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fpt.ivs.akaAT.dal.tc.TestCaseExcelDAL;
 import com.fpt.ivs.akaAT.dal.tc.TestCaseXmlDAL;
@@ -92,5 +93,17 @@ class TestCaseFilesTest {
         assertEquals(0, run.code(), run.out());
         assertEquals(List.of("TEXT-01: Greeting of a registered user | Passed | 6", "PATH-01: Item of an order in XML and JSON | Passed | 4"),
                 ExamplePlanTest.excelRows(ExamplePlanTest.report(work, ".xlsx"), "Summary"));
+    }
+
+    @Test
+    void aPlanNestingTheRootPlanEndsTheRunWithOneWithoutThatPlan() throws Exception {
+        Path work = CliRun.example();
+        CliRun.write(work, "plans/loop.xml", "<execution-plan><file Path=\"texts.xml\" type=\"Test Case\"><scenario InSheet=\"PATH\" "
+                + "TestID=\"PATH-01\">in loop</scenario></file><file Path=\"main.xml\" type=\"Test Plan\"/></execution-plan>");
+        CliRun.write(work, "plans/main.xml", "<execution-plan><file Path=\"texts.xml\" type=\"Test Case\"><scenario InSheet=\"TEXT\" "
+                + "TestID=\"TEXT-01\">on</scenario></file><file Path=\"loop.xml\" type=\"Test Plan\"/></execution-plan>");
+        CliRun.Result run = CliRun.run(work, "-planFile", "main.xml");
+        assertEquals(1, run.code(), run.out());
+        assertTrue(run.out().contains("Result TEXT-01: on: PASSED") && !run.out().contains("in loop"), run.out());
     }
 }
