@@ -597,6 +597,7 @@ public class Runner {
                         task.updateMessage(CANCELING_MSG);
                     }
 
+                    Global.UAT_PATH = null;
                     return;
                 }
 
