@@ -209,7 +209,7 @@ public class Runner {
         } else {
         	// The extension is removed because loadExecutionPlan appends ".xml" again, e.g.
         	// "smoke.xml" becomes "smoke".
-        	loadExecutionPlan(planFile.replaceAll(".xml", ""), true);
+        	loadExecutionPlan(planFile.replaceAll("[.]xml$", ""), true);
         	// A null task means no UI progress. In CLI mode this call ends the process through
         	// Global.exitAKAAT.
         	executePlan(null);
