@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -208,7 +209,7 @@ public class Runner {
         } else {
         	// The extension is removed because loadExecutionPlan appends ".xml" again, e.g.
         	// "smoke.xml" becomes "smoke".
-        	loadExecutionPlan(planFile.replaceAll(".xml", ""), true);
+        	loadExecutionPlan(planFile.replaceAll("[.]xml$", ""), true);
         	// A null task means no UI progress. In CLI mode this call ends the process through
         	// Global.exitAKAAT.
         	executePlan(null);
@@ -335,7 +336,7 @@ public class Runner {
             try {
                 // Turns the JAR resource path into the JAR's own path, e.g.
                 // "file:/opt/app.jar!/com/fpt/ivs/akaAT/keywords" becomes "/opt/app.jar".
-                String jarPath = fullPath.replaceFirst("[.]jar[!].*", ".jar").replaceFirst("file:", "");
+                String jarPath = URI.create(fullPath.replaceFirst("[.]jar[!].*", ".jar")).getPath();
 
                 JarFile jarFile = new JarFile(jarPath);
                 Enumeration<JarEntry> entries = jarFile.entries();
@@ -373,7 +374,7 @@ public class Runner {
     /**
      * This will load keyword mapping from the comma-separated keyword packages held in {@code keywordPackage}.
      */
-    private static void loadKeywordMapping() {
+    private static synchronized void loadKeywordMapping() {
 
         // There is a keyword mapping is loaded before, we currently not care
         // for any changes in keywords
@@ -393,6 +394,7 @@ public class Runner {
                         LOGGER.info("[akaAT] Initialize class: " + classes.get(i).getName() + " - OK");
                     } catch (Exception e) {
                         LOGGER.info("[akaAT] Initialize class: " + classes.get(i).getName() + " - FAILED - " + e.getMessage());
+                        continue;
                     }
                     ClassKeyword clsKw = new ClassKeyword();
                     clsKw.setClassName(classes.get(i).getName().replaceAll(keyword + ".", ""));
@@ -460,7 +462,7 @@ public class Runner {
                 for (NodePlan np : listNode) {
                     // The node list holds only the root plan. A child plan with the root's name
                     // returns null here, which makes the caller's addAll throw, and the catch
-                    // below ends the process with exit code 0.
+                    // below leaves that plan out and marks the run failed.
                     if (np.getLevel() <= lvl) {
                         if (np.getName().equals(nameChildPlan)) {
                             return null;
@@ -478,7 +480,7 @@ public class Runner {
                     result.addAll(loadAllTcs(epChild, listNode, count++));
                 } catch (Exception e) {
                     LOGGER.info("[akaAT] Loop." + nameChildPlan);
-                    Global.exitAKAAT(0);
+                    executionResult = TestResult.R_FAILED;
                 }
             }
         }
@@ -595,6 +597,7 @@ public class Runner {
                         task.updateMessage(CANCELING_MSG);
                     }
 
+                    Global.UAT_PATH = null;
                     return;
                 }
 

@@ -32,11 +32,8 @@ public class BaseProperties {
     public static Properties load(String fileName) {
         Properties r = new Properties();
 
-        InputStream isMessage = null;
-        try {
-            isMessage = new FileInputStream(fileName);
+        try (InputStream isMessage = new FileInputStream(fileName)) {
             r.load(isMessage);
-            isMessage.close();
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
         }
@@ -66,6 +63,8 @@ public class BaseProperties {
         this.fileName = fileName;
         try {
             PropertiesConfiguration config = new PropertiesConfiguration();
+            // A value is kept whole, commas included, rather than split into a list.
+            config.setDelimiterParsingDisabled(true);
             layout = new PropertiesConfigurationLayout(config);
             if (Utils.isFileExist(fileName)) {
                 try (InputStreamReader reader = new InputStreamReader(new FileInputStream(fileName))) {
