@@ -92,6 +92,8 @@ public class ExcelDataForUI {
 
         listSheetName.addAll(Utils.getSheetName(fileData));
         openFile(fileData);
+        if (workbook == null)
+        	return;
         for (String sheetName: listSheetName){
         	
         	try {
@@ -162,12 +164,16 @@ public class ExcelDataForUI {
 
 	/**
 	 * Records the MD5 only for files not yet in the map. Changed files are updated by getTestMap.
+	 * A file that cannot be opened leaves workbook null and no MD5, so it is read again next time.
 	 */
 	private static void openFile(String fileName) {
 		try {
 			workbook = new XSSFWorkbook(new FileInputStream(fileName));
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
+			workbook = null;
+			_mapFile.remove(Utils.getFileName(fileName));
+			return;
 		}
 
 		if (!_mapFile.containsKey(Utils.getFileName(fileName)))
@@ -187,7 +193,9 @@ public class ExcelDataForUI {
 	 */
 	private static String getCellValue(int iRow, int iCol) {
 		XSSFRow row = sheet.getRow(iRow);
-		XSSFCell cell = row.getCell(iCol);
+		XSSFCell cell = row == null ? null : row.getCell(iCol);
+		if (cell == null)
+			return "";
 	    cell.setCellType(Cell.CELL_TYPE_STRING);
 	    return cell.getRichStringCellValue().getString();
 	}
