@@ -136,7 +136,7 @@ public class TestCaseExcelDAL implements TestCaseDAL {
     //Idx: Start from 0
     private static String getCellValue(int iRow, int iCol) {
         XSSFRow row = sheet.getRow(iRow);
-        XSSFCell cell = row.getCell(iCol);
+        XSSFCell cell = row == null ? null : row.getCell(iCol);
         if (cell != null) {
             cell.setCellType(Cell.CELL_TYPE_STRING);
             return cell.getRichStringCellValue().getString();
