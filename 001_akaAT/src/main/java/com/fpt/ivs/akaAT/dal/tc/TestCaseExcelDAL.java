@@ -14,6 +14,7 @@ import java.util.List;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.util.CellUtil;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -154,17 +155,17 @@ public class TestCaseExcelDAL implements TestCaseDAL {
             FileInputStream fis = new FileInputStream(file);
             XSSFWorkbook wb = new XSSFWorkbook(fis);
             XSSFSheet sheet = wb.getSheet(testcase.getSheetRef());
-            sheet.getRow(0).getCell(1).setCellValue(testcase.getFileDataRef());
-            sheet.getRow(0).getCell(4).setCellValue(testcase.getTestIDs());
+            CellUtil.getCell(CellUtil.getRow(0, sheet), 1).setCellValue(testcase.getFileDataRef());
+            CellUtil.getCell(CellUtil.getRow(0, sheet), 4).setCellValue(testcase.getTestIDs());
 
             // Keyword i goes to row 3 + i. Rows past the new keyword count keep their old content.
             int startRow = 3;
             for (int i = 0; i < testcase.getKeywords().size(); i++) {
                 Keyword keyword = testcase.getKeywords().get(i);
-                sheet.getRow(startRow + i).getCell(0).setCellValue(keyword.getName());
+                CellUtil.getCell(CellUtil.getRow(startRow + i, sheet), 0).setCellValue(keyword.getName());
                 for (int j = 0; j < keyword.getParams().size(); j++) {
                     // Params follow the keyword name, starting at column 1
-                    sheet.getRow(startRow + i).getCell(j + 1).setCellValue((String) keyword.getParams().get(j));
+                    CellUtil.getCell(CellUtil.getRow(startRow + i, sheet), j + 1).setCellValue((String) keyword.getParams().get(j));
                 }
             }
 
