@@ -179,6 +179,8 @@ public class TestCaseExcelDAL implements TestCaseDAL {
 
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
+            // Thrown so that the caller does not take the test case as saved.
+            throw new RuntimeException(e);
         }
     }
 

@@ -1,11 +1,13 @@
 package com.fpt.ivs.akaAT.dal.tc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.fpt.ivs.akaAT.CliRun;
 import com.fpt.ivs.akaAT.object.Keyword;
 import com.fpt.ivs.akaAT.object.TestCase;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -49,5 +51,13 @@ class TestCaseExcelDALTest {
 
         assertEquals(List.of("checkValueEquals[Greeting, Expected greeting]", "checkValueMatches[Greeting, Expected pattern]"), saved());
         assertEquals(List.of("TEXT-01", "TEXT-02"), dal.getTestCaseList(file).stream().map(TestCase::getTestID).collect(Collectors.toList()));
+    }
+
+    @Test
+    void aFailedSaveReachesTheCaller() throws Exception {
+        file = CliRun.writeXlsx(dir, "texts.xlsx", "TEXT", new String[] {"Data file", "checks.xlsx"}).toString();
+        TestCase tc = open();
+        Files.delete(Path.of(file));
+        assertThrows(RuntimeException.class, () -> dal.saveTestCase(tc));
     }
 }
