@@ -158,7 +158,8 @@ public class TestCaseExcelDAL implements TestCaseDAL {
             CellUtil.getCell(CellUtil.getRow(0, sheet), 1).setCellValue(testcase.getFileDataRef());
             CellUtil.getCell(CellUtil.getRow(0, sheet), 4).setCellValue(testcase.getTestIDs());
 
-            // Keyword i goes to row 3 + i. Rows past the new keyword count keep their old content.
+            // Keyword i goes to row 3 + i. Cells past a keyword's params and rows past the new
+            // keyword count are removed, so deleted params and keywords are not read back.
             int startRow = 3;
             for (int i = 0; i < testcase.getKeywords().size(); i++) {
                 Keyword keyword = testcase.getKeywords().get(i);
@@ -166,6 +167,17 @@ public class TestCaseExcelDAL implements TestCaseDAL {
                 for (int j = 0; j < keyword.getParams().size(); j++) {
                     // Params follow the keyword name, starting at column 1
                     CellUtil.getCell(CellUtil.getRow(startRow + i, sheet), j + 1).setCellValue((String) keyword.getParams().get(j));
+                }
+                XSSFRow row = sheet.getRow(startRow + i);
+                for (int j = row.getLastCellNum() - 1; j > keyword.getParams().size(); j--) {
+                    if (row.getCell(j) != null) {
+                        row.removeCell(row.getCell(j));
+                    }
+                }
+            }
+            for (int i = sheet.getLastRowNum(); i >= startRow + testcase.getKeywords().size(); i--) {
+                if (sheet.getRow(i) != null) {
+                    sheet.removeRow(sheet.getRow(i));
                 }
             }
 

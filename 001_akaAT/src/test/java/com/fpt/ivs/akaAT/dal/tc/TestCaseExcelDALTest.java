@@ -54,6 +54,19 @@ class TestCaseExcelDALTest {
     }
 
     @Test
+    void deletedKeywordsAndParametersStayDeleted() throws Exception {
+        file = CliRun.writeXlsx(dir, "texts.xlsx", "TEXT", new String[] {"Data file", "checks.xlsx", "", "", "01"},
+                new String[] {"Keyword"}, new String[] {""}, new String[] {"checkValueEquals", "Greeting", "Expected greeting"},
+                new String[] {"checkValueMatches", "Greeting", "Expected pattern"}, new String[] {"checkValueEquals", "Name", "Expected name"}).toString();
+        TestCase tc = open();
+        tc.getKeywords().remove(0);
+        tc.getKeywords().get(0).getParams().remove(1);
+        dal.saveTestCase(tc);
+
+        assertEquals(List.of("checkValueMatches[Greeting]", "checkValueEquals[Name, Expected name]"), saved());
+    }
+
+    @Test
     void aFailedSaveReachesTheCaller() throws Exception {
         file = CliRun.writeXlsx(dir, "texts.xlsx", "TEXT", new String[] {"Data file", "checks.xlsx"}).toString();
         TestCase tc = open();
