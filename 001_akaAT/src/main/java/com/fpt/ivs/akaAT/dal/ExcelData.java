@@ -46,11 +46,11 @@ public class ExcelData {
 	 * null. The column cache is cleared because cached columns belong to the old sheet.
 	 */
 	public static void loadFile(String fileName, String sheetName) {
-		try {
+		try (FileInputStream fis = new FileInputStream(fileName)) {
 			STARTDATA = ExcelUtil.indexStartData(fileName, sheetName);
 			mapTestCol = new HashMap<>();
 			_fileName = fileName;
-			workbook = new XSSFWorkbook(new FileInputStream(fileName));
+			workbook = new XSSFWorkbook(fis);
 			sheet = workbook.getSheet(sheetName);
 		} catch (Exception e) {
 			LOGGER.error(e);
@@ -151,6 +151,7 @@ public class ExcelData {
 
 			out = new FileOutputStream(_fileName);
 			workbook.write(out);
+			out.close();
 		} catch (FileNotFoundException e) {
 			LOGGER.error(e);
 		} catch (IOException e) {

@@ -97,7 +97,10 @@ public class ExcelUtil {
      * returns -1 when the rows run out or when reading a cell throws, such as on a numeric cell.
      */
     public static int indexStartData(String fileName, String sheetName) throws Exception {
-        Workbook workbook = WorkbookFactory.create(new FileInputStream(fileName));
+        Workbook workbook;
+        try (FileInputStream fis = new FileInputStream(fileName)) {
+            workbook = WorkbookFactory.create(fis);
+        }
         Sheet sheet = workbook.getSheet(sheetName);
         int i = 0;
         while (true) {
