@@ -4,8 +4,8 @@ import com.fpt.ivs.akaAT.common.Global;
 import com.fpt.ivs.akaAT.common.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -113,10 +113,11 @@ public class XMLReport {
             Source xmlDoc = new StreamSource(Global.FileReportXML);
 
             String outputFileName = Global.FileReportHTML;
-            OutputStream htmlFile = new FileOutputStream(outputFileName);
-            Transformer trasform = tFactory.newTransformer(xslDoc);
-            trasform.transform(xmlDoc, new StreamResult(htmlFile));
-        } catch (FileNotFoundException e) {
+            try (OutputStream htmlFile = new FileOutputStream(outputFileName)) {
+                Transformer trasform = tFactory.newTransformer(xslDoc);
+                trasform.transform(xmlDoc, new StreamResult(htmlFile));
+            }
+        } catch (IOException e) {
             LOGGER.error(e.getMessage(), e);
         } catch (TransformerConfigurationException e) {
             LOGGER.error(e.getMessage(), e);
