@@ -89,10 +89,10 @@ public class ExcelReport {
 
         if (Global.ReportHTML) XMLReport.start(startDate);
 
-        try {
+        try (FileInputStream fisReport = new FileInputStream(Global.FileReport)) {
             // The report file is both the template read here and the output that save overwrites,
             // so it must already contain the Summary, Detail-Result and Style sheets.
-            wbReader = WorkbookFactory.create(new FileInputStream(Global.FileReport));
+            wbReader = WorkbookFactory.create(fisReport);
             initCellStyle();
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
@@ -359,9 +359,9 @@ public class ExcelReport {
             selectSheet(SHEET_SUMMARY);
             // Writes the whole workbook over the report file on every save. A failed write is only
             // logged.
-            FileOutputStream fosExcel = new FileOutputStream(Global.FileReport);
-            wbReader.write(fosExcel);
-            fosExcel.close();
+            try (FileOutputStream fosExcel = new FileOutputStream(Global.FileReport)) {
+                wbReader.write(fosExcel);
+            }
         } catch (IOException ioe) {
             LOGGER.error(ioe.getMessage(), ioe);
         }
