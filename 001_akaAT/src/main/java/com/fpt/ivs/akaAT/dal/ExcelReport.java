@@ -330,19 +330,19 @@ public class ExcelReport {
             // workbook), 3 email, 4 file.
             Hyperlink link = createHelper.createHyperlink(hyperLinkType); //HYPERLINK_FILE = 4
             try {
-                if (hyperLinkType == 4) {
-                    // For file links, backslashes become slashes and spaces and plus signs are
-                    // percent-encoded, so "C:\a b\x+y.png" becomes "C:/a%20b/x%2By.png". Other
+                if (hyperLinkType == 4 || hyperLinkType == 1) {
+                    // For file and URL links, backslashes become slashes and spaces and plus signs
+                    // are percent-encoded, so "C:\a b\x+y.png" becomes "C:/a%20b/x%2By.png". Other
                     // link types get the address unchanged.
                     link.setAddress(hyperLink.replace("\\", "/").replace(" ", "%20").replace("+", "%2B"));
                 } else {
                     link.setAddress(hyperLink);
                 }
-
+                // A link whose address was refused is not attached.
+                cell.setHyperlink(link);
             } catch (Exception e) {
                 LOGGER.error(e.getMessage(), e);
             }
-            cell.setHyperlink(link);
         }
     }
 
