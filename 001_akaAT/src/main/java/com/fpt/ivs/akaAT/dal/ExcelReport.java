@@ -89,10 +89,10 @@ public class ExcelReport {
 
         if (Global.ReportHTML) XMLReport.start(startDate);
 
-        try {
+        try (FileInputStream fisReport = new FileInputStream(Global.FileReport)) {
             // The report file is both the template read here and the output that save overwrites,
             // so it must already contain the Summary, Detail-Result and Style sheets.
-            wbReader = WorkbookFactory.create(new FileInputStream(Global.FileReport));
+            wbReader = WorkbookFactory.create(fisReport);
             initCellStyle();
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
@@ -330,19 +330,19 @@ public class ExcelReport {
             // workbook), 3 email, 4 file.
             Hyperlink link = createHelper.createHyperlink(hyperLinkType); //HYPERLINK_FILE = 4
             try {
-                if (hyperLinkType == 4) {
-                    // For file links, backslashes become slashes and spaces and plus signs are
-                    // percent-encoded, so "C:\a b\x+y.png" becomes "C:/a%20b/x%2By.png". Other
+                if (hyperLinkType == 4 || hyperLinkType == 1) {
+                    // For file and URL links, backslashes become slashes and spaces and plus signs
+                    // are percent-encoded, so "C:\a b\x+y.png" becomes "C:/a%20b/x%2By.png". Other
                     // link types get the address unchanged.
                     link.setAddress(hyperLink.replace("\\", "/").replace(" ", "%20").replace("+", "%2B"));
                 } else {
                     link.setAddress(hyperLink);
                 }
-
+                // A link whose address was refused is not attached.
+                cell.setHyperlink(link);
             } catch (Exception e) {
                 LOGGER.error(e.getMessage(), e);
             }
-            cell.setHyperlink(link);
         }
     }
 
@@ -359,9 +359,9 @@ public class ExcelReport {
             selectSheet(SHEET_SUMMARY);
             // Writes the whole workbook over the report file on every save. A failed write is only
             // logged.
-            FileOutputStream fosExcel = new FileOutputStream(Global.FileReport);
-            wbReader.write(fosExcel);
-            fosExcel.close();
+            try (FileOutputStream fosExcel = new FileOutputStream(Global.FileReport)) {
+                wbReader.write(fosExcel);
+            }
         } catch (IOException ioe) {
             LOGGER.error(ioe.getMessage(), ioe);
         }

@@ -14,6 +14,7 @@ import java.util.List;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.util.CellUtil;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -136,7 +137,7 @@ public class TestCaseExcelDAL implements TestCaseDAL {
     //Idx: Start from 0
     private static String getCellValue(int iRow, int iCol) {
         XSSFRow row = sheet.getRow(iRow);
-        XSSFCell cell = row.getCell(iCol);
+        XSSFCell cell = row == null ? null : row.getCell(iCol);
         if (cell != null) {
             cell.setCellType(Cell.CELL_TYPE_STRING);
             return cell.getRichStringCellValue().getString();
@@ -154,17 +155,29 @@ public class TestCaseExcelDAL implements TestCaseDAL {
             FileInputStream fis = new FileInputStream(file);
             XSSFWorkbook wb = new XSSFWorkbook(fis);
             XSSFSheet sheet = wb.getSheet(testcase.getSheetRef());
-            sheet.getRow(0).getCell(1).setCellValue(testcase.getFileDataRef());
-            sheet.getRow(0).getCell(4).setCellValue(testcase.getTestIDs());
+            CellUtil.getCell(CellUtil.getRow(0, sheet), 1).setCellValue(testcase.getFileDataRef());
+            CellUtil.getCell(CellUtil.getRow(0, sheet), 4).setCellValue(testcase.getTestIDs());
 
-            // Keyword i goes to row 3 + i. Rows past the new keyword count keep their old content.
+            // Keyword i goes to row 3 + i. Cells past a keyword's params and rows past the new
+            // keyword count are removed, so deleted params and keywords are not read back.
             int startRow = 3;
             for (int i = 0; i < testcase.getKeywords().size(); i++) {
                 Keyword keyword = testcase.getKeywords().get(i);
-                sheet.getRow(startRow + i).getCell(0).setCellValue(keyword.getName());
+                CellUtil.getCell(CellUtil.getRow(startRow + i, sheet), 0).setCellValue(keyword.getName());
                 for (int j = 0; j < keyword.getParams().size(); j++) {
                     // Params follow the keyword name, starting at column 1
-                    sheet.getRow(startRow + i).getCell(j + 1).setCellValue((String) keyword.getParams().get(j));
+                    CellUtil.getCell(CellUtil.getRow(startRow + i, sheet), j + 1).setCellValue((String) keyword.getParams().get(j));
+                }
+                XSSFRow row = sheet.getRow(startRow + i);
+                for (int j = row.getLastCellNum() - 1; j > keyword.getParams().size(); j--) {
+                    if (row.getCell(j) != null) {
+                        row.removeCell(row.getCell(j));
+                    }
+                }
+            }
+            for (int i = sheet.getLastRowNum(); i >= startRow + testcase.getKeywords().size(); i--) {
+                if (sheet.getRow(i) != null) {
+                    sheet.removeRow(sheet.getRow(i));
                 }
             }
 
@@ -178,6 +191,8 @@ public class TestCaseExcelDAL implements TestCaseDAL {
 
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
+            // Thrown so that the caller does not take the test case as saved.
+            throw new RuntimeException(e);
         }
     }
 
