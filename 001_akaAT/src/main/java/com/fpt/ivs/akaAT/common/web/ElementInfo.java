@@ -110,7 +110,7 @@ public class ElementInfo {
 	 */
 	public void addToLeftBound(int leftBound) {
 		this.leftBound += leftBound;
-		posX = leftBound;
+		posX = this.leftBound;
 		width = rightBound  - this.leftBound;
 		centerX = (width / 2) + posX;
 	}
@@ -120,7 +120,7 @@ public class ElementInfo {
 	 */
 	public void addToTopBound(int topBound) {
 		this.topBound += topBound;
-		posY = topBound;
+		posY = this.topBound;
 		height = bottomBound  - this.topBound;
 		centerY = (height / 2) + posY;
 	}
