@@ -1164,7 +1164,10 @@ public class SeleniumBaseTest extends BaseTest {
 
     public boolean clickRandom(String objPath, int min, int max) {
         String stepDes = Message.format("RPT_CLICK_RANDOM", objPath);
-        boolean r = clickRandomElement(objPath);
+        boolean r = isExisted(objPath);
+
+        if (r)
+            clickRandomElement(objPath, min, max);
 
         if (!r) {
             reportFailed(stepDes, Message.format("RPT_NOT_EXIST", objPath));
@@ -1232,9 +1235,8 @@ public class SeleniumBaseTest extends BaseTest {
     }
 
     public void clickRandomElement(String objPath, int min, int max) {
-        // Picks from the list already held in webElements, which only isMatched and
-        // clickRandomElement(objPath, timeout) fill. objPath and the lookup are not used here, so
-        // that earlier call must run first.
+        // Looks up objPath and keeps the list in webElements; min and max are indices into it.
+        webElements = getElements(objPath);
         getRandom(webElements, min, max).click();
     }
 
@@ -1249,8 +1251,12 @@ public class SeleniumBaseTest extends BaseTest {
     }
 
     public boolean clickRandomElement(String objPath, int timeout, int min, int max) {
-        // Like the min/max overload above, this reads the list stored in webElements by an earlier
-        // call. min and max are indices into that stored list.
+        // Like the min/max overload above, this looks up objPath (waiting up to timeout) and keeps
+        // the list in webElements. min and max are indices into that list.
+        if (!isExisted(objPath, timeout))
+            return false;
+
+        webElements = getElements(objPath);
         WebElement element = getRandom(webElements, min, max);
 
         if (element != null) {
@@ -1511,10 +1517,10 @@ public class SeleniumBaseTest extends BaseTest {
             return true;
 
         for (int i = 0; i < lstWebElement.size() - 1; ++i) {
-            if ("ASC".equalsIgnoreCase(sortOrder) && lstWebElement.get(i + 1).getAttribute(attributeName).compareTo(lstWebElement.get(i).getText()) <= 0)
+            if ("ASC".equalsIgnoreCase(sortOrder) && lstWebElement.get(i + 1).getAttribute(attributeName).compareTo(lstWebElement.get(i).getAttribute(attributeName)) <= 0)
                 return false;
 
-            if ("DESC".equals(sortOrder) && lstWebElement.get(i + 1).getAttribute(attributeName).compareTo(lstWebElement.get(i).getText()) >= 0)
+            if ("DESC".equals(sortOrder) && lstWebElement.get(i + 1).getAttribute(attributeName).compareTo(lstWebElement.get(i).getAttribute(attributeName)) >= 0)
                 return false;
         }
 
@@ -1667,7 +1673,7 @@ public class SeleniumBaseTest extends BaseTest {
     }
 
     public boolean isVisible(WebElement webElement) {
-        return Utils.getBoolValue(this.webElement.getAttribute("visible"));
+        return Utils.getBoolValue(webElement.getAttribute("visible"));
     }
 
     public boolean isVisible(String objPath) {
@@ -1759,8 +1765,7 @@ public class SeleniumBaseTest extends BaseTest {
     **/
     public boolean isMatched(String objPath, AssertType assertType, String assertValue) {
         boolean r = false;
-        // Stores the list in the webElements field as well, and that stored list is what the
-        // min/max clickRandomElement variants pick from.
+        // Stores the list in the webElements field as well.
         webElements = getElements(objPath);
 
         for(int i = 0; i < webElements.size(); ++i) {
