@@ -184,13 +184,13 @@ public abstract class BaseTest {
 		String result = "";
 		String jsonPath = ExcelData.getCellValue(jsonPathFieldName);
 		String stepDes = Message.format("RPT_GET_JSONPATH", jsonPath);
-		try {
+		try (InputStreamReader script = new InputStreamReader(BaseTest.class.getResourceAsStream("jsonPath.js"))) {
 			ScriptEngineManager manager = new ScriptEngineManager();
 			ScriptEngine engine = manager.getEngineByName("JavaScript");
 			// A new engine is created and the script reloaded from next to this class on every
 			// call. If no JavaScript engine is available, the resulting exception is reported as a
 			// failed step.
-			engine.eval(new InputStreamReader(BaseTest.class.getResourceAsStream("jsonPath.js")));
+			engine.eval(script);
 			Invocable inv = (Invocable) engine;
 			Object obj = inv.invokeFunction("getJSONPath", json, jsonPath);
 			// Non-string or empty results count as not found.
@@ -297,6 +297,7 @@ public abstract class BaseTest {
 			Thread.sleep(seconds * 1000);
 		} catch (InterruptedException e) {
 			LOGGER.error(e.getMessage(), e.getCause());
+			Thread.currentThread().interrupt();
 		}
 	}
 

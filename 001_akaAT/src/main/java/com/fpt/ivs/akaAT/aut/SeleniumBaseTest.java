@@ -1314,6 +1314,7 @@ public class SeleniumBaseTest extends BaseTest {
                 }
             } catch (InterruptedException e) {
                 LOGGER.error(e.getMessage(), e.getCause());
+                Thread.currentThread().interrupt();
             }
         }
 
