@@ -18,6 +18,7 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.TextField;
+import javafx.scene.control.ToggleButton;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.input.MouseButton;
@@ -59,6 +60,18 @@ class InspectorViewTest {
             });
             waitFor(() -> url.equals(web.getEngine().getLocation()) && tree.getRoot() != null
                     && web.getEngine().getLoadWorker().getState() == Worker.State.SUCCEEDED);
+
+            // inspect mode: hovering an element selects its node; the page's window.java offers the
+            // inspector script's selectNode and none of the controller's own methods
+            ToggleButton inspect = node(view, "btnInspect");
+            run(() -> {
+                inspect.fire();
+                web.getEngine().executeScript("var r = document.getElementById('user').getBoundingClientRect();"
+                        + "document.dispatchEvent(new MouseEvent('mousemove', {clientX: r.left + 2, clientY: r.top + 2}));");
+                inspect.fire();
+            });
+            assertTrue(fx(() -> tree.getSelectionModel().getSelectedItem().getValue().toString()).startsWith("<input"));
+            assertEquals("undefined", fx(() -> web.getEngine().executeScript("typeof java.saveObjectRepo")));
 
             // XPath: a match selects its node in the DOM tree, a bad expression turns the field red
             run(() -> {

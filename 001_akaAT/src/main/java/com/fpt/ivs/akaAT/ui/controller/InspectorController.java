@@ -185,7 +185,7 @@ public class InspectorController {
 				buildTree(document);
 
 				JSObject window = (JSObject) webView.getEngine().executeScript("window");
-				window.setMember("java", this);
+				window.setMember("java", new JsBridge());
 				StringBuffer script = new StringBuffer();
 				script.append("var iDiv = document.createElement('div');");
 				script.append("iDiv.id='inspector';");
@@ -720,6 +720,13 @@ public class InspectorController {
 				treeView.getSelectionModel().select(item);
 				treeView.scrollTo(treeView.getSelectionModel().getSelectedIndex());
 			}
+		}
+	}
+
+	/** What the page's window.java exposes: only the call the injected inspector script makes. */
+	public class JsBridge {
+		public void selectNode(Object node) {
+			InspectorController.this.selectNode(node);
 		}
 	}
 
