@@ -434,6 +434,7 @@ public class InspectorController {
 			return;
 		}
 
+		nodeMap.clear();
 		NodeList lstNode = document.getChildNodes();
 		NodeHtml nodeHtml = new NodeHtml(document);
 		TreeItem<NodeHtml> root = new TreeItem<NodeHtml>(nodeHtml);
