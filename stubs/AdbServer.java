@@ -9,7 +9,9 @@
  * host:track-devices, host:transport, and on the device shell:, sync: (STAT, RECV) and
  * framebuffer:. The device shows the image as its screen. "uiautomator dump <path>" puts the
  * dump file at <path> on the device, "rm <path>" removes it, "getprop" lists its properties,
- * and a sync receive of a path returns what is there or fails.
+ * and a sync receive of a path returns what is there or fails. Both files are read again on each
+ * request, so replacing the image turns the screen (a rotation), and with the dump file gone
+ * "uiautomator dump" fails as on a screen it cannot dump.
  */
 
 import java.awt.image.BufferedImage;
@@ -40,16 +42,19 @@ public class AdbServer {
 			"ro.product.manufacturer", "stubs"));
 	/** The device's files, by absolute path. */
 	static final Map<String, byte[]> files = new ConcurrentHashMap<>();
-	static BufferedImage screen;
-	static byte[] dump;
+	static File screenFile;
+	static Path dumpFile;
 
 	public static void main(String[] args) throws IOException {
 		if (args.length != 2) {
 			System.err.println("usage: java stubs/AdbServer.java <screenshot image> <UI dump XML>");
 			System.exit(2);
 		}
-		screen = ImageIO.read(new File(args[0]));
-		dump = Files.readAllBytes(Path.of(args[1]));
+		screenFile = new File(args[0]);
+		dumpFile = Path.of(args[1]);
+		// both are read here once so that a wrong path stops the stand-in at once
+		ImageIO.read(screenFile);
+		Files.readAllBytes(dumpFile);
 		String env = System.getenv("ANDROID_ADB_SERVER_PORT");
 		int port = env == null ? 5037 : Integer.parseInt(env);
 		ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -121,7 +126,7 @@ public class AdbServer {
 	}
 
 	/** Runs a device shell command and returns its output. */
-	static String shell(String command) {
+	static String shell(String command) throws IOException {
 		String[] argv = command.split("\\s+");
 		StringBuilder output = new StringBuilder();
 		if (argv[0].equals("getprop") || argv[0].equals("/system/bin/getprop")) {
@@ -138,8 +143,12 @@ public class AdbServer {
 			}
 		} else if (argv[0].endsWith("uiautomator") && argv.length > 1 && argv[1].equals("dump")) {
 			String path = argv.length > 2 ? argv[argv.length - 1] : "/sdcard/window_dump.xml";
-			files.put(path, dump);
-			output.append("UI hierarchy dumped to: ").append(path).append('\n');
+			if (Files.exists(dumpFile)) {
+				files.put(path, Files.readAllBytes(dumpFile));
+				output.append("UI hierarchy dumped to: ").append(path).append('\n');
+			} else {
+				output.append("ERROR: could not get idle state.\n");
+			}
 		} else {
 			output.append("/system/bin/sh: ").append(argv[0]).append(": not found\n");
 		}
@@ -183,6 +192,7 @@ public class AdbServer {
 
 	/** Version 1 framebuffer: header, then after the client's one-byte nudge the RGBA pixels. */
 	static void framebuffer(DataInputStream in, OutputStream out) throws IOException {
+		BufferedImage screen = ImageIO.read(screenFile);
 		int w = screen.getWidth(), h = screen.getHeight();
 		out.write(le(1, 32, w * h * 4, w, h, 0, 8, 16, 8, 8, 8, 24, 8));
 		out.flush();

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.embed.swing.SwingFXUtils;
 
@@ -34,9 +35,11 @@ public class ScreenshotTask extends Task<String> {
 	 */
 	protected String call() throws Exception {
 		if (androidInspectorController.rawImage != null) {
-			// The buffer and size are set only on the first run; later runs reuse them, so
-			// rawImage is expected to keep the same width and height.
-			if (androidInspectorController.image == null) {
+			// The buffer and size are set on the first run and again when the screen size changes
+			// (the device was rotated); other runs reuse them.
+			if (androidInspectorController.image == null
+					|| androidInspectorController.image.getWidth() != androidInspectorController.rawImage.width
+					|| androidInspectorController.image.getHeight() != androidInspectorController.rawImage.height) {
 				androidInspectorController.image = new BufferedImage(androidInspectorController.rawImage.width,
 						androidInspectorController.rawImage.height,
 						BufferedImage.TYPE_INT_RGB);
@@ -54,7 +57,7 @@ public class ScreenshotTask extends Task<String> {
 				}
 			}
 			androidInspectorController.value = SwingFXUtils.toFXImage(androidInspectorController.image, null);
-			androidInspectorController.imageView.setImage(androidInspectorController.value);
+			Platform.runLater(() -> androidInspectorController.imageView.setImage(androidInspectorController.value));
 		}
 		// Generate file name of screenshot and xml view
 		File tmpDir  = null;
@@ -73,6 +76,7 @@ public class ScreenshotTask extends Task<String> {
 		} catch (Exception e) {
 			e.getMessage();
 			LOGGER.error(e.getMessage(), e);
+			throw e;
 		}
 
 		tmpDir.deleteOnExit();
@@ -88,18 +92,25 @@ public class ScreenshotTask extends Task<String> {
 			command = String.format("%s %s %s", "/system/bin/uiautomator", "dump", "/data/local/tmp/uidump.xml");
 			androidInspectorController.device.executeShellCommand(command, new CollectingOutputReceiver(commandCompleteLatch));
 			commandCompleteLatch.await(40, TimeUnit.SECONDS);
-			androidInspectorController.device.getSyncService().pullFile("/data/local/tmp/uidump.xml", xmlDumpFile.getAbsolutePath(), SyncService.getNullProgressMonitor());
+			SyncService syncService = androidInspectorController.device.getSyncService();
+			try {
+				syncService.pullFile("/data/local/tmp/uidump.xml", xmlDumpFile.getAbsolutePath(), SyncService.getNullProgressMonitor());
+			} finally {
+				syncService.close();
+			}
 			androidInspectorController.treeMobileElementRoot = androidInspectorController.readData(new File(xmlDumpFile.toURI()));
 			AndroidInspectorController.file = xmlDumpFile;
 
-			// Get the bounds of the root element and split them into their two coordinate parts
-			String bound = AttributeManager.getBounds(androidInspectorController.treeMobileElementRoot);
+			// Get the bounds of the root element (the first node under the attribute-less
+			// <hierarchy> item) and split them into their two coordinate parts
+			String bound = AttributeManager.getBounds(androidInspectorController.treeMobileElementRoot.getChildren().get(0));
 			// A bounds value like "[0,0][1080,1920]" splits into "[0,0" and "1080,1920]".
 			String[] split = bound.split("\\]\\[");
 			String coordinates2 = split[1];
 			coordinates2.split(",");
 		} catch (Exception e) {
-
+			LOGGER.error(e.getMessage(), e);
+			throw e;
 		}
 
 		return null;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.fpt.ivs.akaAT.object.Attribute;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -17,6 +18,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Properties;
 
+import javax.imageio.ImageIO;
+
+import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
@@ -32,13 +36,15 @@ import javafx.scene.image.WritableImage;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.paint.Color;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Android inspector, opened from the Object repositories tab: without an adb server it says it
  * cannot connect; against stubs/AdbServer.java it takes the screenshot and dump, shows a node's
- * attributes and highlight, evaluates XPath and saves it to a repository.
+ * attributes and highlight, evaluates XPath and saves it to a repository, then takes a turned
+ * screen and reports a failed dump.
  */
 class AndroidInspectorViewTest {
     static final String BUTTON = "//android.widget.FrameLayout[@index='0']/android.widget.LinearLayout[@index='0']"
@@ -58,13 +64,19 @@ class AndroidInspectorViewTest {
         start(w);
 
         Stage stage = open();
-        later(((Button) find(stage.getScene().getRoot(), "btnScreenShot"))::fire);
-        answer(dialog("Unable to connect to adb"), ButtonType.OK);
+        // a second click after the failed one tries again
+        for (int i = 0; i < 2; i++) {
+            later(((Button) find(stage.getScene().getRoot(), "btnScreenShot"))::fire);
+            answerAndWait(dialog("Unable to connect to adb"));
+        }
         run(stage::close);
 
+        // the device's screen and dump, in files the test changes
+        Path device = Files.createTempDirectory("adb");
+        Path screenPng = Files.copy(stubs.resolve("android/screen.png"), device.resolve("screen.png"));
+        Path dump = Files.copy(stubs.resolve("android/uidump.xml"), device.resolve("uidump.xml"));
         ProcessBuilder pb = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                stubs.resolve("AdbServer.java").toString(), stubs.resolve("android/screen.png").toString(),
-                stubs.resolve("android/uidump.xml").toString()).redirectErrorStream(true);
+                stubs.resolve("AdbServer.java").toString(), screenPng.toString(), dump.toString()).redirectErrorStream(true);
         pb.environment().put("ANDROID_ADB_SERVER_PORT", String.valueOf(port));
         Process adb = pb.start();
         try {
@@ -77,10 +89,14 @@ class AndroidInspectorViewTest {
             TableView<Attribute> attributes = node(view, "tableDesign");
             TextField xpath = node(view, "txtXPath");
             Button eval = node(view, "btnEval");
-            run(((Button) find(view, "btnScreenShot"))::fire);
+            Button shot = node(view, "btnScreenShot");
+            boolean[] offFxThread = {false};
+            run(() -> image.imageProperty().addListener((o, old, now) -> offFxThread[0] |= !Platform.isFxApplicationThread()));
+            run(shot::fire);
             waitFor(() -> tree.getRoot() != null && image.isVisible());
             assertEquals(360, fx(() -> image.getImage().getWidth()));
-            assertEquals(0, fx(() -> red(screen)));
+            assertFalse(offFxThread[0], "the screenshot is put on the image view on the FX thread");
+            assertEquals(0, fx(() -> red(screen, 0)));
 
             // the Log in button: its attributes, its XPath and a red outline on the screenshot
             TreeItem<String> login = fx(() -> tree.getRoot().getChildren().get(0).getChildren().get(0).getChildren().get(3));
@@ -88,7 +104,7 @@ class AndroidInspectorViewTest {
             assertEquals("Log in", fx(() -> attributes.getItems().stream()
                     .filter(a -> a.getAttributeName().equals("text")).findFirst().get().getAttributeValue()));
             assertEquals(BUTTON, fx(xpath::getText));
-            assertTrue(fx(() -> red(screen)) > 100);
+            assertTrue(fx(() -> red(screen, 0)) > 100);
 
             // evaluating selects every match; no match or a bad expression turns the field red
             run(() -> {
@@ -128,6 +144,28 @@ class AndroidInspectorViewTest {
             });
             assertEquals(BUTTON, saved.getProperty("login.btnLogin.XPath"));
             assertEquals("title", saved.getProperty("login.title.Id"));
+
+            // the device turned: the new screenshot has its new size
+            BufferedImage portrait = ImageIO.read(screenPng.toFile());
+            BufferedImage landscape = new BufferedImage(portrait.getHeight(), portrait.getWidth(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < portrait.getHeight(); y++) {
+                for (int x = 0; x < portrait.getWidth(); x++) {
+                    landscape.setRGB(y, x, portrait.getRGB(x, y));
+                }
+            }
+            ImageIO.write(landscape, "png", screenPng.toFile());
+            run(shot::fire);
+            waitFor(() -> image.getImage().getWidth() == 640 && image.isVisible());
+
+            // a dump that fails is reported, and the next click takes a new one
+            byte[] dumped = Files.readAllBytes(dump);
+            Files.delete(dump);
+            TreeItem<String> shown = fx(tree::getRoot);
+            run(shot::fire);
+            answerAndWait(dialog("Error obtaining Device Screenshot"));
+            Files.write(dump, dumped);
+            run(shot::fire);
+            waitFor(() -> tree.getRoot() != shown && image.isVisible());
         } finally {
             adb.destroy();
             run(stage::close);
@@ -140,13 +178,19 @@ class AndroidInspectorViewTest {
         return fx(() -> (Stage) find(null, "treeMobileElements").getScene().getWindow());
     }
 
-    /** Counts the highlight's red pixels over the screenshot. */
-    private static int red(BorderPane screen) {
+    /** Presses OK on the dialog and waits until no dialog is showing. */
+    private static void answerAndWait(DialogPane dialog) {
+        answer(dialog, ButtonType.OK);
+        waitFor(() -> Window.getWindows().stream().noneMatch(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane));
+    }
+
+    /** Counts the highlight's red pixels over the screenshot, from x = fromX to the right. */
+    private static int red(BorderPane screen, double fromX) {
         WritableImage shot = screen.snapshot(null, null);
         PixelReader pixels = shot.getPixelReader();
         int n = 0;
         for (int y = 0; y < shot.getHeight(); y++) {
-            for (int x = 0; x < shot.getWidth(); x++) {
+            for (int x = (int) fromX; x < shot.getWidth(); x++) {
                 Color c = pixels.getColor(x, y);
                 n += c.getRed() > 0.8 && c.getGreen() < 0.3 && c.getBlue() < 0.3 ? 1 : 0;
             }

@@ -183,7 +183,8 @@ public class AndroidInspectorController {
             @Override
             public void handle(ActionEvent event) {
                 // The managed flag of the progress indicator also serves as a busy flag, so a
-                // second click does not start another capture. It is reset in the success handler.
+                // second click does not start another capture. It is reset in the success handler,
+                // and by endCapture when the capture ends without one.
                 if (progressHandler.isManaged()) return;
                 progressHandler.setManaged(true);
                 progressHandler.setVisible(true);
@@ -194,10 +195,16 @@ public class AndroidInspectorController {
                     String s = "Unable to connect to adb. Check if adb is installed correctly";
                     alert.setContentText(s);
                     alert.showAndWait();
+                    endCapture();
                     return;
                 }
                 device = DebugBridge.pickDevice();
-                if (device == null) return;
+                if (device == null) {
+                    endCapture();
+                    return;
+                }
+                // A failed capture must not go on with the previous screenshot.
+                rawImage = null;
                 try {
                     // Remove the previous highlight so it does not show on top of the new
                     // screenshot.
@@ -216,7 +223,10 @@ public class AndroidInspectorController {
                     alert.setContentText(msg);
                     alert.showAndWait();
                 }
-                if (rawImage == null) return;
+                if (rawImage == null) {
+                    endCapture();
+                    return;
+                }
                 // Drop node pairings from the previous dump before a new one is built.
                 nodeMap.clear();
                 task = new ScreenshotTask(AndroidInspectorController.this);
@@ -241,6 +251,16 @@ public class AndroidInspectorController {
                                 LOGGER.error(e.getMessage(), e);
                             }
                         }
+                    }
+                });
+                task.addEventHandler(WorkerStateEvent.WORKER_STATE_FAILED, new EventHandler<WorkerStateEvent>() {
+                    @Override
+                    public void handle(WorkerStateEvent t) {
+                        endCapture();
+                        Alert alert = new Alert(Alert.AlertType.ERROR);
+                        alert.setTitle("Error obtaining Device Screenshot");
+                        alert.setContentText("Error taking device screenshot: " + task.getException().getMessage());
+                        alert.showAndWait();
                     }
                 });
                 // Drop any binding to a previous task before binding to this one.
@@ -508,6 +528,13 @@ public class AndroidInspectorController {
             // switched on.
             isMutipleSelection = false;
         }
+    }
+
+    /** Clears the busy flag and the spinner when a capture ends without a new screenshot and dump. */
+    private void endCapture() {
+        progressHandler.setManaged(false);
+        progressHandler.setVisible(false);
+        imageView.setVisible(true);
     }
 
     private void clearRect(){
