@@ -145,6 +145,19 @@ class AndroidInspectorViewTest {
             assertEquals(BUTTON, saved.getProperty("login.btnLogin.XPath"));
             assertEquals("title", saved.getProperty("login.title.Id"));
 
+            // a view wider than tall outlines the button up to its right edge
+            Stage window = stage;
+            run(() -> {
+                window.setWidth(1600);
+                window.setHeight(450);
+            });
+            waitFor(() -> image.getFitWidth() > image.getFitHeight() + 100);
+            run(() -> {
+                tree.getSelectionModel().clearSelection();
+                tree.getSelectionModel().select(login);
+            });
+            assertTrue(fx(() -> red(screen, image.getFitHeight())) > 20);
+
             // the device turned: the new screenshot has its new size
             BufferedImage portrait = ImageIO.read(screenPng.toFile());
             BufferedImage landscape = new BufferedImage(portrait.getHeight(), portrait.getWidth(), BufferedImage.TYPE_INT_RGB);

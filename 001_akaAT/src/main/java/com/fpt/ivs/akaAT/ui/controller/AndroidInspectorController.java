@@ -455,7 +455,7 @@ public class AndroidInspectorController {
             if (screenRect != null) {
                 gc.clearRect(0, 0, gc.getCanvas().getWidth(), gc.getCanvas().getHeight());
             }
-            canvas.setWidth(imageView.getFitHeight());
+            canvas.setWidth(imageView.getFitWidth());
             canvas.setHeight(imageView.getFitHeight());
 
             //draw rectangle on element
@@ -484,7 +484,7 @@ public class AndroidInspectorController {
             String[] part2 = coordinates2.split(",");
             String width = part2[0];
             String height = part2[1].substring(0, part2[1].length() - 1);
-            canvas.setWidth(imageView.getFitHeight());
+            canvas.setWidth(imageView.getFitWidth());
             canvas.setHeight(imageView.getFitHeight());
 
             //draw rectangle on element
