@@ -76,7 +76,7 @@ public class SaveDialog {
 
     /**
      * Returns true for Yes or No. Returns false for Cancel, an empty result, or an entry already
-     * marked saved. A failure inside the save method is only logged, and Yes still returns true.
+     * marked saved. A failure inside the save method is logged, and Yes then returns false.
      */
     public static boolean EditedDialog(EditedObject edit) {
         if (edit.isSave() == false) {
@@ -106,6 +106,7 @@ public class SaveDialog {
                             edit.getSaveMethod().invoke(edit.getObjectInvoke(), edit.getSaveMethod().getParameterCount() == 0 ? new Object[0] : new Object[]{false});
                             edit.setSave(true);
                         }
+                        return true;
                     } catch (IllegalAccessException e) {
                         LOGGER.error(e.getMessage(), e);
                     } catch (IllegalArgumentException e) {
@@ -113,7 +114,6 @@ public class SaveDialog {
                     } catch (InvocationTargetException e) {
                         LOGGER.error(e.getMessage(), e);
                     }
-                    return true;
                 } else if (chooseBtn == ButtonType.NO) {
                     // No marks the entry saved without calling its save method, so it is not asked
                     // again.
