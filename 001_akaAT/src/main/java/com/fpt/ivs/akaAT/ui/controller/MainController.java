@@ -30,6 +30,7 @@ import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.concurrent.Task;
+import javafx.concurrent.Worker;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
@@ -719,11 +720,18 @@ public class MainController implements Initializable {
                         }
                     };
                     task.setOnSucceeded(event -> s.hide());
+                    task.setOnFailed(event -> {
+                        LOGGER.error(task.getException().getMessage(), task.getException());
+                        s.hide();
+                    });
 
                     new Thread(task).start();
-                    // Blocks until the task's success handler hides the window.
+                    // Blocks until the task's success or failure handler hides the window.
                     s.showAndWait();
 
+                    // A tab whose controller failed to initialise is not added.
+                    if (task.getState() != Worker.State.SUCCEEDED)
+                        return;
                     tabPaneTestCase.getTabs().add(tabTestCase);
                     tabPaneTestCase.getSelectionModel().select(tabTestCase);
 
