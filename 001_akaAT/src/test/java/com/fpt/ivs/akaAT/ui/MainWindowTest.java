@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import com.fpt.ivs.akaAT.Runner;
 import com.fpt.ivs.akaAT.ui.controller.MainController;
 
 import javafx.scene.Node;
@@ -61,6 +62,11 @@ class MainWindowTest {
         TreeItem<String> shown = fx(() -> scenarios.getRoot().getChildren().get(0));
         assertEquals("texts.xml", fx(shown::getValue));
         assertEquals(List.of("TEXT-02: Greeting of a guest"), values(shown));
+        // A test case chosen in the filtered tree opens its tab (behind a modal "Loading..." window).
+        waitFor(() -> !Runner.getClassKeywords().isEmpty());
+        later(() -> scenarios.getSelectionModel().select(shown.getChildren().get(0)));
+        TabPane tabs = node(null, "tabPaneTestCase");
+        waitFor(() -> tabs.getTabs().stream().anyMatch(t -> t.getText().equals("texts.xml [TEXT]")));
     }
 
     @Test

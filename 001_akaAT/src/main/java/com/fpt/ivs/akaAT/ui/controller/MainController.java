@@ -665,20 +665,22 @@ public class MainController implements Initializable {
                     TreeItem<String> item = new TreeItem<>(ts.getTestID() + ": " + ts.getTestTitle());
                     selectedItem.getChildren().add(item);
                     // Test cases are keyed by the tree item's hashCode, so a lookup succeeds only
-                    // with the same item instance. Items rebuilt by a reload or copied by the
-                    // filter are different instances.
+                    // with the same item instance, or with a filter copy through filterTestCases.
+                    // Items rebuilt by a reload are different instances.
                     dataTestCases.put(item.hashCode(), ts);
                 }
 
             } else if (selectedItem.getParent().getParent() != null && selectedItem.getParent().getParent().getParent() == null) {
                 //This means test case is clicked, not package
                 try {
-                    if (!dataTestCases.containsKey(selectedItem.hashCode())) {
+                    // A copy shown by the filter is looked up through the item it copies.
+                    int key = filterTestCases.getOrDefault(selectedItem.hashCode(), selectedItem.hashCode());
+                    if (!dataTestCases.containsKey(key)) {
                         LOGGER.info("[akaAT] The test cases object does not exist");
                         return;
                     }
 
-                    final TestCase ts = dataTestCases.get(selectedItem.hashCode());
+                    final TestCase ts = dataTestCases.get(key);
                     // Tab titles are "scenarioFile [sheetRef]". The same string is used to detect
                     // an open tab and to title a new one.
                     String strTabName = selectedItem.getParent().getValue() + " [" + ts.getSheetRef() + "]";
