@@ -243,12 +243,11 @@ public class MainController implements Initializable {
                         // reloaded regardless.
                         new File(path).delete();
                         // Removing a tab while iterating is followed at once by break, so the loop
-                        // never steps the modified list again. Only the first tab whose title
-                        // contains the plan name is closed.
+                        // never steps the modified list again. Only the plan's own tab is closed.
                         for (Tab t : tabPaneExecution.getTabs()) {
                             LOGGER.info(t.getText());
-                            // Tab titles have the form "Execution Plan [name]".
-                            if (t.getText().contains(namePlan)) {
+                            // Tab titles have the form "Execution Plan [name]", with '*' when unsaved.
+                            if (t.getText().startsWith("Execution Plan [" + namePlan + "]")) {
 
                                 tabPaneExecution.getTabs().remove(t);
                                 break;
@@ -396,14 +395,13 @@ public class MainController implements Initializable {
                     if (result.get() == ButtonType.OK) {
                         new File(path).delete();
 
-                        for (Tab t : tabPaneTestCase.getTabs()) {
+                        for (Tab t : new ArrayList<>(tabPaneTestCase.getTabs())) {
 
-                            // Test-case tab titles start with the scenario file name, so this
-                            // closes only the first tab opened from the deleted scenario.
-                            if (t.getText().contains(nameTestCase)) {
+                            // Test-case tab titles are "scenarioFile [sheetRef]", so this closes
+                            // every tab opened from the deleted scenario.
+                            if (t.getText().startsWith(nameTestCase + " [")) {
 
                                 tabPaneTestCase.getTabs().remove(t);
-                                break;
                             }
                         }
 
