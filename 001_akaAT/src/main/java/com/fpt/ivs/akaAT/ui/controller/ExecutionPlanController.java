@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyStringWrapper;
@@ -1059,10 +1061,10 @@ public class ExecutionPlanController {
         // filterTestCases; the new root replaces it below.
         txtFitler.setText("");
         treeTestCaseRoot = new TreeItem<>("Root Node");
-        try {
+        try (Stream<Path> walk = Files.walk(Paths.get(Global.FolderScenario))) {
             // Walks the scenario folder recursively and keeps files with the test case extension;
             // the tree shows only their file names.
-            List<String> files = Files.walk(Paths.get(Global.FolderScenario))
+            List<String> files = walk
                     .map(Object::toString)
                     .filter(s -> s.endsWith(Global.testCaseDAL.getFileExtension()))
                     .collect(Collectors.toList());

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +25,7 @@ import java.util.ResourceBundle;
 import java.util.TreeSet;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
@@ -536,11 +538,11 @@ public class MainController implements Initializable {
                 selectedItem = selectedItem.getParent();
             treeTestCaseRoot.getChildren().clear();
         }
-        try {
+        try (Stream<Path> walk = Files.walk(Paths.get(Global.FolderScenario))) {
             // Files.walk also descends into subfolders, but only the bare file name is kept. Paths
             // are later rebuilt as FolderScenario + name. On an IOException the tree stays empty,
             // because its children were already cleared.
-            List<String> files = Files.walk(Paths.get(Global.FolderScenario)).map(Object::toString).filter(n -> n.endsWith(Global.testCaseDAL.getFileExtension())).collect(Collectors.toList());
+            List<String> files = walk.map(Object::toString).filter(n -> n.endsWith(Global.testCaseDAL.getFileExtension())).collect(Collectors.toList());
             for (String filePath : files) {
                 filePath = Utils.getFileName(filePath);
                 TreeItem<String> item = new TreeItem<>(filePath);
