@@ -113,6 +113,34 @@ class ExecutionPlanTabTest {
     }
 
     @Test
+    void filteredTestCaseDroppedThenPlanRenamed() throws Exception {
+        Tab tab = openPlan("shop");
+        Node view = fx(tab::getContent);
+        run(((CheckBox) node(view, "chkShowTestcases"))::fire);
+        TreeView<String> tree = node(view, "treeTestCase");
+        TableView<ObjectPlan> table = node(view, "tableDesignScenario");
+        TextField filter = node(view, "txtFitler");
+        run(() -> tree.getSelectionModel().select(tree.getRoot().getChildren().stream()
+                .filter(i -> i.getValue().equals("texts.xml")).findFirst().get()));
+        // A test case dragged from the filtered tree.
+        run(() -> filter.setText("TEXT-02"));
+        run(() -> {
+            tree.getSelectionModel().clearSelection();
+            tree.getSelectionModel().select(tree.getRoot().getChildren().get(0).getChildren().get(0));
+            table.fireEvent(new DragEvent(DragEvent.DRAG_DROPPED, null, 5, 5, 5, 5, TransferMode.COPY, tree, table, null));
+        });
+        assertEquals(List.of("WEB-01", "WEB-02", "TEXT-02"), ids(table));
+
+        // Renamed and saved after the plan list is reloaded, which leaves no plan selected.
+        run(((Button) node(null, "btnRefreshExecution"))::fire);
+        TextField name = node(view, "txtExecutionPlanName");
+        run(() -> name.setText("shop2"));
+        run(((Button) node(view, "btnSave"))::fire);
+        assertEquals("Execution Plan [shop2]", fx(tab::getText));
+        assertTrue(Files.readString(work.resolve("plans/shop2.xml")).contains("TestID=\"TEXT-02\""));
+    }
+
+    @Test
     void nestedPlanOpensFromItsRow() {
         Tab smoke = openPlan("smoke");
         TableView<ObjectPlan> table = node(fx(smoke::getContent), "tableDesignScenario");

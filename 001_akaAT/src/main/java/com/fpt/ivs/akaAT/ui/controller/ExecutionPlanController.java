@@ -315,8 +315,8 @@ public class ExecutionPlanController {
                             if (item.getParent().getParent() == null)
                                 continue;
                             // Looks up the test case by the selected item's hash, the same key
-                            // written when the file was expanded.
-                            selectedScenarios.add(dataTestCases.get(item.hashCode()));
+                            // written when the file was expanded; a filter copy by the item it copies.
+                            selectedScenarios.add(dataTestCases.get(filterTestCases.getOrDefault(item.hashCode(), item.hashCode())));
                         }
                         tableDesignScenario.getItems().addAll(selectedScenarios);
                     }
@@ -1195,7 +1195,8 @@ public class ExecutionPlanController {
             }
 
             Utils.renameFile(strOldFileName, strNewFileName);
-            mainController.updateSelectedExecutionPlan(strNewPlan);
+            // The plan list is read again: its selection need not be this plan.
+            mainController.loadExecutionPlanFiles();
             view.setText("Execution Plan [" + strNewPlan + "]");
         }
 
