@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.fpt.ivs.akaAT.CliRun;
 import com.fpt.ivs.akaAT.Runner;
 import com.fpt.ivs.akaAT.object.TestCaseResult;
+import com.fpt.ivs.akaAT.ui.controller.ExecutionPlanController;
 
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -65,6 +67,9 @@ class RunPlanTest {
         waitFor(() -> find(null, "vboxid") == null && Runner.testResult != before && !Runner.testResult.isEmpty()
                 && Runner.testResult.stream().noneMatch(r -> r.getStatus().equals("Waiting") || r.getStatus().startsWith("Running")));
         assertEquals(List.of("TEXT-01: Greeting Passed", "TEXT-02: Greeting Passed", "PATH-01: XPath and JSONPath Passed"), statuses());
+        // The thread that polls the progress ends with the run.
+        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).noneMatch(f -> f.getMethodName().equals("run")
+                && f.getClassName().startsWith(ExecutionPlanController.class.getName() + "$")));
     }
 
     @Test

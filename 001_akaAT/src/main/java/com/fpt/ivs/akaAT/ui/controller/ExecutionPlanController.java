@@ -584,28 +584,30 @@ public class ExecutionPlanController {
                 Utils.topRight(dialog);
 
                 // The execution task runs on a daemon thread started from a second thread. That
-                // second thread polls every 500 ms for as long as it lives: it marks Waiting
-                // keywords of failed tests as Canceled and refreshes the result table. An
-                // interrupt is only logged, and polling continues.
+                // second thread polls every 500 ms until the task is done: on the FX thread it
+                // marks Waiting keywords of failed tests as Canceled and refreshes the result
+                // table. An interrupt is only logged, and polling continues.
                 Thread th = new Thread(excutionTask);
                 th.setDaemon(true);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         th.start();
-                        while (true) {
+                        while (!excutionTask.isDone()) {
                             try {
                                 Thread.sleep(500);
-                                for (TestCaseResult tcr : Runner.testResult) {
-                                    if (tcr.getStatus().equalsIgnoreCase("Failed")) {
-                                        tcr.getKeywords().forEach(kw -> {
-                                            if (kw.getStatus().equalsIgnoreCase("Waiting")) {
-                                                kw.setStatus("Canceled");
-                                            }
-                                        });
+                                Platform.runLater(() -> {
+                                    for (TestCaseResult tcr : Runner.testResult) {
+                                        if (tcr.getStatus().equalsIgnoreCase("Failed")) {
+                                            tcr.getKeywords().forEach(kw -> {
+                                                if (kw.getStatus().equalsIgnoreCase("Waiting")) {
+                                                    kw.setStatus("Canceled");
+                                                }
+                                            });
+                                        }
                                     }
-                                }
-                                table.refresh();
+                                    table.refresh();
+                                });
                             } catch (InterruptedException e) {
                                 LOGGER.error(e.getMessage(), e);
                             }
