@@ -436,6 +436,7 @@ public class TestCaseController {
                     saveAs();
                     changeNameTab(true);
                 } catch (Exception e1) {
+                    LOGGER.error(e1.getMessage(), e1);
                 }
             }
         });
