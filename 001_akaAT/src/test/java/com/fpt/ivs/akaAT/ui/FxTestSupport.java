@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
+import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
@@ -138,6 +139,15 @@ public final class FxTestSupport {
         TabPane tabs = node(null, "tabPaneExecution");
         waitFor(() -> tabs.getSelectionModel().getSelectedItem().getText().equals("Execution Plan [" + name + "]"));
         return fx(() -> tabs.getSelectionModel().getSelectedItem());
+    }
+
+    /** Asks to close the tab as its close button does: it closes unless the request is consumed. */
+    public static void closeTab(Tab tab) {
+        later(() -> {
+            Event request = new Event(tab, tab, Tab.TAB_CLOSE_REQUEST_EVENT);
+            Event.fireEvent(tab, request);
+            if (!request.isConsumed()) tab.getTabPane().getTabs().remove(tab);
+        });
     }
 
     /** Selects the main window's tab with this fx:id and returns its content. */

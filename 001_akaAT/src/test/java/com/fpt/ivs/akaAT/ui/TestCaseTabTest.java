@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
@@ -45,13 +46,43 @@ class TestCaseTabTest {
         later(() -> tree.getSelectionModel().select(file.getChildren().stream()
                 .filter(i -> i.getValue().startsWith(testCase)).findFirst().get()));
         TabPane tabs = node(null, "tabPaneTestCase");
-        waitFor(() -> tabs.getTabs().size() == 1);
-        return fx(() -> tabs.getTabs().get(0));
+        String title = "texts.xml [" + testCase.substring(0, testCase.indexOf('-')) + "]";
+        waitFor(() -> tabs.getSelectionModel().getSelectedItem() != null && tabs.getSelectionModel().getSelectedItem().getText().startsWith(title));
+        return fx(() -> tabs.getSelectionModel().getSelectedItem());
     }
 
     static MenuItem item(TableView<?> table, String text) {
         click(table, MouseButton.SECONDARY, 1);
         return fx(() -> table.getContextMenu().getItems().stream().filter(m -> m.getText().equals(text)).findFirst().get());
+    }
+
+    @Test
+    void cellEditAsksToSaveOnClose() throws Exception {
+        start(example());
+        Tab tab = open("TEXT-01");
+        TableView<Keyword> table = node(fx(tab::getContent), "tableActions");
+        edit(table, 0, fx(table::getColumns).get(2), "Check the greeting");
+        assertEquals("texts.xml [TEXT]*", fx(tab::getText));
+        closeTab(tab);
+        answer(dialog("'texts.xml [TEXT]' has been modified. Save changes?"), "No");
+        waitFor(() -> tab.getTabPane() == null);
+    }
+
+    @Test
+    void saveAsTwice() throws Exception {
+        Path work = start(example());
+        Tab tab = open("TEXT-01");
+        Button saveAs = node(fx(tab::getContent), "btnSaveAs");
+        later(saveAs::fire);
+        answer(dialog("Create scenario"), "Save");
+        waitFor(() -> Files.exists(work.resolve("scenarios/Copy_of_texts.xml")));
+        // The second Save As offers a name made from the new file's.
+        later(saveAs::fire);
+        DialogPane again = dialog("Create scenario");
+        assertEquals("Copy_of_Copy_of_texts", fx(() -> ((TextField) again.lookup(".text-field")).getText()));
+        answer(again, ButtonType.CANCEL);
+        closeTab(tab);
+        waitFor(() -> tab.getTabPane() == null);
     }
 
     @Test

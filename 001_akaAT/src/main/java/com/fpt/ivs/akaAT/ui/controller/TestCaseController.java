@@ -72,6 +72,7 @@ import javafx.stage.FileChooser.ExtensionFilter;
 import javafx.util.Callback;
 import javafx.util.Pair;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -198,9 +199,9 @@ public class TestCaseController {
         FXCollections.sort(cbValues);
 
         // The tab closes only when SaveDialog.showADialog returns true. Consuming the event keeps
-        // the tab open.
+        // the tab open. Edits are kept per file and sheet, as the tabs are.
         view.setOnCloseRequest(event -> {
-            boolean result = SaveDialog.showADialog(testcase.getFileName());
+            boolean result = SaveDialog.showADialog(testcase.getFileName() + " [" + testcase.getSheetRef() + "]");
             if (result) {
                 return;
             }
@@ -257,6 +258,7 @@ public class TestCaseController {
                 } else {
                     event.getTableView().getItems().get(event.getTablePosition().getRow()).setPriority(TestResult.R_CRI_PLAN.toInt());
                 }
+                lstKeywords.set(event.getTablePosition().getRow(), event.getRowValue());
             }
         });
 
@@ -271,9 +273,10 @@ public class TestCaseController {
             @Override
             public void handle(CellEditEvent<Keyword, String> event) {
                 // Cell edits change the Keyword itself, not the list. The lstKeywords listener
-                // only sees additions, removals and replacements, so edits like this one do not
-                // reach it.
+                // only sees additions, removals and replacements, so the row is set again to
+                // register the edit and mark the tab.
                 event.getTableView().getItems().get(event.getTablePosition().getRow()).setDescription(event.getNewValue());
+                lstKeywords.set(event.getTablePosition().getRow(), event.getRowValue());
             }
         });
 
@@ -300,6 +303,7 @@ public class TestCaseController {
                 } else {
                     params.add(event.getNewValue());
                 }
+                lstKeywords.set(event.getTablePosition().getRow(), event.getRowValue());
             }
         });
 
@@ -323,6 +327,7 @@ public class TestCaseController {
                 } else {
                     params.add(event.getNewValue());
                 }
+                lstKeywords.set(event.getTablePosition().getRow(), event.getRowValue());
             }
         });
 
@@ -346,6 +351,7 @@ public class TestCaseController {
                 } else {
                     params.add(event.getNewValue());
                 }
+                lstKeywords.set(event.getTablePosition().getRow(), event.getRowValue());
             }
         });
 
@@ -369,6 +375,7 @@ public class TestCaseController {
                 } else {
                     params.add(event.getNewValue());
                 }
+                lstKeywords.set(event.getTablePosition().getRow(), event.getRowValue());
             }
         });
 
@@ -392,6 +399,7 @@ public class TestCaseController {
                 } else {
                     params.add(event.getNewValue());
                 }
+                lstKeywords.set(event.getTablePosition().getRow(), event.getRowValue());
             }
         });
 
@@ -415,6 +423,7 @@ public class TestCaseController {
                 } else {
                     params.add(event.getNewValue());
                 }
+                lstKeywords.set(event.getTablePosition().getRow(), event.getRowValue());
             }
         });
 
@@ -424,7 +433,7 @@ public class TestCaseController {
             public void handle(ActionEvent e) {
                 // saveScenario(false) reads test IDs, data file and sheet back from the controls
                 // before writing.
-                SaveDialog.saveEditObject(testcase.getFileName());
+                SaveDialog.saveEditObject(testcase.getFileName() + " [" + testcase.getSheetRef() + "]");
                 saveScenario(false);
                 changeNameTab(true);
             }
@@ -846,7 +855,7 @@ public class TestCaseController {
                 try {
                     // saveScenario is looked up by name and parameter type. Renaming it or
                     // changing its parameters fails only at run time, and then only gets logged.
-                    SaveDialog.addEdit(testcase.getFileName(), false, TestCaseController.this.getClass().getDeclaredMethod("saveScenario", new Class[]{boolean.class}), TestCaseController.this);
+                    SaveDialog.addEdit(testcase.getFileName() + " [" + testcase.getSheetRef() + "]", false, TestCaseController.this.getClass().getDeclaredMethod("saveScenario", new Class[]{boolean.class}), TestCaseController.this);
                     changeNameTab(false);
                 } catch (NoSuchMethodException e) {
                     LOGGER.error(e.getMessage(), e);
@@ -862,13 +871,13 @@ public class TestCaseController {
 
                 // The "*" is cleared only when the test IDs, data file and sheet all match the
                 // stored values, ignoring case. Any other change records a pending save.
-                if (newValue.equalsIgnoreCase(testcase.getTestIDs()) == true && cboDataFile.getValue().equalsIgnoreCase(testcase.getFileDataRef()) == true && cboSheetDataFile.getValue().equalsIgnoreCase(testcase.getFileDataSheet()) == true) {
-                    SaveDialog.saveEditObject(testcase.getFileName());
+                if (newValue.equalsIgnoreCase(testcase.getTestIDs()) == true && StringUtils.equalsIgnoreCase(cboDataFile.getValue(), testcase.getFileDataRef()) == true && StringUtils.equalsIgnoreCase(cboSheetDataFile.getValue(), testcase.getFileDataSheet()) == true) {
+                    SaveDialog.saveEditObject(testcase.getFileName() + " [" + testcase.getSheetRef() + "]");
                     changeNameTab(true);
                 } else {
                     try {
 
-                        SaveDialog.addEdit(testcase.getFileName(), false, TestCaseController.this.getClass().getDeclaredMethod("saveScenario", new Class[]{boolean.class}), TestCaseController.this);
+                        SaveDialog.addEdit(testcase.getFileName() + " [" + testcase.getSheetRef() + "]", false, TestCaseController.this.getClass().getDeclaredMethod("saveScenario", new Class[]{boolean.class}), TestCaseController.this);
                         changeNameTab(false);
                     } catch (NoSuchMethodException e) {
                         LOGGER.error(e.getMessage(), e);
@@ -1090,7 +1099,7 @@ public class TestCaseController {
                     alert.setHeaderText("File already exists");
                     alert.showAndWait();
                 } else {
-                    testcase.setFileName(nameFile);
+                    testcase.setFileName(nameFile + ".xml");
                     testcase.setSheetRef(nameSheet);
                     testcase.setFileAbsPath(path);
                     testcase.setFileDataRef(nameFileData);
