@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyStringWrapper;
@@ -313,8 +315,8 @@ public class ExecutionPlanController {
                             if (item.getParent().getParent() == null)
                                 continue;
                             // Looks up the test case by the selected item's hash, the same key
-                            // written when the file was expanded.
-                            selectedScenarios.add(dataTestCases.get(item.hashCode()));
+                            // written when the file was expanded; a filter copy by the item it copies.
+                            selectedScenarios.add(dataTestCases.get(filterTestCases.getOrDefault(item.hashCode(), item.hashCode())));
                         }
                         tableDesignScenario.getItems().addAll(selectedScenarios);
                     }
@@ -582,28 +584,30 @@ public class ExecutionPlanController {
                 Utils.topRight(dialog);
 
                 // The execution task runs on a daemon thread started from a second thread. That
-                // second thread polls every 500 ms for as long as it lives: it marks Waiting
-                // keywords of failed tests as Canceled and refreshes the result table. An
-                // interrupt is only logged, and polling continues.
+                // second thread polls every 500 ms until the task is done: on the FX thread it
+                // marks Waiting keywords of failed tests as Canceled and refreshes the result
+                // table. An interrupt is only logged, and polling continues.
                 Thread th = new Thread(excutionTask);
                 th.setDaemon(true);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         th.start();
-                        while (true) {
+                        while (!excutionTask.isDone()) {
                             try {
                                 Thread.sleep(500);
-                                for (TestCaseResult tcr : Runner.testResult) {
-                                    if (tcr.getStatus().equalsIgnoreCase("Failed")) {
-                                        tcr.getKeywords().forEach(kw -> {
-                                            if (kw.getStatus().equalsIgnoreCase("Waiting")) {
-                                                kw.setStatus("Canceled");
-                                            }
-                                        });
+                                Platform.runLater(() -> {
+                                    for (TestCaseResult tcr : Runner.testResult) {
+                                        if (tcr.getStatus().equalsIgnoreCase("Failed")) {
+                                            tcr.getKeywords().forEach(kw -> {
+                                                if (kw.getStatus().equalsIgnoreCase("Waiting")) {
+                                                    kw.setStatus("Canceled");
+                                                }
+                                            });
+                                        }
                                     }
-                                }
-                                table.refresh();
+                                    table.refresh();
+                                });
                             } catch (InterruptedException e) {
                                 LOGGER.error(e.getMessage(), e);
                             }
@@ -1059,10 +1063,10 @@ public class ExecutionPlanController {
         // filterTestCases; the new root replaces it below.
         txtFitler.setText("");
         treeTestCaseRoot = new TreeItem<>("Root Node");
-        try {
+        try (Stream<Path> walk = Files.walk(Paths.get(Global.FolderScenario))) {
             // Walks the scenario folder recursively and keeps files with the test case extension;
             // the tree shows only their file names.
-            List<String> files = Files.walk(Paths.get(Global.FolderScenario))
+            List<String> files = walk
                     .map(Object::toString)
                     .filter(s -> s.endsWith(Global.testCaseDAL.getFileExtension()))
                     .collect(Collectors.toList());
@@ -1193,7 +1197,8 @@ public class ExecutionPlanController {
             }
 
             Utils.renameFile(strOldFileName, strNewFileName);
-            mainController.updateSelectedExecutionPlan(strNewPlan);
+            // The plan list is read again: its selection need not be this plan.
+            mainController.loadExecutionPlanFiles();
             view.setText("Execution Plan [" + strNewPlan + "]");
         }
 

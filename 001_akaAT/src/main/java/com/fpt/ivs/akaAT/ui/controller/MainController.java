@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,12 +25,14 @@ import java.util.ResourceBundle;
 import java.util.TreeSet;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.concurrent.Task;
+import javafx.concurrent.Worker;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
@@ -242,12 +245,11 @@ public class MainController implements Initializable {
                         // reloaded regardless.
                         new File(path).delete();
                         // Removing a tab while iterating is followed at once by break, so the loop
-                        // never steps the modified list again. Only the first tab whose title
-                        // contains the plan name is closed.
+                        // never steps the modified list again. Only the plan's own tab is closed.
                         for (Tab t : tabPaneExecution.getTabs()) {
                             LOGGER.info(t.getText());
-                            // Tab titles have the form "Execution Plan [name]".
-                            if (t.getText().contains(namePlan)) {
+                            // Tab titles have the form "Execution Plan [name]", with '*' when unsaved.
+                            if (t.getText().startsWith("Execution Plan [" + namePlan + "]")) {
 
                                 tabPaneExecution.getTabs().remove(t);
                                 break;
@@ -395,14 +397,13 @@ public class MainController implements Initializable {
                     if (result.get() == ButtonType.OK) {
                         new File(path).delete();
 
-                        for (Tab t : tabPaneTestCase.getTabs()) {
+                        for (Tab t : new ArrayList<>(tabPaneTestCase.getTabs())) {
 
-                            // Test-case tab titles start with the scenario file name, so this
-                            // closes only the first tab opened from the deleted scenario.
-                            if (t.getText().contains(nameTestCase)) {
+                            // Test-case tab titles are "scenarioFile [sheetRef]", so this closes
+                            // every tab opened from the deleted scenario.
+                            if (t.getText().startsWith(nameTestCase + " [")) {
 
                                 tabPaneTestCase.getTabs().remove(t);
-                                break;
                             }
                         }
 
@@ -537,11 +538,11 @@ public class MainController implements Initializable {
                 selectedItem = selectedItem.getParent();
             treeTestCaseRoot.getChildren().clear();
         }
-        try {
+        try (Stream<Path> walk = Files.walk(Paths.get(Global.FolderScenario))) {
             // Files.walk also descends into subfolders, but only the bare file name is kept. Paths
             // are later rebuilt as FolderScenario + name. On an IOException the tree stays empty,
             // because its children were already cleared.
-            List<String> files = Files.walk(Paths.get(Global.FolderScenario)).map(Object::toString).filter(n -> n.endsWith(Global.testCaseDAL.getFileExtension())).collect(Collectors.toList());
+            List<String> files = walk.map(Object::toString).filter(n -> n.endsWith(Global.testCaseDAL.getFileExtension())).collect(Collectors.toList());
             for (String filePath : files) {
                 filePath = Utils.getFileName(filePath);
                 TreeItem<String> item = new TreeItem<>(filePath);
@@ -664,20 +665,22 @@ public class MainController implements Initializable {
                     TreeItem<String> item = new TreeItem<>(ts.getTestID() + ": " + ts.getTestTitle());
                     selectedItem.getChildren().add(item);
                     // Test cases are keyed by the tree item's hashCode, so a lookup succeeds only
-                    // with the same item instance. Items rebuilt by a reload or copied by the
-                    // filter are different instances.
+                    // with the same item instance, or with a filter copy through filterTestCases.
+                    // Items rebuilt by a reload are different instances.
                     dataTestCases.put(item.hashCode(), ts);
                 }
 
             } else if (selectedItem.getParent().getParent() != null && selectedItem.getParent().getParent().getParent() == null) {
                 //This means test case is clicked, not package
                 try {
-                    if (!dataTestCases.containsKey(selectedItem.hashCode())) {
+                    // A copy shown by the filter is looked up through the item it copies.
+                    int key = filterTestCases.getOrDefault(selectedItem.hashCode(), selectedItem.hashCode());
+                    if (!dataTestCases.containsKey(key)) {
                         LOGGER.info("[akaAT] The test cases object does not exist");
                         return;
                     }
 
-                    final TestCase ts = dataTestCases.get(selectedItem.hashCode());
+                    final TestCase ts = dataTestCases.get(key);
                     // Tab titles are "scenarioFile [sheetRef]". The same string is used to detect
                     // an open tab and to title a new one.
                     String strTabName = selectedItem.getParent().getValue() + " [" + ts.getSheetRef() + "]";
@@ -719,11 +722,18 @@ public class MainController implements Initializable {
                         }
                     };
                     task.setOnSucceeded(event -> s.hide());
+                    task.setOnFailed(event -> {
+                        LOGGER.error(task.getException().getMessage(), task.getException());
+                        s.hide();
+                    });
 
                     new Thread(task).start();
-                    // Blocks until the task's success handler hides the window.
+                    // Blocks until the task's success or failure handler hides the window.
                     s.showAndWait();
 
+                    // A tab whose controller failed to initialise is not added.
+                    if (task.getState() != Worker.State.SUCCEEDED)
+                        return;
                     tabPaneTestCase.getTabs().add(tabTestCase);
                     tabPaneTestCase.getSelectionModel().select(tabTestCase);
 
