@@ -22,17 +22,26 @@ import javafx.scene.control.TreeTableView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Object repositories tab: pick a repository, edit a locator's type and value, reload, save. */
 class ObjectRepositoriesViewTest {
+    static Path work;
+
+    @BeforeAll
+    static void open() throws Exception {
+        work = example();
+        Files.writeString(work.resolve("object_repositories/zz_ui.properties"),
+                "login.btnOk.XPath=//button\nlogin.txtUser.Id=user\n");
+        Files.writeString(work.resolve("object_repositories/zz_keys.properties"),
+                "login.btnOk.XPath=//button\nlogin.btnOk.Id=ok\nlogin.btnOk.icon.XPath=//i\nlogin.login.Id=form\nbtnOk.Name=ok\n");
+        start(work);
+    }
 
     @Test
     void editReloadAndSaveLocator() throws Exception {
-        Path w = example();
-        Path repo = Files.writeString(w.resolve("object_repositories/zz_ui.properties"),
-                "login.btnOk.XPath=//button\nlogin.txtUser.Id=user\n");
-        start(w);
+        Path repo = work.resolve("object_repositories/zz_ui.properties");
         Node view = tab("tabObjRepo");
         TreeTableView<ObjectRepo> tree = node(view, "treeRepo");
         run(() -> ((ComboBox<String>) find(view, "cbRepo")).getSelectionModel().select("zz_ui.properties"));
@@ -53,6 +62,23 @@ class ObjectRepositoriesViewTest {
         assertNull(p.getProperty("login.btnOk.XPath"));
         assertEquals("user", p.getProperty("login.txtUser.Id"));
         assertEquals("#ok", Global.propObjRepo.getProperty("login.btnOk.CssSelector"));
+    }
+
+    @Test
+    void saveKeepsEveryLocator() throws Exception {
+        // two locator types of one object, a path that a longer key extends, and segment names
+        // that repeat their parent's or a deeper node's name
+        Node view = tab("tabObjRepo");
+        TreeTableView<ObjectRepo> tree = node(view, "treeRepo");
+        run(() -> ((ComboBox<String>) find(view, "cbRepo")).getSelectionModel().select("zz_keys.properties"));
+        waitFor(() -> item(tree, "btnOk") != null);
+        run(((Button) find(view, "btnSave"))::fire);
+        Properties p = SettingsViewTest.load(work.resolve("object_repositories/zz_keys.properties"));
+        assertEquals("//button", p.getProperty("login.btnOk.XPath"));
+        assertEquals("ok", p.getProperty("login.btnOk.Id"));
+        assertEquals("//i", p.getProperty("login.btnOk.icon.XPath"));
+        assertEquals("form", p.getProperty("login.login.Id"));
+        assertEquals("ok", p.getProperty("btnOk.Name"));
     }
 
     private static TreeItem<ObjectRepo> item(TreeTableView<ObjectRepo> tree, String name) {

@@ -235,12 +235,16 @@ public class ObjectRepositoriesController {
             String[] names = key.split("\\.");
             TreeItem<ObjectRepo> parent = root;
             for (int i = 0; i < (names.length - 1); i++) { // exclude by
-                // The lookup covers the whole subtree under parent. A segment is attached to the
-                // first node with that name anywhere below, not only among direct children.
-                TreeItem<ObjectRepo> child = searchTreeItem(parent, names[i]);
-                // Only the first key reaching a path creates its node. A later key with the same
-                // path but another locator reuses that node, so one locator per path is kept.
-                // Which one is kept depends on the unordered propertyNames enumeration.
+                // A group segment joins the group of that name among parent's direct children.
+                // The last segment always gets a leaf of its own, so each key, and each locator of
+                // one path, keeps its own row, and a leaf never gains children.
+                TreeItem<ObjectRepo> child = null;
+                for (TreeItem<ObjectRepo> item : parent.getChildren()) {
+                    if (i < names.length - 2 && item.getValue().getFullName().isEmpty() && item.getValue().getName().equals(names[i])) {
+                        child = item;
+                        break;
+                    }
+                }
                 if (child == null) {
                     String name = names[i];
                     String value = objProp.getProperty(key);
