@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.time.LocalDate;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -73,6 +74,13 @@ class ReportViewTest {
         run(((Button) find(view, "btnRefresh"))::fire);
         waitFor(() -> table.getItems().size() == 4);
         assertEquals("Report_new.html", fx(() -> table.getItems().get(0).getName()));
+
+        // once every report is deleted, refresh lists none
+        try (Stream<Path> files = Files.list(reports)) {
+            for (Path f : (Iterable<Path>) files::iterator) Files.delete(f);
+        }
+        run(((Button) find(view, "btnRefresh"))::fire);
+        waitFor(() -> table.getItems().isEmpty() && pages.getPageCount() == 1);
     }
 
     private static void report(Path file, long modified) throws Exception {

@@ -343,6 +343,7 @@ public class ReportController {
             pagination.setPageFactory(this::createPage);
             setPages(listFile.size());
         } else {
+            listFile.clear();
             pagination.setPageFactory(this::createPage);
             setPages(1);
         }
