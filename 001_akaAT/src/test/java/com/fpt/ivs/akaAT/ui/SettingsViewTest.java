@@ -71,6 +71,11 @@ class SettingsViewTest {
             Properties cap = load(w.resolve("grid/caps/cap_pixel_9_android.properties"));
             assertEquals("9", cap.getProperty("platformVersion"));
             assertEquals("android", cap.getProperty("platformName"));
+            // a desktop browser node is passed over, and a value with a space is kept whole
+            Files.writeString(nodes, "browserName=chrome, platformName=LINUX\nplatformName=ANDROID, version=10, deviceName=Galaxy S9\n");
+            later(((Button) node(view, "btnGenCaps"))::fire);
+            answer(dialog("All available caps is generated"), ButtonType.OK);
+            assertEquals("galaxy s9", load(w.resolve("grid/caps/cap_galaxy s9_10_android.properties")).getProperty("deviceName"));
 
             // save as: an existing name is refused, then a new env*.properties is written
             later(((Button) node(view, "btnSaveAs"))::fire);

@@ -424,9 +424,9 @@ public class SettingsController {
             }
         }
 
-        // The url becomes exactly "grid/console" only when the value is empty or just "wd/hub". If
-        // the key is absent, url stays "" and this branch is not taken.
-        if (url.equals("grid/console")) {
+        // The url becomes exactly "grid/console" when the value is empty or just "wd/hub", and
+        // stays "" when the key is absent.
+        if (url.isEmpty() || url.equals("grid/console")) {
             alert.setContentText("You havenot configured UAT_REMOTE_HUB_URL. Please help to double check env.properties file.");
             alert.showAndWait();
         } else {
@@ -442,14 +442,17 @@ public class SettingsController {
                         // only the inner list is kept. Any paragraph whose text contains
                         // "capabilities" in any case is parsed this way.
                         String workingCap = answerer.text().replace("capabilities: Capabilities [{", "").replace("}]", "");
-                        // Entries split on single spaces, so every value but the last keeps its
-                        // trailing comma. For "platformName=ANDROID, version=9, deviceName=Pixel"
-                        // the values are "ANDROID,", "9," and "Pixel". Guava throws
-                        // IllegalArgumentException for an entry without "=" or for a repeated key.
-                        Map<String, String> map = Splitter.on(" ").withKeyValueSeparator("=").split(workingCap);
+                        // Entries split on ", ", as the hub joins them, so a value may hold spaces.
+                        // For "platformName=ANDROID, version=9, deviceName=Pixel" the values are
+                        // "ANDROID", "9" and "Pixel". Guava throws IllegalArgumentException for an
+                        // entry without "=" or for a repeated key.
+                        Map<String, String> map = Splitter.on(", ").withKeyValueSeparator("=").split(workingCap);
+                        // A node without all three keys (a desktop browser node) gets no cap file.
+                        if (map.get("platformName") == null || map.get("version") == null || map.get("deviceName") == null) {
+                            continue;
+                        }
                         Map<String, String> curCap = new HashMap<String, String>();
-                        // The hub's "version" is stored as platformVersion. All three keys must be
-                        // present, or get() returns null and replace() throws.
+                        // The hub's "version" is stored as platformVersion.
                         curCap.put("platformName", map.get("platformName").replace(",", "").toLowerCase());
                         curCap.put("platformVersion", map.get("version").replace(",", "").toLowerCase());
                         curCap.put("deviceName", map.get("deviceName").replace(",", "").toLowerCase());
@@ -457,6 +460,7 @@ public class SettingsController {
                     }
                 }
 
+                String message = caps.isEmpty() ? "No caps found at " + url : "All available caps is generated into " + capsDir;
                 for (Map<String, String> cap : caps) {
                     String content = "deviceName \t\t= " + cap.get("deviceName") + "\n"
                             + "platformVersion\t= " + cap.get("platformVersion") + "\n"
@@ -480,11 +484,11 @@ public class SettingsController {
                         fop.close();
                     } catch (IOException e) {
                         LOGGER.error(e.getMessage(), e);
-                    } finally {
-                        alert.setContentText("All available caps is generated into " + capsDir);
-                        alert.showAndWait();
+                        message = "Caps could not all be generated into " + capsDir + ": " + e.getMessage();
                     }
                 }
+                alert.setContentText(message);
+                alert.showAndWait();
             } catch (ConnectException e) {
                 alert.setContentText("Hub is not running. Please help to check url: " + url + " for more information");
                 alert.showAndWait();
