@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.fpt.ivs.akaAT.CliRun;
 import com.fpt.ivs.akaAT.Runner;
+import com.fpt.ivs.akaAT.common.Global;
 import com.fpt.ivs.akaAT.object.TestCaseResult;
 import com.fpt.ivs.akaAT.ui.controller.ExecutionPlanController;
 
@@ -33,7 +34,7 @@ class RunPlanTest {
         // "slow" runs TEXT-01, then TEXT-02 with the test keyword pause(60).
         CliRun.write(work, "scenarios/slow.xml", "<Scenarios><Sheets><Sheet name=\"TEXT\"><DataFile name=\"checks.xlsx\"/>"
                 + "<TestIDs>02;</TestIDs><Keywords><Keyword name=\"pause\"><Param>60</Param></Keyword></Keywords></Sheet></Sheets></Scenarios>");
-        CliRun.write(work, "plans/slow.xml", "<execution-plan><aut_path/><file Path=\"texts.xml\" type=\"Test Case\">"
+        CliRun.write(work, "plans/slow.xml", "<execution-plan><aut_path>http://127.0.0.1/slow</aut_path><file Path=\"texts.xml\" type=\"Test Case\">"
                 + "<scenario InSheet=\"TEXT\" TestID=\"TEXT-01\">Registered</scenario></file><file Path=\"slow.xml\" type=\"Test Case\">"
                 + "<scenario InSheet=\"TEXT\" TestID=\"TEXT-02\">Guest</scenario></file></execution-plan>");
         System.setProperty("akaAT.keyword.package", "com.fpt.ivs.akaAT.keywords,com.fpt.ivs.akaAT.ui.keywords");
@@ -87,5 +88,7 @@ class RunPlanTest {
         assertEquals(Map.of("TEXT-01: Registered", "passed-condition", "TEXT-02: Guest", "running-condition"), rows[0]);
         run(((Button) node(null, "btnCancel"))::fire);
         waitFor(() -> find(null, "vboxid") == null);
+        // The next plan that is run takes its own aut_path, not the cancelled plan's.
+        waitFor(() -> Global.UAT_PATH == null);
     }
 }
