@@ -199,9 +199,9 @@ public class TestCaseController {
         FXCollections.sort(cbValues);
 
         // The tab closes only when SaveDialog.showADialog returns true. Consuming the event keeps
-        // the tab open. Edits are kept per file and sheet, as the tabs are.
+        // the tab open.
         view.setOnCloseRequest(event -> {
-            boolean result = SaveDialog.showADialog(testcase.getFileName() + " [" + testcase.getSheetRef() + "]");
+            boolean result = SaveDialog.showADialog(editKey());
             if (result) {
                 return;
             }
@@ -433,7 +433,7 @@ public class TestCaseController {
             public void handle(ActionEvent e) {
                 // saveScenario(false) reads test IDs, data file and sheet back from the controls
                 // before writing.
-                SaveDialog.saveEditObject(testcase.getFileName() + " [" + testcase.getSheetRef() + "]");
+                SaveDialog.saveEditObject(editKey());
                 saveScenario(false);
                 changeNameTab(true);
             }
@@ -855,7 +855,7 @@ public class TestCaseController {
                 try {
                     // saveScenario is looked up by name and parameter type. Renaming it or
                     // changing its parameters fails only at run time, and then only gets logged.
-                    SaveDialog.addEdit(testcase.getFileName() + " [" + testcase.getSheetRef() + "]", false, TestCaseController.this.getClass().getDeclaredMethod("saveScenario", new Class[]{boolean.class}), TestCaseController.this);
+                    SaveDialog.addEdit(editKey(), false, TestCaseController.this.getClass().getDeclaredMethod("saveScenario", new Class[]{boolean.class}), TestCaseController.this);
                     changeNameTab(false);
                 } catch (NoSuchMethodException e) {
                     LOGGER.error(e.getMessage(), e);
@@ -872,12 +872,12 @@ public class TestCaseController {
                 // The "*" is cleared only when the test IDs, data file and sheet all match the
                 // stored values, ignoring case. Any other change records a pending save.
                 if (newValue.equalsIgnoreCase(testcase.getTestIDs()) == true && StringUtils.equalsIgnoreCase(cboDataFile.getValue(), testcase.getFileDataRef()) == true && StringUtils.equalsIgnoreCase(cboSheetDataFile.getValue(), testcase.getFileDataSheet()) == true) {
-                    SaveDialog.saveEditObject(testcase.getFileName() + " [" + testcase.getSheetRef() + "]");
+                    SaveDialog.saveEditObject(editKey());
                     changeNameTab(true);
                 } else {
                     try {
 
-                        SaveDialog.addEdit(testcase.getFileName() + " [" + testcase.getSheetRef() + "]", false, TestCaseController.this.getClass().getDeclaredMethod("saveScenario", new Class[]{boolean.class}), TestCaseController.this);
+                        SaveDialog.addEdit(editKey(), false, TestCaseController.this.getClass().getDeclaredMethod("saveScenario", new Class[]{boolean.class}), TestCaseController.this);
                         changeNameTab(false);
                     } catch (NoSuchMethodException e) {
                         LOGGER.error(e.getMessage(), e);
@@ -921,6 +921,11 @@ public class TestCaseController {
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
         }
+    }
+
+    /** Pending edits are kept per file and sheet, as the tabs are ("texts.xml [TEXT]"). */
+    private String editKey() {
+        return testcase.getFileName() + " [" + testcase.getSheetRef() + "]";
     }
 
     /**
