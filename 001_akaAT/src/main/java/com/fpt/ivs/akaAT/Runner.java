@@ -124,11 +124,11 @@ public class Runner {
     /** Entry point: runs the given plan from the command line, or opens the UI when no plan is given */
     public static void main(String[] args) {
         // Check Package Keyword
-        String keyword = System.getProperty("akaAT.keyword.package");
+        String packages = System.getProperty("akaAT.keyword.package");
 
         // The keyword package may be a comma-separated list of packages. Each one is scanned in
         // loadKeywordMapping.
-        keywordPackage = keyword == null ? "com.fpt.ivs.akaAT.keywords" : keyword;
+        keywordPackage = packages == null ? "com.fpt.ivs.akaAT.keywords" : packages;
         
         String planFile = null;
         String envFile = null;
@@ -385,8 +385,8 @@ public class Runner {
         try {
             StringTokenizer token = new StringTokenizer(keywordPackage, ",");
             while (token.hasMoreTokens()) {
-                String keyword = token.nextToken();
-                List<Class<?>> classes = getClassesForPackage(keyword);
+                String packageName = token.nextToken();
+                List<Class<?>> classes = getClassesForPackage(packageName);
                 Object obj = null;
                 for (int i = 0; i < classes.size(); i++) {
                     try {
@@ -397,7 +397,7 @@ public class Runner {
                         continue;
                     }
                     ClassKeyword clsKw = new ClassKeyword();
-                    clsKw.setClassName(classes.get(i).getName().replaceAll(keyword + ".", ""));
+                    clsKw.setClassName(classes.get(i).getName().replaceAll(packageName + ".", ""));
 
                     Method[] methods = obj.getClass().getDeclaredMethods();
 
