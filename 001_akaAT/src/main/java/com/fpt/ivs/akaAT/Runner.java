@@ -128,7 +128,7 @@ public class Runner {
 
         // The keyword package may be a comma-separated list of packages. Each one is scanned in
         // loadKeywordMapping.
-        keywordPackage = packages == null ? "com.fpt.ivs.akaAT.keywords" : packages;
+        keywordPackage = packages == null ? DEFAULT_KEYWORD_PACKAGE : packages;
         
         String planFile = null;
         String envFile = null;
