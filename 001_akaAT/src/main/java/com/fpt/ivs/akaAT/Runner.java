@@ -416,7 +416,7 @@ public class Runner {
                         // The given method may have name that is duplicated with
                         // another implementation in a Class
                         // We currently handle for first method of list
-                        if (mapKeywordToMethod.containsKey(mtName) == false) {
+                        if (!mapKeywordToMethod.containsKey(mtName)) {
                             mapKeywordToMethod.put(mtName, mt);
                             mapKeywordToObject.put(mtName, obj);
                             mapKeywordToDescription.put(mtName, strMethodDescription);
@@ -550,7 +550,7 @@ public class Runner {
                 }
 
                 String strProgressTitle;
-                if (tc.getTestTitle() != null && tc.getTestTitle().isEmpty() == false) {
+                if (tc.getTestTitle() != null && !tc.getTestTitle().isEmpty()) {
                     strProgressTitle = tc.getTestID() + ": " + tc.getTestTitle();
                 } else {
                     strProgressTitle = tc.getTestID();
@@ -576,7 +576,7 @@ public class Runner {
                 }
                 boolean testStatus = me.executeScenario(fileName, sheetName, tc.getTestID());
 
-                if (testStatus == false) {
+                if (!testStatus) {
                     LOGGER.info("[akaAT] Result " + strProgressTitle + ": FAILED");
                     executionResult = TestResult.R_FAILED;
 
@@ -996,7 +996,7 @@ public class Runner {
 
         try {
             String strFilePath = Global.FolderPlan + strFileExecutionPlan + ".xml";
-            if (Utils.isFileExist(strFilePath) == false) {
+            if (!Utils.isFileExist(strFilePath)) {
                 return p;
             }
 
