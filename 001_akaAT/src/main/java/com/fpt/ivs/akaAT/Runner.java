@@ -647,13 +647,13 @@ public class Runner {
 
     private boolean executeScenario(String fileName, String sheetName, String testID) {
         int i = 0;
-        TestCaseResult tcrTemp = null;
-        // The row for this scenario is the first one marked "Running...". In CLI mode tcrTemp
+        TestCaseResult runningTcr = null;
+        // The row for this scenario is the first one marked "Running...". In CLI mode runningTcr
         // stays null, and every use of it is guarded by the same CLI check.
         if (Global.FileExecutionPlanCLI == null) {
             for (TestCaseResult tcr : testResult) {
                 if (tcr.getStatus().contains("Running")) {
-                    tcrTemp = tcr;
+                    runningTcr = tcr;
                     break;
                 }
             }
@@ -673,7 +673,7 @@ public class Runner {
 
         for (i = 0; i < keywords.size(); i++) {
             if (Global.FileExecutionPlanCLI == null) {
-                ((KeywordResultUI) tcrTemp.getKeywords().get(i)).setStatus("Running...");
+                ((KeywordResultUI) runningTcr.getKeywords().get(i)).setStatus("Running...");
             }
             if (flagCancel) {
                 return false;
@@ -715,9 +715,9 @@ public class Runner {
                 			// update UI
                             if (Global.FileExecutionPlanCLI == null) {
                                 if (Report.KeywordStatus.toInt() >= TestResult.R_FAILED.toInt()) {
-                                    ((KeywordResultUI) tcrTemp.getKeywords().get(i)).setStatus("Failed");
+                                    ((KeywordResultUI) runningTcr.getKeywords().get(i)).setStatus("Failed");
                                 } else {
-                                    ((KeywordResultUI) tcrTemp.getKeywords().get(i)).setStatus("Passed");
+                                    ((KeywordResultUI) runningTcr.getKeywords().get(i)).setStatus("Passed");
                                 }
                             }
 
@@ -757,9 +757,9 @@ public class Runner {
                     // update UI
                     if (Global.FileExecutionPlanCLI == null) {
                         if (Report.KeywordStatus.toInt() >= TestResult.R_FAILED.toInt()) {
-                            ((KeywordResultUI) tcrTemp.getKeywords().get(i)).setStatus("Failed");
+                            ((KeywordResultUI) runningTcr.getKeywords().get(i)).setStatus("Failed");
                         } else {
-                            ((KeywordResultUI) tcrTemp.getKeywords().get(i)).setStatus("Passed");
+                            ((KeywordResultUI) runningTcr.getKeywords().get(i)).setStatus("Passed");
                         }
                     }
 
@@ -790,9 +790,9 @@ public class Runner {
                     // update UI
                     if (Global.FileExecutionPlanCLI == null) {
                         if (Report.KeywordStatus.toInt() >= TestResult.R_FAILED.toInt()) {
-                            ((KeywordResultUI) tcrTemp.getKeywords().get(i)).setStatus("Failed");
+                            ((KeywordResultUI) runningTcr.getKeywords().get(i)).setStatus("Failed");
                         } else {
-                            ((KeywordResultUI) tcrTemp.getKeywords().get(i)).setStatus("Passed");
+                            ((KeywordResultUI) runningTcr.getKeywords().get(i)).setStatus("Passed");
                         }
                     }
 
