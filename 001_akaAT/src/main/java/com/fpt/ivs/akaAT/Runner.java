@@ -723,15 +723,15 @@ public class Runner {
 
                             // update status for TC
                             // check to stop plan
-                            int j = Global.getKeyword().getPriority();
-                            if (j < 0) {
-                                j = Utils.getKeywordPriority(mt);
+                            int priority = Global.getKeyword().getPriority();
+                            if (priority < 0) {
+                                priority = Utils.getKeywordPriority(mt);
                             }
 
                             if (Report.TestCaseStatus.toInt() >= TestResult.R_FAILED.toInt()) {
-                                if (j == TestResult.R_CRI_SCENARIO.toInt()) {
+                                if (priority == TestResult.R_CRI_SCENARIO.toInt()) {
                                     Report.TestCaseStatus = TestResult.R_CRI_SCENARIO;
-                                } else if (j == TestResult.R_CRI_PLAN.toInt()) {
+                                } else if (priority == TestResult.R_CRI_PLAN.toInt()) {
                                     Report.TestCaseStatus = TestResult.R_CRI_PLAN;
                                 }
                             }
@@ -765,15 +765,15 @@ public class Runner {
 
                     // update status for TC
                     // check to stop plan
-                    int j = Global.getKeyword().getPriority();
-                    if (j < 0) {
-                        j = Utils.getKeywordPriority(mt);
+                    int priority = Global.getKeyword().getPriority();
+                    if (priority < 0) {
+                        priority = Utils.getKeywordPriority(mt);
                     }
 
                     if (Report.TestCaseStatus.toInt() >= TestResult.R_FAILED.toInt()) {
-                        if (j == TestResult.R_CRI_SCENARIO.toInt()) {
+                        if (priority == TestResult.R_CRI_SCENARIO.toInt()) {
                             Report.TestCaseStatus = TestResult.R_CRI_SCENARIO;
-                        } else if (j == TestResult.R_CRI_PLAN.toInt()) {
+                        } else if (priority == TestResult.R_CRI_PLAN.toInt()) {
                             Report.TestCaseStatus = TestResult.R_CRI_PLAN;
                         }
                     }
@@ -798,16 +798,16 @@ public class Runner {
 
                     // update status for TC
                     // check to stop plan
-                    int j = Global.getKeyword().getPriority();
-                    if (j < 0) {
-                        j = Utils.getKeywordPriority(mt);
+                    int priority = Global.getKeyword().getPriority();
+                    if (priority < 0) {
+                        priority = Utils.getKeywordPriority(mt);
                     }
 
                     if (Report.TestCaseStatus.toInt() >= TestResult.R_FAILED.toInt()) {
-                        if (j == TestResult.R_CRI_SCENARIO.toInt()) {
+                        if (priority == TestResult.R_CRI_SCENARIO.toInt()) {
                             Report.TestCaseStatus = TestResult.R_CRI_SCENARIO;
 
-                        } else if (j == TestResult.R_CRI_PLAN.toInt()) {
+                        } else if (priority == TestResult.R_CRI_PLAN.toInt()) {
                             Report.TestCaseStatus = TestResult.R_CRI_PLAN;
 
                         }
