@@ -157,8 +157,7 @@ public class Runner {
         
         // The environment and repositories are loaded before the plan path below is built from
         // Global.FolderPlan.
-        Global g = new Global();
-		g.initialize();
+        new Global().initialize();
 		
         Global.loadEnvironmentParameters(envFile);
         Global.loadEnvFile();
@@ -178,7 +177,7 @@ public class Runner {
         }
 
         LOGGER.info("###############################################################################################");
-        LOGGER.info("[akaAT] Execution Plan file       = " + Global.FileExecutionPlan + "");
+        LOGGER.info("[akaAT] Execution Plan file       = " + Global.FileExecutionPlan);
         LOGGER.info("[akaAT] Platform under test       = " + Global.UAT_BROWSER);
         LOGGER.info("[akaAT] Using chrome with profile = " + Global.UAT_BROWSER_CHROME_PROFILES_PATH + File.separator + Global.UAT_BROWSER_CHROME_PROFILES_NAME);
         LOGGER.info("[akaAT] Remote Hub URL            = " + Global.UAT_REMOTE_HUB_URL);
