@@ -1048,7 +1048,7 @@ public class Runner {
                     if (Utils.isFileExist(tcFilePath)) {
                         NodeList tcList = eFile.getElementsByTagName("scenario");
                         for (int j = 0; j < tcList.getLength(); j++) {
-                            Element e = ((Element) tcList.item(j));
+                            Element e = (Element) tcList.item(j);
 
                             TestCase testCase = new TestCase(tcFilePath, null, e.getAttribute("InSheet"), e.getAttribute
                                     ("TestID"), "", e.getTextContent());
@@ -1073,8 +1073,6 @@ public class Runner {
             if (Global.UAT_PATH == null) {
                 Global.UAT_PATH = p.getEntryUAT();
             }
-            int i = p.getScenarios().size();
-
             selectedExecutionPlan = p;
 
         } catch (Exception e) {
