@@ -469,14 +469,13 @@ public class Runner {
                     }
                 }
 
-                int count = lvl;
                 // Loading the child also replaces selectedExecutionPlan, because loadExecutionPlan
                 // assigns it on every successful parse. After the flattening, that field refers to
                 // the last child plan loaded, and that is the name logged when a plan-critical
                 // failure stops the run.
                 epChild = loadExecutionPlan(nameChildPlan, true);
                 try {
-                    result.addAll(loadAllTcs(epChild, listNode, count++));
+                    result.addAll(loadAllTcs(epChild, listNode, lvl));
                 } catch (Exception e) {
                     LOGGER.info("[akaAT] Loop." + nameChildPlan);
                     executionResult = TestResult.R_FAILED;
