@@ -214,10 +214,7 @@ public class Global {
     public static Properties propObjRepo = null;
 
     public static TestCaseDAL testCaseDAL = null;
-    @SuppressWarnings("unused")
     public static String ENV_REGEX = "env(.*).properties";
-    @SuppressWarnings("unused")
-
     public static String CAP_REGEX = "cap_(.*).properties";
 
 
@@ -348,7 +345,7 @@ public class Global {
         try {
             listEnvFile.clear();
             Files.walk(Paths.get(FolderSetting))
-                    .filter(p -> p.getFileName().toString().matches("env(.*).properties"))
+                    .filter(p -> p.getFileName().toString().matches(ENV_REGEX))
                     .map(Path::toFile)
                     .collect(Collectors.toList()).forEach(file -> {
                         listEnvFile.add(file.getName());
@@ -397,7 +394,7 @@ public class Global {
         try {
             listCapFile.clear();
             Files.walk(Paths.get(FolderDriver))
-                    .filter(p -> p.getFileName().toString().matches("cap_(.*).properties"))
+                    .filter(p -> p.getFileName().toString().matches(CAP_REGEX))
                     .map(Path::toFile)
                     .collect(Collectors.toList()).forEach(file -> {
                 listCapFile.add(file.getName());
