@@ -810,7 +810,7 @@ public class SeleniumBaseTest extends BaseTest {
     public void setWaitTimeOut(int seconds) {
         // This is skipped when the configured browser is Winium_Desktop. Failures are only logged,
         // so the previous timeout stays in force.
-        if (!Global.UAT_BROWSER.equalsIgnoreCase("Winium_Desktop")) {
+        if (!Global.UAT_BROWSER.equalsIgnoreCase(Global.WINIUM_DESKTOP_DRIVER)) {
             try {
                 // The implicit wait applies to every later findElement, so it also sets how long
                 // each failed getElement lookup blocks before it returns false.
