@@ -1661,11 +1661,11 @@ public class SeleniumBaseTest extends BaseTest {
 
     public boolean fluentWaitForElement(By locator, int timeout) {
         // Polls every 500 ms. For example, a timeout of 5 allows about 10 checks.
-        return fluentWaitForElement(locator, timeout, 500);
+        return fluentWaitForElement(locator, timeout, POLL_TIME_IN_MILLISECOND);
     }
 
     public boolean fluentWaitForDisappearElement(By locator, int timeout) {
-        if (fluentWaitForDisappearElement(locator, timeout, 500))
+        if (fluentWaitForDisappearElement(locator, timeout, POLL_TIME_IN_MILLISECOND))
             return true;
 
         WebElement element = Global.webDriver.findElement(locator);
@@ -1911,7 +1911,7 @@ public class SeleniumBaseTest extends BaseTest {
         boolean r = false;
         FluentWait<WebDriver> wait = new FluentWait<WebDriver>(Global.webDriver)
                 .withTimeout(Duration.ofSeconds(timeout))
-                .pollingEvery(Duration.ofMillis(500));
+                .pollingEvery(Duration.ofMillis(POLL_TIME_IN_MILLISECOND));
         // No exception is caught here, so a timeout propagates to waitInvisibility and is reported
         // through its catch block with the exception message.
         r = wait.until(ExpectedConditions.invisibilityOfElementLocated(getBy(objPath)));
