@@ -6,6 +6,7 @@ import com.fpt.ivs.akaAT.common.Global;
 import io.appium.java_client.AppiumDriver;
 import io.appium.java_client.TouchAction;
 import io.appium.java_client.android.AndroidDriver;
+import io.appium.java_client.android.AndroidKeyCode;
 import io.appium.java_client.touch.WaitOptions;
 import io.appium.java_client.touch.offset.PointOption;
 
@@ -47,28 +48,28 @@ public class MobileBaseTest extends SeleniumBaseTest {
      * Press VolumeUp button of mobile device
      */
     public void volumeUp() {
-        ((AndroidDriver) Global.webDriver).pressKeyCode(24);
+        ((AndroidDriver) Global.webDriver).pressKeyCode(AndroidKeyCode.KEYCODE_VOLUME_UP);
     }
 
     /**
      * Press VolumeDown button of mobile device
      */
     public void volumeDown() {
-        ((AndroidDriver) Global.webDriver).pressKeyCode(25);
+        ((AndroidDriver) Global.webDriver).pressKeyCode(AndroidKeyCode.KEYCODE_VOLUME_DOWN);
     }
 
     /**
      * Press VolumeMute button of mobile device
      */
     public void volumeMute() {
-        ((AndroidDriver) Global.webDriver).pressKeyCode(164);
+        ((AndroidDriver) Global.webDriver).pressKeyCode(AndroidKeyCode.KEYCODE_VOLUME_MUTE);
     }
 
     /**
      * Change the opening Application Status of mobile device
      */
     public void appSwitchButton() {
-        ((AndroidDriver) Global.webDriver).pressKeyCode(187);
+        ((AndroidDriver) Global.webDriver).pressKeyCode(AndroidKeyCode.KEYCODE_APP_SWITCH);
     }
 
     /**
