@@ -85,7 +85,7 @@ public class MobileBaseTest extends SeleniumBaseTest {
     public static void swipeUp() {
         // Points stay one pixel inside the window, since a coordinate equal to the height lies
         // off-screen. For example, height 1920 swipes from y 1919 to y 1 at the horizontal centre.
-        Dimension size = ((AppiumDriver) (Global.webDriver)).manage().window().getSize();
+        Dimension size = Global.webDriver.manage().window().getSize();
         int x = size.width / 2;
         int y = size.height - 1;
         int xEnd = x;
@@ -100,7 +100,7 @@ public class MobileBaseTest extends SeleniumBaseTest {
      * Swipe Down on mobile device
      */
     public static void swipeDown() {
-        Dimension size = ((AppiumDriver) (Global.webDriver)).manage().window().getSize();
+        Dimension size = Global.webDriver.manage().window().getSize();
         int x = size.width / 2;
         int y = 1;
         int xEnd = x;
@@ -132,7 +132,7 @@ public class MobileBaseTest extends SeleniumBaseTest {
     public static void swipeRight() {
         // Mirror of swipeLeft: starts at x 1 and ends one pixel short of the right edge, at half
         // the height.
-        Dimension size = ((AppiumDriver) (Global.webDriver)).manage().window().getSize();
+        Dimension size = Global.webDriver.manage().window().getSize();
         int x = 1;
         int y = size.height / 2;
         int xEnd = size.width - 1;
