@@ -98,8 +98,8 @@ public class ElementInfo {
 	 * The argument is an offset added to the right bound. For example, bounds 10..60 plus 5 give a
 	 * right bound of 65 and width 55.
 	 */
-	public void addToRightBound(int rightBound) {
-		this.rightBound += rightBound;
+	public void addToRightBound(int offset) {
+		this.rightBound += offset;
 		width = this.rightBound  - leftBound;
 		centerX = (width / 2) + posX;
 	}
@@ -108,8 +108,8 @@ public class ElementInfo {
 	 * The argument is an offset added to the left bound, so width shrinks by that amount; bounds
 	 * 10..60 plus 5 give width 45.
 	 */
-	public void addToLeftBound(int leftBound) {
-		this.leftBound += leftBound;
+	public void addToLeftBound(int offset) {
+		this.leftBound += offset;
 		posX = this.leftBound;
 		width = rightBound  - this.leftBound;
 		centerX = (width / 2) + posX;
@@ -118,8 +118,8 @@ public class ElementInfo {
 	/**
 	 * The argument is an offset added to the top bound; height shrinks by that amount.
 	 */
-	public void addToTopBound(int topBound) {
-		this.topBound += topBound;
+	public void addToTopBound(int offset) {
+		this.topBound += offset;
 		posY = this.topBound;
 		height = bottomBound  - this.topBound;
 		centerY = (height / 2) + posY;
@@ -128,8 +128,8 @@ public class ElementInfo {
 	/**
 	 * The argument is an offset added to the bottom bound; height grows by that amount.
 	 */
-	public void addToBottomBound(int bottomBound) {
-		this.bottomBound += bottomBound;
+	public void addToBottomBound(int offset) {
+		this.bottomBound += offset;
 		height = this.bottomBound  - topBound;
 		centerY = (height / 2) + posY;
 	}
