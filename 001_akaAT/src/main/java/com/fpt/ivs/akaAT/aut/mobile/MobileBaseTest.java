@@ -6,6 +6,7 @@ import com.fpt.ivs.akaAT.common.Global;
 import io.appium.java_client.AppiumDriver;
 import io.appium.java_client.TouchAction;
 import io.appium.java_client.android.AndroidDriver;
+import io.appium.java_client.android.AndroidKeyCode;
 import io.appium.java_client.touch.WaitOptions;
 import io.appium.java_client.touch.offset.PointOption;
 
@@ -47,28 +48,28 @@ public class MobileBaseTest extends SeleniumBaseTest {
      * Press VolumeUp button of mobile device
      */
     public void volumeUp() {
-        ((AndroidDriver) Global.webDriver).pressKeyCode(24);
+        ((AndroidDriver) Global.webDriver).pressKeyCode(AndroidKeyCode.KEYCODE_VOLUME_UP);
     }
 
     /**
      * Press VolumeDown button of mobile device
      */
     public void volumeDown() {
-        ((AndroidDriver) Global.webDriver).pressKeyCode(25);
+        ((AndroidDriver) Global.webDriver).pressKeyCode(AndroidKeyCode.KEYCODE_VOLUME_DOWN);
     }
 
     /**
      * Press VolumeMute button of mobile device
      */
     public void volumeMute() {
-        ((AndroidDriver) Global.webDriver).pressKeyCode(164);
+        ((AndroidDriver) Global.webDriver).pressKeyCode(AndroidKeyCode.KEYCODE_VOLUME_MUTE);
     }
 
     /**
      * Change the opening Application Status of mobile device
      */
     public void appSwitchButton() {
-        ((AndroidDriver) Global.webDriver).pressKeyCode(187);
+        ((AndroidDriver) Global.webDriver).pressKeyCode(AndroidKeyCode.KEYCODE_APP_SWITCH);
     }
 
     /**
@@ -84,7 +85,7 @@ public class MobileBaseTest extends SeleniumBaseTest {
     public static void swipeUp() {
         // Points stay one pixel inside the window, since a coordinate equal to the height lies
         // off-screen. For example, height 1920 swipes from y 1919 to y 1 at the horizontal centre.
-        Dimension size = ((AppiumDriver) (Global.webDriver)).manage().window().getSize();
+        Dimension size = Global.webDriver.manage().window().getSize();
         int x = size.width / 2;
         int y = size.height - 1;
         int xEnd = x;
@@ -99,7 +100,7 @@ public class MobileBaseTest extends SeleniumBaseTest {
      * Swipe Down on mobile device
      */
     public static void swipeDown() {
-        Dimension size = ((AppiumDriver) (Global.webDriver)).manage().window().getSize();
+        Dimension size = Global.webDriver.manage().window().getSize();
         int x = size.width / 2;
         int y = 1;
         int xEnd = x;
@@ -131,7 +132,7 @@ public class MobileBaseTest extends SeleniumBaseTest {
     public static void swipeRight() {
         // Mirror of swipeLeft: starts at x 1 and ends one pixel short of the right edge, at half
         // the height.
-        Dimension size = ((AppiumDriver) (Global.webDriver)).manage().window().getSize();
+        Dimension size = Global.webDriver.manage().window().getSize();
         int x = 1;
         int y = size.height / 2;
         int xEnd = size.width - 1;
