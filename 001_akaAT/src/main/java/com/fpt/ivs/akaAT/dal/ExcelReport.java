@@ -553,7 +553,7 @@ public class ExcelReport {
     public static void event(String stepDescription, String stepResult, String errMsg){
         // errMsg must not be null, since it is compared with "" here. stepResult must not be null
         // either, because a switch on a null String throws NullPointerException.
-        LOGGER.debug(String.format("Report event '%s' is '%s' and '%s'.",stepDescription,stepResult,(errMsg.equals("") == true)?"No Error":errMsg));
+        LOGGER.debug(String.format("Report event '%s' is '%s' and '%s'.",stepDescription,stepResult,errMsg.equals("")?"No Error":errMsg));
         if (Global.ReportHTML){
             if (SnapShotName != null) XMLReport.setSnapShot(SnapShotName, SnapShotHyperlink);
             XMLReport.event(stepDescription, stepResult, errMsg);
