@@ -483,8 +483,8 @@ public class ExcelReport {
 
         selectSheet(SHEET_DETAIL);
         setCellValue( CurrentScenarioRowInDetail, 1, title);
-        Cell cellTestID = CellUtil.getCell(CellUtil.getRow(CurrentScenarioRowInDetail, sheetReader), 1);
-        cellTestID.setCellStyle(mapCellStyle.get("detailTestCase"));
+        Cell cellTestCase = CellUtil.getCell(CellUtil.getRow(CurrentScenarioRowInDetail, sheetReader), 1);
+        cellTestCase.setCellStyle(mapCellStyle.get("detailTestCase"));
     }
 
     /**
@@ -623,8 +623,8 @@ public class ExcelReport {
         // last step was reported even before stop runs.
         setCellValue( 3, 2, Calendar.getInstance().getTime());
         // Centered here, replacing the date style that setCellValue just applied.
-        Cell cellDuration = CellUtil.getCell(CellUtil.getRow(3, sheetReader), 2);
-        cellDuration.setCellStyle(mapCellStyle.get("summaryCenter"));
+        Cell cellEndTime = CellUtil.getCell(CellUtil.getRow(3, sheetReader), 2);
+        cellEndTime.setCellStyle(mapCellStyle.get("summaryCenter"));
         wbReader.setForceFormulaRecalculation(true);
         numberOfRow++;
     }
