@@ -69,7 +69,7 @@ public class ExcelReport {
     public static String FolderScenarioName = null;
     public static String FolderScenarioHyperlink = null;
 
-    protected static HashMap<String, CellStyle> mapCellStyle = new HashMap();
+    protected static HashMap<String, CellStyle> mapCellStyle = new HashMap<>();
 
     /**
      * Counts rows added to the detail sheet: one per test title, non-empty keyword and step.
