@@ -87,7 +87,7 @@ public class TestCaseExcelDAL implements TestCaseDAL {
             tc = Global.getTestCase();
         }
 
-        tc.setTestID((testID));
+        tc.setTestID(testID);
 
         try {
             File file = new File(fileName);
@@ -166,7 +166,7 @@ public class TestCaseExcelDAL implements TestCaseDAL {
                 CellUtil.getCell(CellUtil.getRow(startRow + i, sheet), 0).setCellValue(keyword.getName());
                 for (int j = 0; j < keyword.getParams().size(); j++) {
                     // Params follow the keyword name, starting at column 1
-                    CellUtil.getCell(CellUtil.getRow(startRow + i, sheet), j + 1).setCellValue((String) keyword.getParams().get(j));
+                    CellUtil.getCell(CellUtil.getRow(startRow + i, sheet), j + 1).setCellValue(keyword.getParams().get(j));
                 }
                 XSSFRow row = sheet.getRow(startRow + i);
                 for (int j = row.getLastCellNum() - 1; j > keyword.getParams().size(); j--) {
