@@ -66,13 +66,12 @@ public class ExcelDataForUI {
 				continue;
 
 			if (_mapFile.containsKey(fileName)) {
-				String cacheDate = _mapFile.get(fileName);
-				String lastModDate = Utils.getMD5File(alFile.get(i));
+				String cachedMD5 = _mapFile.get(fileName);
+				String currentMD5 = Utils.getMD5File(alFile.get(i));
 
-				// Both values are MD5 hashes. The entry is replaced before re-reading because
-				// openFile keeps existing entries.
-				if (!cacheDate.equals(lastModDate)) {
-					_mapFile.put(fileName, lastModDate);
+				// The entry is replaced before re-reading because openFile keeps existing entries.
+				if (!cachedMD5.equals(currentMD5)) {
+					_mapFile.put(fileName, currentMD5);
 					extractTestTitle(alFile.get(i));
 				}
 			} else {
