@@ -59,7 +59,7 @@ public class XMLReport {
     private static DocumentBuilderFactory docFactory;
     private static Document docReport;
     private static Element eleRoot, eleSummary, eleTestScenario, eleKeyword;
-    private static Date dStarTime;
+    private static Date dStartTime;
 
     public static Element eleStep;
 
@@ -68,7 +68,7 @@ public class XMLReport {
      * Duration are refreshed by every save().
      */
     public static void start(Date startTime){
-        dStarTime = startTime;
+        dStartTime = startTime;
 
         try {
             docFactory = DocumentBuilderFactory.newInstance();
@@ -90,7 +90,7 @@ public class XMLReport {
 
             if(eleSummary.getElementsByTagName("StartTime").getLength() == 1){
                 // The pattern has no year and pairs 24-hour HH with an am/pm marker.
-                eleSummary.getElementsByTagName("StartTime").item(0).setTextContent(new SimpleDateFormat("MMM-dd HH:mm:ss a").format(dStarTime));
+                eleSummary.getElementsByTagName("StartTime").item(0).setTextContent(new SimpleDateFormat("MMM-dd HH:mm:ss a").format(dStartTime));
             }
 
         }catch (Exception e) {
@@ -114,8 +114,8 @@ public class XMLReport {
 
             String outputFileName = Global.FileReportHTML;
             try (OutputStream htmlFile = new FileOutputStream(outputFileName)) {
-                Transformer trasform = tFactory.newTransformer(xslDoc);
-                trasform.transform(xmlDoc, new StreamResult(htmlFile));
+                Transformer transformer = tFactory.newTransformer(xslDoc);
+                transformer.transform(xmlDoc, new StreamResult(htmlFile));
             }
         } catch (IOException e) {
             LOGGER.error(e.getMessage(), e);
@@ -139,7 +139,7 @@ public class XMLReport {
 
                 // Example: 3,725,000 ms gives "1:2:5". The fields are not zero-padded, and hours
                 // do not wrap at 24.
-                long diff = curDate.getTime() - dStarTime.getTime();
+                long diff = curDate.getTime() - dStartTime.getTime();
                 long diffSeconds = diff / 1000 % 60;
                 long diffMinutes = diff / (60 * 1000) % 60;
                 long diffHours = diff / (60 * 60 * 1000);
