@@ -42,7 +42,7 @@ public class XMLReport {
 
     private static Logger LOGGER = LogManager.getLogger(XMLReport.class);
 
-    private static String SHEET_DETAIL = "TestResult";
+    private static String ROOT_ELEMENT = "TestResult";
     private static Integer NStep;
     protected static XSSFSheet sheetReader;
     protected static XSSFSheet sheetWriter;
@@ -75,7 +75,7 @@ public class XMLReport {
             DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 
             docReport = docBuilder.newDocument();
-            eleRoot = docReport.createElement(SHEET_DETAIL);
+            eleRoot = docReport.createElement(ROOT_ELEMENT);
             docReport.appendChild(eleRoot);
 
             eleSummary = docReport.createElement("Summary");
