@@ -200,8 +200,7 @@ public class ExcelData {
 			else {
 				try {
 					XSSFCell cell = null;
-					XSSFRow row = null;
-					row = sheet.getRow(1);
+					XSSFRow row = sheet.getRow(1);
 					int length = row.getLastCellNum();
 					for (int i=1; i<length; i++) { 
 						cell = row.getCell(i);
@@ -236,8 +235,7 @@ public class ExcelData {
 			else {
 				try {
 					XSSFCell cell = null;
-					XSSFRow row = null;
-					row = sheet.getRow(STARTDATA);
+					XSSFRow row = sheet.getRow(STARTDATA);
 					if (row == null)
 						cacheListTestIds.put(fileName + sheetName, list);
 					int length = row.getLastCellNum();
