@@ -69,7 +69,7 @@ public class ExcelReport {
     public static String FolderScenarioName = null;
     public static String FolderScenarioHyperlink = null;
 
-    protected static HashMap<String, CellStyle> mapCellStyle = new HashMap();
+    protected static HashMap<String, CellStyle> mapCellStyle = new HashMap<>();
 
     /**
      * Counts rows added to the detail sheet: one per test title, non-empty keyword and step.
@@ -483,8 +483,8 @@ public class ExcelReport {
 
         selectSheet(SHEET_DETAIL);
         setCellValue( CurrentScenarioRowInDetail, 1, title);
-        Cell cellTestID = CellUtil.getCell(CellUtil.getRow(CurrentScenarioRowInDetail, sheetReader), 1);
-        cellTestID.setCellStyle(mapCellStyle.get("detailTestCase"));
+        Cell cellTestCase = CellUtil.getCell(CellUtil.getRow(CurrentScenarioRowInDetail, sheetReader), 1);
+        cellTestCase.setCellStyle(mapCellStyle.get("detailTestCase"));
     }
 
     /**
@@ -553,7 +553,7 @@ public class ExcelReport {
     public static void event(String stepDescription, String stepResult, String errMsg){
         // errMsg must not be null, since it is compared with "" here. stepResult must not be null
         // either, because a switch on a null String throws NullPointerException.
-        LOGGER.debug(String.format("Report event '%s' is '%s' and '%s'.",stepDescription,stepResult,(errMsg.equals("") == true)?"No Error":errMsg));
+        LOGGER.debug(String.format("Report event '%s' is '%s' and '%s'.",stepDescription,stepResult,errMsg.equals("")?"No Error":errMsg));
         if (Global.ReportHTML){
             if (SnapShotName != null) XMLReport.setSnapShot(SnapShotName, SnapShotHyperlink);
             XMLReport.event(stepDescription, stepResult, errMsg);
@@ -623,8 +623,8 @@ public class ExcelReport {
         // last step was reported even before stop runs.
         setCellValue( 3, 2, Calendar.getInstance().getTime());
         // Centered here, replacing the date style that setCellValue just applied.
-        Cell cellDuration = CellUtil.getCell(CellUtil.getRow(3, sheetReader), 2);
-        cellDuration.setCellStyle(mapCellStyle.get("summaryCenter"));
+        Cell cellEndTime = CellUtil.getCell(CellUtil.getRow(3, sheetReader), 2);
+        cellEndTime.setCellStyle(mapCellStyle.get("summaryCenter"));
         wbReader.setForceFormulaRecalculation(true);
         numberOfRow++;
     }
