@@ -871,7 +871,7 @@ public class TestCaseController {
 
                 // The "*" is cleared only when the test IDs, data file and sheet all match the
                 // stored values, ignoring case. Any other change records a pending save.
-                if (newValue.equalsIgnoreCase(testcase.getTestIDs()) == true && StringUtils.equalsIgnoreCase(cboDataFile.getValue(), testcase.getFileDataRef()) == true && StringUtils.equalsIgnoreCase(cboSheetDataFile.getValue(), testcase.getFileDataSheet()) == true) {
+                if (newValue.equalsIgnoreCase(testcase.getTestIDs()) && StringUtils.equalsIgnoreCase(cboDataFile.getValue(), testcase.getFileDataRef()) && StringUtils.equalsIgnoreCase(cboSheetDataFile.getValue(), testcase.getFileDataSheet())) {
                     SaveDialog.saveEditObject(editKey());
                     changeNameTab(true);
                 } else {
@@ -938,7 +938,7 @@ public class TestCaseController {
         // so repeated calls do not stack it.
         String nameTab = view.getText();
         char lastCharacter = nameTab.charAt(nameTab.length() - 1);
-        if (save == false) {
+        if (!save) {
             if (lastCharacter != '*') {
                 nameTab = nameTab + "*";
                 view.setText(nameTab);
