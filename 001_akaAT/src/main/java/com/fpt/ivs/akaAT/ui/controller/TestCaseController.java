@@ -169,7 +169,7 @@ public class TestCaseController {
      * Matches one allowed character. Names are checked one character at a time against it, so "My
      * Test" fails at the space.
      */
-    Pattern p = Pattern.compile("[a-zA-Z0-9_-]");
+    Pattern validNamePattern = Pattern.compile("[a-zA-Z0-9_-]");
     String fileData = "";
     ObservableList<String> fileSheets;
     /**
@@ -1061,7 +1061,7 @@ public class TestCaseController {
             String error = "";
             if (nameFile.length() != 0) {
                 for (char c : nameFile.toCharArray()) {
-                    valid = p.matcher("" + c).find();
+                    valid = validNamePattern.matcher("" + c).find();
                     if (!valid) {
                         error = "Scenario name has special characters";
                         break;
@@ -1077,7 +1077,7 @@ public class TestCaseController {
             // with a character outside the pattern.
             if (!nameSheet.equalsIgnoreCase("null")) {
                 for (char c : nameSheet.toCharArray()) {
-                    checkSheet = p.matcher("" + c).find();
+                    checkSheet = validNamePattern.matcher("" + c).find();
                     if (!checkSheet) {
                         break;
                     }
