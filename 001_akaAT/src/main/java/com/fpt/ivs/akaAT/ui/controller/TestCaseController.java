@@ -807,9 +807,9 @@ public class TestCaseController {
                 pane.getButtonTypes().add(ButtonType.OK);
                 pane.setMinHeight(200);
                 pane.setMinWidth(400);
-                Optional<?> p = dialog.showAndWait();
+                Optional<?> result = dialog.showAndWait();
                 // Without a result the text field keeps its old value.
-                if (!p.isPresent()) {
+                if (!result.isPresent()) {
                     return;
                 }
                 txtTestIDs.setText("");
