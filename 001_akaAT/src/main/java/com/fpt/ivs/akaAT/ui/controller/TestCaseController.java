@@ -841,9 +841,9 @@ public class TestCaseController {
             // A negative priority means none was stored. Priority and description are then filled
             // in from the method mapped to the keyword name.
             if (kw.getPriority() < 0) {
-                Method temp = mapKeyword.get(kw.getName());
-                int priority = Utils.getKeywordPriority(temp);
-                String description = Utils.getKeywordDescription(temp);
+                Method method = mapKeyword.get(kw.getName());
+                int priority = Utils.getKeywordPriority(method);
+                String description = Utils.getKeywordDescription(method);
                 kw.setPriority(priority);
                 kw.setDescription(description);
             }
