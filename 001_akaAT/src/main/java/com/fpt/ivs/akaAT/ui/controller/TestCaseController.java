@@ -701,7 +701,7 @@ public class TestCaseController {
                     for (String part : split) {
                         // An ID is checked when it equals prefix + "-" + an entry of the text
                         // field, ignoring case.
-                        if (listId.get(i).toString().equalsIgnoreCase(testcase.getSheetRef() + "-" + part)) {
+                        if (listId.get(i).equalsIgnoreCase(testcase.getSheetRef() + "-" + part)) {
                             listCheck.add(true);
                             flag = true;
                         }
