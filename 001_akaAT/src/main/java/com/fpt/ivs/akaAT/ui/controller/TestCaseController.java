@@ -855,7 +855,7 @@ public class TestCaseController {
                 try {
                     // saveScenario is looked up by name and parameter type. Renaming it or
                     // changing its parameters fails only at run time, and then only gets logged.
-                    SaveDialog.addEdit(editKey(), false, TestCaseController.this.getClass().getDeclaredMethod("saveScenario", new Class[]{boolean.class}), TestCaseController.this);
+                    SaveDialog.addEdit(editKey(), false, TestCaseController.this.getClass().getDeclaredMethod("saveScenario", boolean.class), TestCaseController.this);
                     changeNameTab(false);
                 } catch (NoSuchMethodException e) {
                     LOGGER.error(e.getMessage(), e);
@@ -877,7 +877,7 @@ public class TestCaseController {
                 } else {
                     try {
 
-                        SaveDialog.addEdit(editKey(), false, TestCaseController.this.getClass().getDeclaredMethod("saveScenario", new Class[]{boolean.class}), TestCaseController.this);
+                        SaveDialog.addEdit(editKey(), false, TestCaseController.this.getClass().getDeclaredMethod("saveScenario", boolean.class), TestCaseController.this);
                         changeNameTab(false);
                     } catch (NoSuchMethodException e) {
                         LOGGER.error(e.getMessage(), e);
