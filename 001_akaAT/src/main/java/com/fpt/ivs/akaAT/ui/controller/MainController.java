@@ -1048,8 +1048,7 @@ public class MainController implements Initializable {
         List<File> files = fileChooser.showOpenMultipleDialog(MainLauncher.getPrimaryStage());
 
         if (files == null || files.isEmpty()) {
-            List<String> fileSource = Utils.getFilesInFolder(Global.FolderData);
-            return fileSource;
+            return Utils.getFilesInFolder(Global.FolderData);
         }
 
         for (File sourceFile : files) {
@@ -1075,8 +1074,7 @@ public class MainController implements Initializable {
             }
 
         }
-        List<String> listFilesData = Utils.getFilesInFolder(Global.FolderData);
-        return listFilesData;
+        return Utils.getFilesInFolder(Global.FolderData);
     }
 
     public void addPlan() {
