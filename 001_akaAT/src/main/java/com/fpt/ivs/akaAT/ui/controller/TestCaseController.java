@@ -1160,13 +1160,10 @@ public class TestCaseController {
                 }
             }
             // The whole data folder is listed, whether or not anything was copied.
-            List<String> listFilesData = Utils.getFilesInFolder(Global.FolderData);
-            return listFilesData;
+            return Utils.getFilesInFolder(Global.FolderData);
 
         } else {
-            List<String> list = Utils.getFilesInFolder(Global.FolderData);
-
-            return list;
+            return Utils.getFilesInFolder(Global.FolderData);
         }
     }
 
