@@ -432,10 +432,10 @@ public class MainController implements Initializable {
         });
 
 
-        treeTestCase.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<Object>() {
+        treeTestCase.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<TreeItem<String>>() {
             @Override
-            public void changed(ObservableValue<?> observable, Object oldValue, Object newValue) {
-                onEventTestCaseFileSelectionChanged(((TreeItem<String>) newValue));
+            public void changed(ObservableValue<? extends TreeItem<String>> observable, TreeItem<String> oldValue, TreeItem<String> newValue) {
+                onEventTestCaseFileSelectionChanged(newValue);
             }
         });
         btnRefresh.setOnAction(new EventHandler<ActionEvent>() {
