@@ -909,12 +909,12 @@ public class MainController implements Initializable {
                 // Test IDs from every sheet of the chosen workbook are merged, de-duplicated and
                 // sorted by the TreeSet. These IDs, not sheet names, fill the "Prefix" box.
                 ObservableList<String> sheetNames = Utils.getSheetName(Global.FolderData + newValue);
-                TreeSet<String> tempDataIDs = new TreeSet<>();
+                TreeSet<String> testIDs = new TreeSet<>();
                 sheetNames.forEach(sheetName -> {
-                    List<String> testIDTemp = ExcelData.getListTestIds(newValue, sheetName);
-                    testIDTemp.forEach(testID -> tempDataIDs.add(testID));
+                    List<String> sheetTestIDs = ExcelData.getListTestIds(newValue, sheetName);
+                    sheetTestIDs.forEach(testID -> testIDs.add(testID));
                 });
-                sheetNameBox.getItems().addAll(tempDataIDs);
+                sheetNameBox.getItems().addAll(testIDs);
             }
         });
 
