@@ -1000,14 +1000,14 @@ public class TestCaseController {
                 // sheet, with duplicates removed and sorted. For example, "TC-01" and "TC-02" give
                 // "TC".
                 ObservableList<String> sheetNames = Utils.getSheetName(Global.FolderData + newValue);
-                TreeSet<String> tempDataIDs = new TreeSet<>();
+                TreeSet<String> prefixes = new TreeSet<>();
                 sheetNames.forEach(sheetName -> {
-                    List<String> testIDTemp = ExcelData.getListTestIds(newValue, sheetName);
-                    testIDTemp.forEach(testID -> {
-                        tempDataIDs.add(testID.substring(0, testID.indexOf("-")));
+                    List<String> sheetTestIDs = ExcelData.getListTestIds(newValue, sheetName);
+                    sheetTestIDs.forEach(testID -> {
+                        prefixes.add(testID.substring(0, testID.indexOf("-")));
                     });
                 });
-                sheetNameBox.getItems().addAll(tempDataIDs);
+                sheetNameBox.getItems().addAll(prefixes);
 
             }
         });
