@@ -432,10 +432,10 @@ public class MainController implements Initializable {
         });
 
 
-        treeTestCase.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<Object>() {
+        treeTestCase.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<TreeItem<String>>() {
             @Override
-            public void changed(ObservableValue<?> observable, Object oldValue, Object newValue) {
-                onEventTestCaseFileSelectionChanged(((TreeItem<String>) newValue));
+            public void changed(ObservableValue<? extends TreeItem<String>> observable, TreeItem<String> oldValue, TreeItem<String> newValue) {
+                onEventTestCaseFileSelectionChanged(newValue);
             }
         });
         btnRefresh.setOnAction(new EventHandler<ActionEvent>() {
@@ -909,12 +909,12 @@ public class MainController implements Initializable {
                 // Test IDs from every sheet of the chosen workbook are merged, de-duplicated and
                 // sorted by the TreeSet. These IDs, not sheet names, fill the "Prefix" box.
                 ObservableList<String> sheetNames = Utils.getSheetName(Global.FolderData + newValue);
-                TreeSet<String> tempDataIDs = new TreeSet<>();
+                TreeSet<String> testIDs = new TreeSet<>();
                 sheetNames.forEach(sheetName -> {
-                    List<String> testIDTemp = ExcelData.getListTestIds(newValue, sheetName);
-                    testIDTemp.forEach(testID -> tempDataIDs.add(testID));
+                    List<String> sheetTestIDs = ExcelData.getListTestIds(newValue, sheetName);
+                    sheetTestIDs.forEach(testID -> testIDs.add(testID));
                 });
-                sheetNameBox.getItems().addAll(tempDataIDs);
+                sheetNameBox.getItems().addAll(testIDs);
             }
         });
 
@@ -1048,8 +1048,7 @@ public class MainController implements Initializable {
         List<File> files = fileChooser.showOpenMultipleDialog(MainLauncher.getPrimaryStage());
 
         if (files == null || files.isEmpty()) {
-            List<String> fileSource = Utils.getFilesInFolder(Global.FolderData);
-            return fileSource;
+            return Utils.getFilesInFolder(Global.FolderData);
         }
 
         for (File sourceFile : files) {
@@ -1075,8 +1074,7 @@ public class MainController implements Initializable {
             }
 
         }
-        List<String> listFilesData = Utils.getFilesInFolder(Global.FolderData);
-        return listFilesData;
+        return Utils.getFilesInFolder(Global.FolderData);
     }
 
     public void addPlan() {

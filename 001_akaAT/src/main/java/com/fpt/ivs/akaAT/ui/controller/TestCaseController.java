@@ -169,7 +169,7 @@ public class TestCaseController {
      * Matches one allowed character. Names are checked one character at a time against it, so "My
      * Test" fails at the space.
      */
-    Pattern p = Pattern.compile("[a-zA-Z0-9_-]");
+    Pattern validNamePattern = Pattern.compile("[a-zA-Z0-9_-]");
     String fileData = "";
     ObservableList<String> fileSheets;
     /**
@@ -701,7 +701,7 @@ public class TestCaseController {
                     for (String part : split) {
                         // An ID is checked when it equals prefix + "-" + an entry of the text
                         // field, ignoring case.
-                        if (listId.get(i).toString().equalsIgnoreCase(testcase.getSheetRef() + "-" + part)) {
+                        if (listId.get(i).equalsIgnoreCase(testcase.getSheetRef() + "-" + part)) {
                             listCheck.add(true);
                             flag = true;
                         }
@@ -807,9 +807,9 @@ public class TestCaseController {
                 pane.getButtonTypes().add(ButtonType.OK);
                 pane.setMinHeight(200);
                 pane.setMinWidth(400);
-                Optional<?> p = dialog.showAndWait();
+                Optional<?> result = dialog.showAndWait();
                 // Without a result the text field keeps its old value.
-                if (!p.isPresent()) {
+                if (!result.isPresent()) {
                     return;
                 }
                 txtTestIDs.setText("");
@@ -841,9 +841,9 @@ public class TestCaseController {
             // A negative priority means none was stored. Priority and description are then filled
             // in from the method mapped to the keyword name.
             if (kw.getPriority() < 0) {
-                Method temp = mapKeyword.get(kw.getName());
-                int priority = Utils.getKeywordPriority(temp);
-                String description = Utils.getKeywordDescription(temp);
+                Method method = mapKeyword.get(kw.getName());
+                int priority = Utils.getKeywordPriority(method);
+                String description = Utils.getKeywordDescription(method);
                 kw.setPriority(priority);
                 kw.setDescription(description);
             }
@@ -855,7 +855,7 @@ public class TestCaseController {
                 try {
                     // saveScenario is looked up by name and parameter type. Renaming it or
                     // changing its parameters fails only at run time, and then only gets logged.
-                    SaveDialog.addEdit(editKey(), false, TestCaseController.this.getClass().getDeclaredMethod("saveScenario", new Class[]{boolean.class}), TestCaseController.this);
+                    SaveDialog.addEdit(editKey(), false, TestCaseController.this.getClass().getDeclaredMethod("saveScenario", boolean.class), TestCaseController.this);
                     changeNameTab(false);
                 } catch (NoSuchMethodException e) {
                     LOGGER.error(e.getMessage(), e);
@@ -871,13 +871,13 @@ public class TestCaseController {
 
                 // The "*" is cleared only when the test IDs, data file and sheet all match the
                 // stored values, ignoring case. Any other change records a pending save.
-                if (newValue.equalsIgnoreCase(testcase.getTestIDs()) == true && StringUtils.equalsIgnoreCase(cboDataFile.getValue(), testcase.getFileDataRef()) == true && StringUtils.equalsIgnoreCase(cboSheetDataFile.getValue(), testcase.getFileDataSheet()) == true) {
+                if (newValue.equalsIgnoreCase(testcase.getTestIDs()) && StringUtils.equalsIgnoreCase(cboDataFile.getValue(), testcase.getFileDataRef()) && StringUtils.equalsIgnoreCase(cboSheetDataFile.getValue(), testcase.getFileDataSheet())) {
                     SaveDialog.saveEditObject(editKey());
                     changeNameTab(true);
                 } else {
                     try {
 
-                        SaveDialog.addEdit(editKey(), false, TestCaseController.this.getClass().getDeclaredMethod("saveScenario", new Class[]{boolean.class}), TestCaseController.this);
+                        SaveDialog.addEdit(editKey(), false, TestCaseController.this.getClass().getDeclaredMethod("saveScenario", boolean.class), TestCaseController.this);
                         changeNameTab(false);
                     } catch (NoSuchMethodException e) {
                         LOGGER.error(e.getMessage(), e);
@@ -938,7 +938,7 @@ public class TestCaseController {
         // so repeated calls do not stack it.
         String nameTab = view.getText();
         char lastCharacter = nameTab.charAt(nameTab.length() - 1);
-        if (save == false) {
+        if (!save) {
             if (lastCharacter != '*') {
                 nameTab = nameTab + "*";
                 view.setText(nameTab);
@@ -1000,14 +1000,14 @@ public class TestCaseController {
                 // sheet, with duplicates removed and sorted. For example, "TC-01" and "TC-02" give
                 // "TC".
                 ObservableList<String> sheetNames = Utils.getSheetName(Global.FolderData + newValue);
-                TreeSet<String> tempDataIDs = new TreeSet<>();
+                TreeSet<String> prefixes = new TreeSet<>();
                 sheetNames.forEach(sheetName -> {
-                    List<String> testIDTemp = ExcelData.getListTestIds(newValue, sheetName);
-                    testIDTemp.forEach(testID -> {
-                        tempDataIDs.add(testID.substring(0, testID.indexOf("-")));
+                    List<String> sheetTestIDs = ExcelData.getListTestIds(newValue, sheetName);
+                    sheetTestIDs.forEach(testID -> {
+                        prefixes.add(testID.substring(0, testID.indexOf("-")));
                     });
                 });
-                sheetNameBox.getItems().addAll(tempDataIDs);
+                sheetNameBox.getItems().addAll(prefixes);
 
             }
         });
@@ -1061,7 +1061,7 @@ public class TestCaseController {
             String error = "";
             if (nameFile.length() != 0) {
                 for (char c : nameFile.toCharArray()) {
-                    valid = p.matcher("" + c).find();
+                    valid = validNamePattern.matcher("" + c).find();
                     if (!valid) {
                         error = "Scenario name has special characters";
                         break;
@@ -1077,7 +1077,7 @@ public class TestCaseController {
             // with a character outside the pattern.
             if (!nameSheet.equalsIgnoreCase("null")) {
                 for (char c : nameSheet.toCharArray()) {
-                    checkSheet = p.matcher("" + c).find();
+                    checkSheet = validNamePattern.matcher("" + c).find();
                     if (!checkSheet) {
                         break;
                     }
@@ -1160,13 +1160,10 @@ public class TestCaseController {
                 }
             }
             // The whole data folder is listed, whether or not anything was copied.
-            List<String> listFilesData = Utils.getFilesInFolder(Global.FolderData);
-            return listFilesData;
+            return Utils.getFilesInFolder(Global.FolderData);
 
         } else {
-            List<String> list = Utils.getFilesInFolder(Global.FolderData);
-
-            return list;
+            return Utils.getFilesInFolder(Global.FolderData);
         }
     }
 
