@@ -52,7 +52,7 @@ public class SaveDialog {
 
             if (!temp.isSave()) {
                 boolean saveResult = EditedDialog(temp);
-                if (saveResult == false) {
+                if (!saveResult) {
                     return false;
                 }
             }
@@ -68,7 +68,7 @@ public class SaveDialog {
         }
         boolean temp = EditedDialog(listEdit.get(name));
         // Only a Yes or No answer removes the entry; a cancelled one stays pending.
-        if (temp == true) {
+        if (temp) {
             removeObject(name);
         }
         return temp;
@@ -79,7 +79,7 @@ public class SaveDialog {
      * marked saved. A failure inside the save method is logged, and Yes then returns false.
      */
     public static boolean EditedDialog(EditedObject edit) {
-        if (edit.isSave() == false) {
+        if (!edit.isSave()) {
             String title = "'" + edit.getName() + "' has been modified. Save changes?";
             Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
             alert.setTitle("Save dialog");
@@ -100,7 +100,7 @@ public class SaveDialog {
                     return false;
                 } else if (chooseBtn == ButtonType.YES) {
                     try {
-                        if (edit.isSave() == false) {
+                        if (!edit.isSave()) {
                             // A save method with a parameter is TestCaseController.saveScenario(boolean),
                             // which its Save button calls with false.
                             edit.getSaveMethod().invoke(edit.getObjectInvoke(), edit.getSaveMethod().getParameterCount() == 0 ? new Object[0] : new Object[]{false});
