@@ -48,11 +48,10 @@ public class SaveDialog {
     public static boolean showDialog() {
         for (Iterator<String> listKey = listEdit.keySet().iterator(); listKey.hasNext(); ) {
 
-            EditedObject temp = listEdit.get(listKey.next());
+            EditedObject edit = listEdit.get(listKey.next());
 
-            if (!temp.isSave()) {
-                boolean saveResult = EditedDialog(temp);
-                if (!saveResult) {
+            if (!edit.isSave()) {
+                if (!EditedDialog(edit)) {
                     return false;
                 }
             }
@@ -66,12 +65,12 @@ public class SaveDialog {
         if(listEdit.get(name) == null){
             return true;
         }
-        boolean temp = EditedDialog(listEdit.get(name));
+        boolean answered = EditedDialog(listEdit.get(name));
         // Only a Yes or No answer removes the entry; a cancelled one stays pending.
-        if (temp) {
+        if (answered) {
             removeObject(name);
         }
-        return temp;
+        return answered;
     }
 
     /**
