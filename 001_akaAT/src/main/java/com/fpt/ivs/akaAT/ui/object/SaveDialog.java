@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Optional;
 
-import javafx.scene.Node;
 import javafx.scene.control.Alert;
 import javafx.scene.control.ButtonType;
 
@@ -86,8 +85,8 @@ public class SaveDialog {
             // Cancel, No, Yes.
             alert.getButtonTypes().remove(ButtonType.OK);
             alert.setHeaderText(title);
-            alert.setContentText((String) null);
-            alert.setGraphic((Node) null);
+            alert.setContentText(null);
+            alert.setGraphic(null);
             alert.getButtonTypes().add(ButtonType.YES);
             alert.getButtonTypes().add(1, ButtonType.NO);
 
