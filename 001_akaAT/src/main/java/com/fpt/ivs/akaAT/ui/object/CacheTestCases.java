@@ -12,7 +12,7 @@ public class CacheTestCases {
     public static Tab getCache(String id){
         return cache.get(id);
     }
-    public static void addCache(String id,Tab testCaseController){
-        cache.put(id,testCaseController);
+    public static void addCache(String id,Tab tab){
+        cache.put(id,tab);
     }
 }
