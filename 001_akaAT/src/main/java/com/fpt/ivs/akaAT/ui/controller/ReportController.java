@@ -123,8 +123,8 @@ public class ReportController {
         //event
         cbRowsPerPage.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<Integer>() {
             @Override
-            public void changed(ObservableValue<? extends Integer> arg0, Integer arg1, Integer arg2) {
-                rowsPerPage = arg2;
+            public void changed(ObservableValue<? extends Integer> observable, Integer oldValue, Integer newValue) {
+                rowsPerPage = newValue;
                 search();
             }
         });
@@ -139,11 +139,11 @@ public class ReportController {
         //event
         cbReportFormats.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
             @Override
-            public void changed(ObservableValue<? extends String> arg0, String arg1, String arg2) {
+            public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                 // A new format means a new file list, so the text is cleared and refresh reloads
                 // and goes back to the unfiltered page factory. Any date range stays in the
                 // pickers but is not applied again until the next search.
-                reportFormat = arg2;
+                reportFormat = newValue;
                 txtSearch.clear();
                 refresh();
             }
