@@ -113,10 +113,10 @@ public class ReportController {
             return row;
         });
 
-        ObservableList<Integer> inspectTypeList;
+        ObservableList<Integer> rowsPerPageList;
         rowsPerPage = 20;
-        inspectTypeList = FXCollections.observableArrayList(10, 20, 30);
-        cbRowsPerPage.setItems(inspectTypeList);
+        rowsPerPageList = FXCollections.observableArrayList(10, 20, 30);
+        cbRowsPerPage.setItems(rowsPerPageList);
         // Index 1 is 20, matching rowsPerPage. It is selected before the listener is added, so no
         // search runs here.
         cbRowsPerPage.getSelectionModel().select(1);
