@@ -323,7 +323,7 @@ public class ExecutionPlanController {
                 } else {
                     if (mainController.getSelectedPlan() != null) {
                         ExecutionPlan ep = new ExecutionPlan();
-                        ep.setName((String) mainController.getSelectedPlan().getValue());
+                        ep.setName(mainController.getSelectedPlan().getValue());
                         if (!ep.getName().equalsIgnoreCase(executionPlan.getName()))
                             tableDesignScenario.getItems().add(ep);
                     }
@@ -378,7 +378,7 @@ public class ExecutionPlanController {
                 Dragboard db = event.getDragboard();
                 if (db.hasContent(SERIALIZED_MIME_TYPE)) {
                     // A row accepts the drop only when it is not the row being dragged.
-                    if (row.getIndex() != ((Integer) db.getContent(SERIALIZED_MIME_TYPE)).intValue()) {
+                    if (row.getIndex() != (Integer) db.getContent(SERIALIZED_MIME_TYPE)) {
                         event.acceptTransferModes(TransferMode.COPY_OR_MOVE);
                         event.consume();
                     }
@@ -421,8 +421,8 @@ public class ExecutionPlanController {
         colDesignTestType.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ObjectPlan, String>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<ObjectPlan, String> event) {
-                ((ObjectPlan) event.getTableView().getItems().get(
-                        event.getTablePosition().getRow())
+                event.getTableView().getItems().get(
+                        event.getTablePosition().getRow()
                 ).setType(event.getNewValue());
                 // The row is replaced by a new TestCase or ExecutionPlan of the chosen type, so
                 // its earlier fields are dropped. The casts in the Test ID handler rely on the
@@ -477,7 +477,7 @@ public class ExecutionPlanController {
                                 if (t.getNewValue().length() > 0) {
                                     ExecutionPlan ep = (ExecutionPlan) t.getRowValue();
                                     if (!t.getNewValue().equalsIgnoreCase(executionPlan.getTestID())) {
-                                        ((ExecutionPlan) t.getRowValue()).setTestID((t.getNewValue()));
+                                        ep.setTestID((t.getNewValue()));
                                         ep.setTestTitle((t.getNewValue()));
                                         ep.setFileName((t.getNewValue()) + ".xml");
                                     }
@@ -876,7 +876,7 @@ public class ExecutionPlanController {
             Scene scene = new Scene(root, 400, 35, Color.WHITE);
 
 
-            Node gridPane = (Node) fxmlLoader.load(
+            Node gridPane = fxmlLoader.load(
                     getClass().getClassLoader().getResourceAsStream("view/ExecutionProgress.fxml"));
             root.getChildren().add(gridPane);
 
