@@ -208,7 +208,7 @@ public class ExecutionPlanController {
      */
     Pattern p = Pattern.compile("[a-zA-Z0-9_-]");
     private VBox vbox = null;
-    private int i;
+    private int showListClicks;
     private TreeTableView<TestCaseResult> table = null;
 
     public void initialize(MainController mainController, Tab view) {
@@ -871,7 +871,7 @@ public class ExecutionPlanController {
             Runner.testResult = FXCollections.observableArrayList();
 
             FXMLLoader fxmlLoader = new FXMLLoader();
-            i = 0;
+            showListClicks = 0;
             Group root = new Group();
             Scene scene = new Scene(root, 400, 35, Color.WHITE);
 
@@ -905,8 +905,8 @@ public class ExecutionPlanController {
                 public void handle(ActionEvent event) {
                     // Odd clicks add the result table and grow the stage to 505. Even clicks
                     // remove it and shrink the stage back to 35.
-                    i++;
-                    if (i % 2 == 1) {
+                    showListClicks++;
+                    if (showListClicks % 2 == 1) {
                         addTreeTableViewProgressBar();
                     } else {
                         vbox.getChildren().remove(table);
