@@ -1132,7 +1132,6 @@ public class ExecutionPlanController {
         TreeItem<String> filteredChild = null;
         for (TreeItem<String> child : tiRoot.getChildren()) {
             filteredChild = new TreeItem<>();
-            filteredChild = new TreeItem<>();
             filteredChild.setValue(child.getValue());
             filteredChild.setExpanded(true);
             // Maps each copy's hash to the hash of the item it copies.
