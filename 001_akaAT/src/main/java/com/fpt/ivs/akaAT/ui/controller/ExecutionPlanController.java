@@ -831,8 +831,7 @@ public class ExecutionPlanController {
             public void handle(Event event) {
                 // The tab closes only when SaveDialog.showADialog returns true; consuming the
                 // event keeps it open.
-                boolean result = SaveDialog.showADialog(executionPlan.getName());
-                if (result) {
+                if (SaveDialog.showADialog(executionPlan.getName())) {
                     return;
                 }
                 event.consume();
