@@ -208,7 +208,7 @@ public class ExecutionPlanController {
      */
     Pattern p = Pattern.compile("[a-zA-Z0-9_-]");
     private VBox vbox = null;
-    private int i;
+    private int showListClicks;
     private TreeTableView<TestCaseResult> table = null;
 
     public void initialize(MainController mainController, Tab view) {
@@ -323,7 +323,7 @@ public class ExecutionPlanController {
                 } else {
                     if (mainController.getSelectedPlan() != null) {
                         ExecutionPlan ep = new ExecutionPlan();
-                        ep.setName((String) mainController.getSelectedPlan().getValue());
+                        ep.setName(mainController.getSelectedPlan().getValue());
                         if (!ep.getName().equalsIgnoreCase(executionPlan.getName()))
                             tableDesignScenario.getItems().add(ep);
                     }
@@ -378,7 +378,7 @@ public class ExecutionPlanController {
                 Dragboard db = event.getDragboard();
                 if (db.hasContent(SERIALIZED_MIME_TYPE)) {
                     // A row accepts the drop only when it is not the row being dragged.
-                    if (row.getIndex() != ((Integer) db.getContent(SERIALIZED_MIME_TYPE)).intValue()) {
+                    if (row.getIndex() != (Integer) db.getContent(SERIALIZED_MIME_TYPE)) {
                         event.acceptTransferModes(TransferMode.COPY_OR_MOVE);
                         event.consume();
                     }
@@ -421,8 +421,8 @@ public class ExecutionPlanController {
         colDesignTestType.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<ObjectPlan, String>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<ObjectPlan, String> event) {
-                ((ObjectPlan) event.getTableView().getItems().get(
-                        event.getTablePosition().getRow())
+                event.getTableView().getItems().get(
+                        event.getTablePosition().getRow()
                 ).setType(event.getNewValue());
                 // The row is replaced by a new TestCase or ExecutionPlan of the chosen type, so
                 // its earlier fields are dropped. The casts in the Test ID handler rely on the
@@ -477,7 +477,7 @@ public class ExecutionPlanController {
                                 if (t.getNewValue().length() > 0) {
                                     ExecutionPlan ep = (ExecutionPlan) t.getRowValue();
                                     if (!t.getNewValue().equalsIgnoreCase(executionPlan.getTestID())) {
-                                        ((ExecutionPlan) t.getRowValue()).setTestID((t.getNewValue()));
+                                        ep.setTestID((t.getNewValue()));
                                         ep.setTestTitle((t.getNewValue()));
                                         ep.setFileName((t.getNewValue()) + ".xml");
                                     }
@@ -831,8 +831,7 @@ public class ExecutionPlanController {
             public void handle(Event event) {
                 // The tab closes only when SaveDialog.showADialog returns true; consuming the
                 // event keeps it open.
-                boolean result = SaveDialog.showADialog(executionPlan.getName());
-                if (result) {
+                if (SaveDialog.showADialog(executionPlan.getName())) {
                     return;
                 }
                 event.consume();
@@ -871,12 +870,12 @@ public class ExecutionPlanController {
             Runner.testResult = FXCollections.observableArrayList();
 
             FXMLLoader fxmlLoader = new FXMLLoader();
-            i = 0;
+            showListClicks = 0;
             Group root = new Group();
             Scene scene = new Scene(root, 400, 35, Color.WHITE);
 
 
-            Node gridPane = (Node) fxmlLoader.load(
+            Node gridPane = fxmlLoader.load(
                     getClass().getClassLoader().getResourceAsStream("view/ExecutionProgress.fxml"));
             root.getChildren().add(gridPane);
 
@@ -905,8 +904,8 @@ public class ExecutionPlanController {
                 public void handle(ActionEvent event) {
                     // Odd clicks add the result table and grow the stage to 505. Even clicks
                     // remove it and shrink the stage back to 35.
-                    i++;
-                    if (i % 2 == 1) {
+                    showListClicks++;
+                    if (showListClicks % 2 == 1) {
                         addTreeTableViewProgressBar();
                     } else {
                         vbox.getChildren().remove(table);
@@ -1131,7 +1130,6 @@ public class ExecutionPlanController {
     private void filter(TreeItem<String> tiRoot, String filter, TreeItem<String> filteredRoot) {
         TreeItem<String> filteredChild = null;
         for (TreeItem<String> child : tiRoot.getChildren()) {
-            filteredChild = new TreeItem<>();
             filteredChild = new TreeItem<>();
             filteredChild.setValue(child.getValue());
             filteredChild.setExpanded(true);

@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Optional;
 
-import javafx.scene.Node;
 import javafx.scene.control.Alert;
 import javafx.scene.control.ButtonType;
 
@@ -48,11 +47,10 @@ public class SaveDialog {
     public static boolean showDialog() {
         for (Iterator<String> listKey = listEdit.keySet().iterator(); listKey.hasNext(); ) {
 
-            EditedObject temp = listEdit.get(listKey.next());
+            EditedObject edit = listEdit.get(listKey.next());
 
-            if (!temp.isSave()) {
-                boolean saveResult = EditedDialog(temp);
-                if (saveResult == false) {
+            if (!edit.isSave()) {
+                if (!EditedDialog(edit)) {
                     return false;
                 }
             }
@@ -66,12 +64,12 @@ public class SaveDialog {
         if(listEdit.get(name) == null){
             return true;
         }
-        boolean temp = EditedDialog(listEdit.get(name));
+        boolean answered = EditedDialog(listEdit.get(name));
         // Only a Yes or No answer removes the entry; a cancelled one stays pending.
-        if (temp == true) {
+        if (answered) {
             removeObject(name);
         }
-        return temp;
+        return answered;
     }
 
     /**
@@ -79,7 +77,7 @@ public class SaveDialog {
      * marked saved. A failure inside the save method is logged, and Yes then returns false.
      */
     public static boolean EditedDialog(EditedObject edit) {
-        if (edit.isSave() == false) {
+        if (!edit.isSave()) {
             String title = "'" + edit.getName() + "' has been modified. Save changes?";
             Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
             alert.setTitle("Save dialog");
@@ -87,8 +85,8 @@ public class SaveDialog {
             // Cancel, No, Yes.
             alert.getButtonTypes().remove(ButtonType.OK);
             alert.setHeaderText(title);
-            alert.setContentText((String) null);
-            alert.setGraphic((Node) null);
+            alert.setContentText(null);
+            alert.setGraphic(null);
             alert.getButtonTypes().add(ButtonType.YES);
             alert.getButtonTypes().add(1, ButtonType.NO);
 
@@ -100,7 +98,7 @@ public class SaveDialog {
                     return false;
                 } else if (chooseBtn == ButtonType.YES) {
                     try {
-                        if (edit.isSave() == false) {
+                        if (!edit.isSave()) {
                             // A save method with a parameter is TestCaseController.saveScenario(boolean),
                             // which its Save button calls with false.
                             edit.getSaveMethod().invoke(edit.getObjectInvoke(), edit.getSaveMethod().getParameterCount() == 0 ? new Object[0] : new Object[]{false});
