@@ -467,8 +467,8 @@ public class InspectorController {
 		if (selectedItem.getChildren() == null) {
 			return;
 		}
-		if (selectedItem.getChildren().isEmpty() && ((NodeHtml) selectedItem.getValue()).getNode().hasChildNodes()) {
-			NodeList lstNode = ((NodeHtml) selectedItem.getValue()).getNode().getChildNodes();
+		if (selectedItem.getChildren().isEmpty() && selectedItem.getValue().getNode().hasChildNodes()) {
+			NodeList lstNode = selectedItem.getValue().getNode().getChildNodes();
 
 			// add the children elements:
 			for (int i = 0; i < lstNode.getLength(); i++) {
@@ -477,13 +477,13 @@ public class InspectorController {
 			selectedItem.setExpanded(true);
 		}
 
-		if (((NodeHtml) selectedItem.getValue()).getNode().getNodeType() == 1) {
-			evaluate(((NodeHtml) selectedItem.getValue()).getXpath());
+		if (selectedItem.getValue().getNode().getNodeType() == 1) {
+			evaluate(selectedItem.getValue().getXpath());
 			if(treeView.getSelectionModel().getSelectionMode() == SelectionMode.SINGLE) {
 				if(isXPathInspect) {
-					txtXpath.setText(((NodeHtml) selectedItem.getValue()).getXpath());
+					txtXpath.setText(selectedItem.getValue().getXpath());
 				}else {
-					txtXpath.setText(((NodeHtml) selectedItem.getValue()).getId());
+					txtXpath.setText(selectedItem.getValue().getId());
 				}
 				
 			}
