@@ -477,7 +477,7 @@ public class InspectorController {
 			selectedItem.setExpanded(true);
 		}
 
-		if (selectedItem.getValue().getNode().getNodeType() == 1) {
+		if (selectedItem.getValue().getNode().getNodeType() == Node.ELEMENT_NODE) {
 			evaluate(selectedItem.getValue().getXpath());
 			if(treeView.getSelectionModel().getSelectionMode() == SelectionMode.SINGLE) {
 				if(isXPathInspect) {
