@@ -114,7 +114,7 @@ public class SettingsController {
             @Override
             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                 // Unchecking leaves ENV_DEFAULT as it was, but the config is still saved.
-                if (newValue == true) {
+                if (newValue) {
                     Global.ENV_DEFAULT = cbEnv.getValue();
                 }
                 try {
