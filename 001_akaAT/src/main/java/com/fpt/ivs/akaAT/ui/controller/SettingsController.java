@@ -144,7 +144,7 @@ public class SettingsController {
         colValue.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<Setting, String>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<Setting, String> t) {
-                ((Setting) t.getTableView().getItems().get(t.getTablePosition().getRow())).setValue(t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setValue(t.getNewValue());
             }
         });
 
