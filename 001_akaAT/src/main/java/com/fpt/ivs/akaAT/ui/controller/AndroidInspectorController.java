@@ -436,8 +436,8 @@ public class AndroidInspectorController {
 
     /**
      * Bounds have the form "[x1,y1][x2,y2]". Example: "[0,72][1080,240]" gives x=0, y=72 and the
-     * opposite corner at 1080,240. Here "width" and "height" hold that second corner, so the
-     * rectangle size is the scaled difference between the two corners.
+     * opposite corner at 1080,240. The rectangle size is the scaled difference between the two
+     * corners.
      */
     private void paintControl(String bounds) {
         try {
@@ -449,8 +449,8 @@ public class AndroidInspectorController {
             String x = part1[0].substring(1);
             String y = part1[1];
             String[] part2 = coordinates2.split(",");
-            String width = part2[0];
-            String height = part2[1].substring(0, part2[1].length() - 1);
+            String x2 = part2[0];
+            String y2 = part2[1].substring(0, part2[1].length() - 1);
 
             if (screenRect != null) {
                 gc.clearRect(0, 0, gc.getCanvas().getWidth(), gc.getCanvas().getHeight());
@@ -460,7 +460,7 @@ public class AndroidInspectorController {
 
             //draw rectangle on element
             screenRect = new Rectangle(mergeWidth(Double.parseDouble(x)) + getBoundWidth(), mergeHeight(Double.parseDouble(y))+ getBoundHeight(),
-                    mergeWidth(Double.parseDouble(width)) - mergeWidth(Double.parseDouble(x)), mergeHeight(Double.parseDouble(height)) - mergeHeight(Double.parseDouble(y)));
+                    mergeWidth(Double.parseDouble(x2)) - mergeWidth(Double.parseDouble(x)), mergeHeight(Double.parseDouble(y2)) - mergeHeight(Double.parseDouble(y)));
             gc.setFill(javafx.scene.paint.Color.RED);
             gc.setStroke(javafx.scene.paint.Color.RED);
             gc.setLineDashes(3);
@@ -482,14 +482,14 @@ public class AndroidInspectorController {
             String x = part1[0].substring(1);
             String y = part1[1];
             String[] part2 = coordinates2.split(",");
-            String width = part2[0];
-            String height = part2[1].substring(0, part2[1].length() - 1);
+            String x2 = part2[0];
+            String y2 = part2[1].substring(0, part2[1].length() - 1);
             canvas.setWidth(imageView.getFitWidth());
             canvas.setHeight(imageView.getFitHeight());
 
             //draw rectangle on element
             screenRect = new Rectangle(mergeWidth(Double.parseDouble(x)) + getBoundWidth(), mergeHeight(Double.parseDouble(y))+ getBoundHeight(),
-                    mergeWidth(Double.parseDouble(width)) - mergeWidth(Double.parseDouble(x)), mergeHeight(Double.parseDouble(height)) - mergeHeight(Double.parseDouble(y)));
+                    mergeWidth(Double.parseDouble(x2)) - mergeWidth(Double.parseDouble(x)), mergeHeight(Double.parseDouble(y2)) - mergeHeight(Double.parseDouble(y)));
             gc.setFill(javafx.scene.paint.Color.RED);
             gc.setStroke(javafx.scene.paint.Color.RED);
             gc.setLineDashes(3);
