@@ -192,8 +192,7 @@ public class AndroidInspectorController {
                 if (!DebugBridge.isInitialized()) {
                     Alert alert = new Alert(Alert.AlertType.ERROR);
                     alert.setTitle("Error obtaining Device Screenshot");
-                    String s = "Unable to connect to adb. Check if adb is installed correctly";
-                    alert.setContentText(s);
+                    alert.setContentText("Unable to connect to adb. Check if adb is installed correctly");
                     alert.showAndWait();
                     endCapture();
                     return;
