@@ -407,14 +407,14 @@ public class AndroidInspectorController {
         try {
             TreeItem<String> parent = node.getParent();
             List<Attribute> listAttribute = AttributeManager.getAttributes(node);
-            int item_count = 0;
+            int index = 0;
             if (node.getValue() == null) {
                 return "/";
             } else {
                 // The index is the item's position among its siblings in the tree.
-                item_count = parent.getChildren().indexOf(node);
+                index = parent.getChildren().indexOf(node);
             }
-            String tempXPath = getAttributeClass(listAttribute) + "[@index='" + item_count + "']";
+            String tempXPath = getAttributeClass(listAttribute) + "[@index='" + index + "']";
             return getXPath(parent) + "/" + tempXPath;
         } catch (Exception e) {
             return "/";
