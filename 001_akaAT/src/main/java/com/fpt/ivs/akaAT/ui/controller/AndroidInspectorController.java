@@ -414,8 +414,7 @@ public class AndroidInspectorController {
                 // The index is the item's position among its siblings in the tree.
                 index = parent.getChildren().indexOf(node);
             }
-            String tempXPath = getAttributeClass(listAttribute) + "[@index='" + index + "']";
-            return getXPath(parent) + "/" + tempXPath;
+            return getXPath(parent) + "/" + getAttributeClass(listAttribute) + "[@index='" + index + "']";
         } catch (Exception e) {
             return "/";
         }
