@@ -19,8 +19,8 @@ public class AttributeManager {
 	private static List<Attribute> listAttributes;
 	private static String bounds;
 	
-	public static void addAttributes(TreeItem<String> treeItem, List<Attribute> listAttributes1){
-		mapAttributes.put(treeItem, listAttributes1);
+	public static void addAttributes(TreeItem<String> treeItem, List<Attribute> attributes){
+		mapAttributes.put(treeItem, attributes);
 	}
 	
 	public static List<Attribute> getAttributes(TreeItem<String> selectedItem){
