@@ -114,7 +114,7 @@ public class SettingsController {
             @Override
             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                 // Unchecking leaves ENV_DEFAULT as it was, but the config is still saved.
-                if (newValue == true) {
+                if (newValue) {
                     Global.ENV_DEFAULT = cbEnv.getValue();
                 }
                 try {
@@ -144,7 +144,7 @@ public class SettingsController {
         colValue.setOnEditCommit(new EventHandler<TableColumn.CellEditEvent<Setting, String>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<Setting, String> t) {
-                ((Setting) t.getTableView().getItems().get(t.getTablePosition().getRow())).setValue(t.getNewValue());
+                t.getTableView().getItems().get(t.getTablePosition().getRow()).setValue(t.getNewValue());
             }
         });
 
