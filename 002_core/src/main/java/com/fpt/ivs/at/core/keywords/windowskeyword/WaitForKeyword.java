@@ -103,7 +103,7 @@ public class WaitForKeyword {
                             }
 
                             try {
-                                return element.isDisplayed() == false;
+                                return !element.isDisplayed();
                             } catch (StaleElementReferenceException ex) {
                                 System.out.println("Element is now \"stale\"");
                                 // A stale reference counts as hidden here, since the element found
@@ -159,7 +159,7 @@ public class WaitForKeyword {
                             }
 
                             try {
-                                return element.isEnabled() == false;
+                                return !element.isEnabled();
                             } catch (StaleElementReferenceException ex) {
                                 System.out.println("Element is now \"stale\"");
                                 return false;
@@ -211,7 +211,7 @@ public class WaitForKeyword {
                             }
 
                             try {
-                                return element.isSelected() == false;
+                                return !element.isSelected();
                             } catch (StaleElementReferenceException ex) {
                                 System.out.println("Element is now \"stale\"");
                                 return false;
