@@ -30,8 +30,7 @@ public class WaitForKeyword {
                     .until(new ExpectedCondition<WebElement>() {
                         @Override
                         public WebElement apply(WebDriver input) {
-                            WebElement element = target.convertToWebElementQuietly(driver);
-                            return element;
+                            return target.convertToWebElementQuietly(driver);
                         }
                     });
             return waitForElement != null;
@@ -49,8 +48,7 @@ public class WaitForKeyword {
                     .until(new ExpectedCondition<Boolean>() {
                         @Override
                         public Boolean apply(WebDriver input) {
-                            WebElement element = target.convertToWebElementQuietly(driver);
-                            return element == null;
+                            return target.convertToWebElementQuietly(driver) == null;
                         }
                     });
         } catch (TimeoutException ex) {
