@@ -1,5 +1,6 @@
 package com.fpt.ivs.at.core.keywords.windowskeyword;
 
+import com.fpt.ivs.at.core.Constants;
 import com.fpt.ivs.at.core.driver.WebdriverSocketClient;
 import com.fpt.ivs.at.core.object.UIObject;
 import com.fpt.ivs.at.core.utilities.KeywordAssertion;
@@ -27,12 +28,12 @@ public class InternalWindowsKeywords {
         String id = target.getUuid();
 
         WebdriverSocketClient client = WebdriverSocketClient.getClient();
-        String driverHostResp = client.sendRequest("webdriver");
+        String driverHostResp = client.sendRequest(Constants.REQ_WEB_MES);
         URL driverHost = null;
-        if (driverHostResp.equals("no_driver")) {
+        if (driverHostResp.equals(Constants.REP_NO_DRIVER)) {
             throw new Exception("No driver found");
         } else {
-            driverHost = new URL(client.sendRequest("webdriver"));
+            driverHost = new URL(client.sendRequest(Constants.REQ_WEB_MES));
         }
 
         // A cached handle is kept only if a new session can attach to it through
