@@ -60,9 +60,7 @@ public class WebDriverUtilities {
 
         Set<String> windowIds = driver.getWindowHandles();
         String rs = null;
-        for (java.util.Iterator<String> ite = windowIds.iterator(); ite.hasNext(); ) {
-            String id = ite.next();
-
+        for (String id : windowIds) {
             // Windows that fail to switch to or report a URL are skipped.
             try {
                 driver.switchTo().window(id);
@@ -90,9 +88,7 @@ public class WebDriverUtilities {
 
         Set<String> windowIds = driver.getWindowHandles();
         String rs = null;
-        for (java.util.Iterator<String> ite = windowIds.iterator(); ite.hasNext(); ) {
-            String id = ite.next();
-
+        for (String id : windowIds) {
             try {
                 driver.switchTo().window(id);
                 if (driver.getTitle().equals(title)) {

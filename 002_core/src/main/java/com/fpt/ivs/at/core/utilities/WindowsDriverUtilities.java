@@ -37,9 +37,7 @@ public class WindowsDriverUtilities {
 
         Set<String> windowIds = driver.getWindowHandles();
         String rs = null;
-        for (java.util.Iterator<String> ite = windowIds.iterator(); ite.hasNext(); ) {
-            String id = ite.next();
-
+        for (String id : windowIds) {
             try {
                 driver.switchTo().window(id);
                 if (driver.getTitle().equals(title)) {
