@@ -36,11 +36,9 @@ public class MobileDriverUtilities {
      * @return the driver quietly
      */
     public static AppiumDriver getDriverQuietly() {
-        // Casting through Object compiles whatever type buildWebdriver declares, so the type check
-        // happens only at runtime. A built driver that is not an AppiumDriver throws
-        // ClassCastException here, and a null result passes both casts and comes back as null.
-        // This method runs no existence assertion.
-        return (AppiumDriver) (Object) AkaDriverFactory.buildWebdriver();
+        // A built driver that is not an AppiumDriver throws ClassCastException here, and a null
+        // result passes the cast and comes back as null. This method runs no existence assertion.
+        return (AppiumDriver) AkaDriverFactory.buildWebdriver();
     }
 
     /**
