@@ -98,18 +98,16 @@ public class AkaDriverFactory {
 							res = Constants.gs.fromJson(session, Response.class);
 
 							// Need to change http encode/decode to W3C
-							Field commandCodec = null;
 							try {
 								// The codecs are normally chosen while newSession is negotiated,
 								// and the replay skips that, so they are set here. getSuperclass
 								// reaches HttpCommandExecutor from this anonymous class. A failure
 								// is only printed, leaving later commands without codecs.
-								commandCodec = this.getClass().getSuperclass().getDeclaredField("commandCodec");
+								Field commandCodec = this.getClass().getSuperclass().getDeclaredField("commandCodec");
 								commandCodec.setAccessible(true);
 								commandCodec.set(this, new W3CHttpCommandCodec());
 
-								Field responseCodec = null;
-								responseCodec = this.getClass().getSuperclass().getDeclaredField("responseCodec");
+								Field responseCodec = this.getClass().getSuperclass().getDeclaredField("responseCodec");
 								responseCodec.setAccessible(true);
 								responseCodec.set(this, new W3CHttpResponseCodec());
 							} catch (Exception e) {
@@ -159,16 +157,14 @@ public class AkaDriverFactory {
 
 						// Need to change http encode/decode to W3C and register the Appium commands
 						try {
-							Field commandCodec = null;
 							// Two levels up, past AppiumCommandExecutor, to reach the fields
 							// declared in HttpCommandExecutor.
-							commandCodec = this.getClass().getSuperclass().getSuperclass()
+							Field commandCodec = this.getClass().getSuperclass().getSuperclass()
 									.getDeclaredField("commandCodec");
 							commandCodec.setAccessible(true);
 							commandCodec.set(this, new AppiumW3CHttpCommandCodec());
 
-							Field responseCodec = null;
-							responseCodec = this.getClass().getSuperclass().getSuperclass()
+							Field responseCodec = this.getClass().getSuperclass().getSuperclass()
 									.getDeclaredField("responseCodec");
 							responseCodec.setAccessible(true);
 							responseCodec.set(this, new W3CHttpResponseCodec());
@@ -225,13 +221,11 @@ public class AkaDriverFactory {
 
 							// Need to convert to JsonWire
 							try {
-								Field commandCodec = null;
-								commandCodec = this.getClass().getSuperclass().getDeclaredField("commandCodec");
+								Field commandCodec = this.getClass().getSuperclass().getDeclaredField("commandCodec");
 								commandCodec.setAccessible(true);
 								commandCodec.set(this, new JsonHttpCommandCodec());
 
-								Field responseCodec = null;
-								responseCodec = this.getClass().getSuperclass().getDeclaredField("responseCodec");
+								Field responseCodec = this.getClass().getSuperclass().getDeclaredField("responseCodec");
 								responseCodec.setAccessible(true);
 								responseCodec.set(this, new JsonHttpResponseCodec());
 							} catch (Exception e) {
