@@ -96,7 +96,7 @@ public class WebdriverSocketClient {
 	public MutableCapabilities getCapability(String req) {
 		MutableCapabilities cap = new ChromeOptions();
 		String mess = sendReq(req, "");
-		Capabilities inputCap = Constants.gs.fromJson(mess, DesiredCapabilities.class);
+		DesiredCapabilities inputCap = Constants.gs.fromJson(mess, DesiredCapabilities.class);
 		String type = extractCapType(inputCap);
 		// A capability that extractCapType does not recognise (null type) takes the default branch.
 		switch (String.valueOf(type)) {
@@ -104,13 +104,13 @@ public class WebdriverSocketClient {
 			cap = Constants.gs.fromJson(mess, FirefoxOptions.class);
 			break;
 		case Constants.CHROME_PLATFORM:
-			cap = (DesiredCapabilities) inputCap;
+			cap = inputCap;
 			break;
 		case Constants.IE_PLATFORM:
 			cap = Constants.gs.fromJson(mess, InternetExplorerOptions.class);
 			break;
 		case Constants.EDGE_PLATFORM:
-			cap = (DesiredCapabilities) inputCap;
+			cap = inputCap;
 			break;
 		case Constants.SAFARI_PLATFORM:
 			cap = Constants.gs.fromJson(mess, SafariOptions.class);
