@@ -30,8 +30,7 @@ public class WaitForKeyword {
                     .until(new ExpectedCondition<WebElement>() {
                         @Override
                         public WebElement apply(WebDriver input) {
-                            WebElement element = target.convertToWebElementQuietly(driver);
-                            return element;
+                            return target.convertToWebElementQuietly(driver);
                         }
                     });
             return waitForElement != null;
@@ -49,8 +48,7 @@ public class WaitForKeyword {
                     .until(new ExpectedCondition<Boolean>() {
                         @Override
                         public Boolean apply(WebDriver input) {
-                            WebElement element = target.convertToWebElementQuietly(driver);
-                            return element == null;
+                            return target.convertToWebElementQuietly(driver) == null;
                         }
                     });
         } catch (TimeoutException ex) {
@@ -103,7 +101,7 @@ public class WaitForKeyword {
                             }
 
                             try {
-                                return element.isDisplayed() == false;
+                                return !element.isDisplayed();
                             } catch (StaleElementReferenceException ex) {
                                 System.out.println("Element is now \"stale\"");
                                 // A stale reference counts as hidden here, since the element found
@@ -159,7 +157,7 @@ public class WaitForKeyword {
                             }
 
                             try {
-                                return element.isEnabled() == false;
+                                return !element.isEnabled();
                             } catch (StaleElementReferenceException ex) {
                                 System.out.println("Element is now \"stale\"");
                                 return false;
@@ -211,7 +209,7 @@ public class WaitForKeyword {
                             }
 
                             try {
-                                return element.isSelected() == false;
+                                return !element.isSelected();
                             } catch (StaleElementReferenceException ex) {
                                 System.out.println("Element is now \"stale\"");
                                 return false;
