@@ -205,7 +205,7 @@ public class VerifyElementKeyword {
         // A timeout becomes false inside the wait, so a missing element is reported as a failed
         // assertion, not an exception.
         KeywordAssertion.assertConditionFulfilled(
-                new WaitForKeyword().waitForElementPresent(target, timeout).booleanValue(),
+                new WaitForKeyword().waitForElementPresent(target, timeout),
                 "Element is presenting", "Element is not present");
     }
 
@@ -214,7 +214,7 @@ public class VerifyElementKeyword {
         // Passes as soon as the element is gone within the timeout. It fails only if the element
         // is still there when time runs out.
         KeywordAssertion.assertConditionFulfilled(
-                new WaitForKeyword().waitForElementNotPresent(target, timeout).booleanValue(),
+                new WaitForKeyword().waitForElementNotPresent(target, timeout),
                 "Element is not present after : " + timeout + "s", "Element is present after : " + timeout + " s");
     }
 
@@ -227,7 +227,7 @@ public class VerifyElementKeyword {
     @SuppressWarnings({"unused", "rawtypes", "unchecked"})
     public void verifyElementVisible(UIObject target, Integer timeout) {
         KeywordAssertion.assertConditionFulfilled(
-                new WaitForKeyword().waitForElementVisible(target, timeout).booleanValue(),
+                new WaitForKeyword().waitForElementVisible(target, timeout),
                 "Element is visible after " + timeout + "s",
                 "Element is not visible after " + timeout + "s");
     }
@@ -241,7 +241,7 @@ public class VerifyElementKeyword {
     @SuppressWarnings({"unused", "rawtypes", "unchecked"})
     public void verifyElementNotVisible(UIObject target, Integer timeout) {
         KeywordAssertion.assertConditionFulfilled(
-                new WaitForKeyword().waitForElementNotVisible(target, timeout).booleanValue(),
+                new WaitForKeyword().waitForElementNotVisible(target, timeout),
                 "Element is not visible after " + timeout + "s",
                 "Element is visible after " + timeout + "s");
     }
@@ -255,7 +255,7 @@ public class VerifyElementKeyword {
     @SuppressWarnings({"unused", "rawtypes", "unchecked"})
     public void verifyElementEnabled(UIObject target, Integer timeout) {
         KeywordAssertion.assertConditionFulfilled(
-                new WaitForKeyword().waitForElementEnabled(target, timeout).booleanValue(),
+                new WaitForKeyword().waitForElementEnabled(target, timeout),
                 "Element is enable after " + timeout + "s",
                 "Element is disable after " + timeout + "s");
     }
@@ -269,7 +269,7 @@ public class VerifyElementKeyword {
     @SuppressWarnings({"unused", "rawtypes", "unchecked"})
     public void verifyElementDisabled(UIObject target, Integer timeout) {
         KeywordAssertion.assertConditionFulfilled(
-                new WaitForKeyword().waitForElementDisabled(target, timeout).booleanValue(),
+                new WaitForKeyword().waitForElementDisabled(target, timeout),
                 "Element is disable after " + timeout + "s",
                 "Element is enable after " + timeout + "s");
     }
@@ -283,7 +283,7 @@ public class VerifyElementKeyword {
     @SuppressWarnings({"unused", "rawtypes", "unchecked"})
     public void verifyElementClickable(UIObject target, Integer timeout) {
         KeywordAssertion.assertConditionFulfilled(
-                new WaitForKeyword().waitForElementClickable(target, timeout).booleanValue(),
+                new WaitForKeyword().waitForElementClickable(target, timeout),
                 "Element is clickable after " + timeout + "s",
                 "Element is not clickable after " + timeout + "s");
     }
@@ -295,7 +295,7 @@ public class VerifyElementKeyword {
      */
     public void verifyAlertPresent(Integer timeout) {
         // Waits up to the timeout for an alert to appear.
-        KeywordAssertion.assertConditionFulfilled(new WaitForKeyword().waitForAlert(timeout).booleanValue(),
+        KeywordAssertion.assertConditionFulfilled(new WaitForKeyword().waitForAlert(timeout),
                 "Alert present after : " + timeout, "Alert not present after : " + timeout);
     }
 
@@ -307,7 +307,7 @@ public class VerifyElementKeyword {
     public void verifyAlertNotPresent(Integer timeout) {
         // Passes only if no alert appears during the whole window, so a passing run always takes
         // the full timeout.
-        KeywordAssertion.assertConditionFulfilled(!new WaitForKeyword().waitForAlert(timeout).booleanValue(),
+        KeywordAssertion.assertConditionFulfilled(!new WaitForKeyword().waitForAlert(timeout),
                 "Alert not present after : " + timeout, "Alert present after : " + timeout);
     }
 
