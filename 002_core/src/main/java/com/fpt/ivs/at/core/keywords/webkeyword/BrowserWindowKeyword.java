@@ -151,7 +151,7 @@ public class BrowserWindowKeyword {
 
     public void executeJavascript(String script, Object... params) {
         RemoteWebDriver driver = WebDriverUtilities.getDriver();
-        JavascriptExecutor js = ((JavascriptExecutor) (driver));
+        JavascriptExecutor js = driver;
         // Params reach the script as arguments[0], arguments[1] and so on. The script's return
         // value is discarded.
         js.executeScript(script, params);
