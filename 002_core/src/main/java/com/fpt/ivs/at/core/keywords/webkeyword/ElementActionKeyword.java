@@ -67,7 +67,7 @@ public class ElementActionKeyword {
     public void scrollToElement(UIObject target) throws Exception {
         RemoteWebDriver driver = WebDriverUtilities.getDriver();
         WebElement element = target.convertToWebElement(driver);
-        ((JavascriptExecutor) driver).executeScript("arguments[0].scrollIntoView();", element);
+        driver.executeScript("arguments[0].scrollIntoView();", element);
     }
 
     public String getText(UIObject target){
@@ -118,7 +118,7 @@ public class ElementActionKeyword {
     public void setAttribute(UIObject target,  String attributeName, String attributeValue) throws Exception {
         RemoteWebDriver driver = WebDriverUtilities.getDriver();
         WebElement element = target.convertToWebElement(driver);
-        ((JavascriptExecutor) driver).executeScript("arguments[0].setAttribute(arguments[1], arguments[2]);", element, attributeName, attributeValue);
+        driver.executeScript("arguments[0].setAttribute(arguments[1], arguments[2]);", element, attributeName, attributeValue);
     }
 
     public TestDataObject getTextFromMultipleElements(UIObject target) {
