@@ -45,9 +45,7 @@ public class WaitForKeyword {
 
                             // WebDriverWait keeps polling while the condition returns null, so a
                             // lookup that finds nothing simply leads to another try.
-                            WebElement element = target.convertToWebElementQuietly(driver);
-
-                            return element;
+                            return target.convertToWebElementQuietly(driver);
                         }
                     });
 
