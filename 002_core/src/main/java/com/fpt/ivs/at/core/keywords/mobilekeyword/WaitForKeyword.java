@@ -32,8 +32,7 @@ public class WaitForKeyword {
                         public WebElement apply(WebDriver input) {
                             // A null result means the target is not currently found, and returning
                             // it keeps the wait polling.
-                            WebElement element = target.convertToWebElementQuietly(driver);
-                            return element;
+                            return target.convertToWebElementQuietly(driver);
                         }
                     });
             return waitForElement != null;
