@@ -295,20 +295,20 @@ public class InternalKeyword {
             if (checkValidReturnType(returnTypeName)) {
                 // Set when any parameter type is rejected, so the method is skipped after its
                 // message is printed.
-                boolean flag = false;
+                boolean paramTypeRejected = false;
                 List<StepTemplate.Variable> rawParamList = new ArrayList<>();
                 for (int i = 0; i < m.getParameterTypes().length; i++) {
                     Class<?> p = m.getParameterTypes()[i];
                     String paramType = convertClassToType(p);
                     if (!checkValidParamType(paramType)) {
                         System.out.println("Method " + methodName + " in classpath " + classpath + " 's param type " + p.getName() + " is not suitable as keyword's param");
-                        flag = true;
+                        paramTypeRejected = true;
                         break;
                     } else {
                         rawParamList.add(new StepTemplate.Variable("param" + (i + 1), paramType));
                     }
                 }
-                if (!flag) {
+                if (!paramTypeRejected) {
                     if (checkValidParamsPosition(rawParamList)) {
                         List<StepTemplate.Variable> repos = extractRepo(rawParamList);
                         List<StepTemplate.Variable> params = extractParam(rawParamList);
