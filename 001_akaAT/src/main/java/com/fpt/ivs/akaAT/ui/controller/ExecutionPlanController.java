@@ -206,7 +206,7 @@ public class ExecutionPlanController {
     /**
      * Matches a single allowed plan-name character; Save As applies it to each character in turn.
      */
-    Pattern p = Pattern.compile("[a-zA-Z0-9_-]");
+    Pattern validNamePattern = Pattern.compile("[a-zA-Z0-9_-]");
     private VBox vbox = null;
     private int showListClicks;
     private TreeTableView<TestCaseResult> table = null;
@@ -653,7 +653,7 @@ public class ExecutionPlanController {
                     // space, and an empty name is rejected outright.
                     if (nameFile.length() != 0) {
                         for (char c : nameFile.toCharArray()) {
-                            valid = p.matcher(c + "").find();
+                            valid = validNamePattern.matcher(c + "").find();
                             if (!valid) {
                                 error = "Plan name has special characters";
                                 break;
