@@ -91,7 +91,7 @@ public class Utils {
     }
 
     /** The folder path ending with a separator. */
-    public static String getFilesInFolders(String folder) {
+    public static String getFolderPath(String folder) {
         String path = new File(folder).getAbsolutePath();
         return path.endsWith(File.separator) ? path : path + File.separator;
     }

@@ -667,7 +667,7 @@ public class TestCaseController {
         });
         // The folder path is worked out once, here. The view button opens whatever file is
         // currently selected inside it.
-        String pathFile = Utils.getFilesInFolders(Global.FolderData);
+        String pathFile = Utils.getFolderPath(Global.FolderData);
         btnView.setOnAction(new EventHandler<ActionEvent>() {
 
             @Override
