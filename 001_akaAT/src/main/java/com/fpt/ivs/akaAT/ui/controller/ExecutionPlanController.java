@@ -195,8 +195,8 @@ public class ExecutionPlanController {
     Button btnShowList;
 
     private ObservableList<String> typeChoices = FXCollections.observableArrayList(
-            new String("Test Case"),
-            new String("Test Plan")
+            "Test Case",
+            "Test Plan"
     );
 
     private Hashtable<Integer, TestCase> dataTestCases = new Hashtable<>();
