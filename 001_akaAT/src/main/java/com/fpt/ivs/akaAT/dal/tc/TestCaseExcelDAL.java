@@ -14,6 +14,7 @@ import java.util.List;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.util.CellUtil;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFRow;
@@ -163,12 +164,12 @@ public class TestCaseExcelDAL implements TestCaseDAL {
             int startRow = 3;
             for (int i = 0; i < testcase.getKeywords().size(); i++) {
                 Keyword keyword = testcase.getKeywords().get(i);
-                CellUtil.getCell(CellUtil.getRow(startRow + i, sheet), 0).setCellValue(keyword.getName());
+                Row row = CellUtil.getRow(startRow + i, sheet);
+                CellUtil.getCell(row, 0).setCellValue(keyword.getName());
                 for (int j = 0; j < keyword.getParams().size(); j++) {
                     // Params follow the keyword name, starting at column 1
-                    CellUtil.getCell(CellUtil.getRow(startRow + i, sheet), j + 1).setCellValue(keyword.getParams().get(j));
+                    CellUtil.getCell(row, j + 1).setCellValue(keyword.getParams().get(j));
                 }
-                XSSFRow row = sheet.getRow(startRow + i);
                 for (int j = row.getLastCellNum() - 1; j > keyword.getParams().size(); j--) {
                     if (row.getCell(j) != null) {
                         row.removeCell(row.getCell(j));
