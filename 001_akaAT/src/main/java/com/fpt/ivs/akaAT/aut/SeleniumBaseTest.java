@@ -1166,12 +1166,10 @@ public class SeleniumBaseTest extends BaseTest {
         String stepDes = Message.format("RPT_CLICK_RANDOM", objPath);
         boolean r = isExisted(objPath);
 
-        if (r)
-            clickRandomElement(objPath, min, max);
-
         if (!r) {
             reportFailed(stepDes, Message.format("RPT_NOT_EXIST", objPath));
         } else {
+            clickRandomElement(objPath, min, max);
             reportPassed(stepDes);
         }
 
