@@ -57,16 +57,21 @@ public final class CliRun {
         return Files.writeString(file, text);
     }
 
-    /** Writes an xlsx workbook with one sheet of text cells, one array per row. */
+    /** Writes an xlsx workbook with one sheet of text cells, one array per row; a null row or cell is left out. */
     public static Path writeXlsx(Path dir, String relPath, String sheet, String[]... rows) throws IOException {
         Path file = dir.resolve(relPath);
         Files.createDirectories(file.getParent());
         try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(file)) {
             XSSFSheet s = wb.createSheet(sheet);
             for (int r = 0; r < rows.length; r++) {
+                if (rows[r] == null) {
+                    continue;
+                }
                 XSSFRow row = s.createRow(r);
                 for (int c = 0; c < rows[r].length; c++) {
-                    row.createCell(c).setCellValue(rows[r][c]);
+                    if (rows[r][c] != null) {
+                        row.createCell(c).setCellValue(rows[r][c]);
+                    }
                 }
             }
             wb.write(out);

@@ -4,14 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.apache.poi.xssf.usermodel.XSSFSheet;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -34,9 +30,8 @@ class ExcelTestCasesRunTest {
                 new String[] {"Keyword", "Parameters"},
                 new String[] {""},
                 new String[] {"checkValueEquals", "Greeting", "Expected greeting"},
-                new String[] {"gap"},
+                null,
                 new String[] {"checkValueMatches", "Greeting", "Expected pattern"});
-        removeRow(dir.resolve("scenarios/texts.xlsx"), 4);
         CliRun.write(dir, "plans/excel.xml", "<execution-plan><file Path=\"texts.xlsx\" type=\"Test Case\">"
                 + "<scenario InSheet=\"TEXT\" TestID=\"TEXT-01\">A</scenario><scenario InSheet=\"TEXT\" TestID=\"TEXT-02\">B</scenario>"
                 + "</file></execution-plan>");
@@ -44,19 +39,6 @@ class ExcelTestCasesRunTest {
         CliRun.write(dir, "settings/env_ci.properties",
                 Files.readString(dir.resolve("settings/env.properties")).replace("REPORT_HTML=true", "REPORT_HTML=false"));
         run = CliRun.run(dir, "-planFile", "excel.xml", "-envFile", "env_ci.properties", "-reportFile", "result");
-    }
-
-    /** Leaves the row out of the file, as a row never written in Excel is. */
-    static void removeRow(Path file, int row) throws Exception {
-        XSSFWorkbook wb;
-        try (InputStream in = Files.newInputStream(file)) {
-            wb = new XSSFWorkbook(in);
-        }
-        try (wb; OutputStream out = Files.newOutputStream(file)) {
-            XSSFSheet sheet = wb.getSheetAt(0);
-            sheet.removeRow(sheet.getRow(row));
-            wb.write(out);
-        }
     }
 
     @Test

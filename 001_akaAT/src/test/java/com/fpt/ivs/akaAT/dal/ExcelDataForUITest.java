@@ -3,14 +3,12 @@ package com.fpt.ivs.akaAT.dal;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.io.OutputStream;
+import com.fpt.ivs.akaAT.CliRun;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
-import org.apache.poi.xssf.usermodel.XSSFRow;
-import org.apache.poi.xssf.usermodel.XSSFSheet;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -20,27 +18,11 @@ class ExcelDataForUITest {
     @TempDir
     Path dir;
 
-    /** A Data sheet of text cells, one array per row; a null leaves the cell out. */
-    static void writeData(Path file, String[]... rows) throws Exception {
-        try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(file)) {
-            XSSFSheet sheet = wb.createSheet("Data");
-            for (int r = 0; r < rows.length; r++) {
-                XSSFRow row = sheet.createRow(r);
-                for (int c = 0; c < rows[r].length; c++) {
-                    if (rows[r][c] != null) {
-                        row.createCell(c).setCellValue(rows[r][c]);
-                    }
-                }
-            }
-            wb.write(out);
-        }
-    }
-
     @Test
     void blankCellsAndUnreadableFilesLeaveTheOtherTitles() throws Exception {
         Path data = Files.createDirectories(dir.resolve("data"));
         Files.writeString(data.resolve("a_notes.xlsx"), "not a workbook");
-        writeData(data.resolve("b_checks.xlsx"), new String[] {"Checks"},
+        CliRun.writeXlsx(data, "b_checks.xlsx", "Data", new String[] {"Checks"},
                 new String[] {"TEST SCENARIO IDENTIFICATION", "TEXT-01", "TEXT-02", null, "TEXT-04"},
                 new String[] {"Test Title", "First", null, null, "Fourth"});
         Path cache = dir.resolve("TestTitle.xml");
